@@ -1,0 +1,15 @@
+package com.velnenor.entrance.landingpage;
+
+import com.velnenor.entrance.mainview.CardListCard;
+
+/**
+ * Receivers learn which card was dismissed and whether to animate.
+ */
+public interface DismissableCardListener {
+    /**
+     * Called when a card has been dismissed.
+     *
+     * @param card The card being dismissed.
+     */
+    public void onDismissed(CardListCard card, boolean animate);
+}

@@ -1,0 +1,6 @@
+package com.velnenor.entrance.utils;
+
+/**
+ * Marker interface
+ */
+public interface Listener {};
