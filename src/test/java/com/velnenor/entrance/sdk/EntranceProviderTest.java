@@ -1,0 +1,101 @@
+package com.velnenor.entrance.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.velnenor.entrance.sdk.internal.storage.provider.EntranceProvider;
+import com.velnenor.entrance.sdk.internal.storage.provider.ProviderContract;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Lists and key-values go through EntranceProvider into DatabaseHelper's tables: a second insert
+ * of the same key replaces the first, delete removes a list, "clear" empties everything.
+ * (Through the ContentResolver calls EntranceProviderHelper makes, until that class compiles.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until EntranceApplication compiles
+public class EntranceProviderTest {
+    private static final String LIST_ID_SELECTION = ProviderContract.List.SERVICE_ID_FIELD + " = ? AND "
+            + ProviderContract.List.LIST_ID_FIELD + " = ?";
+
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(EntranceProvider.class, EntranceProvider.AUTHORITY);
+        mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @Test
+    public void storesReplacesDeletesAndClears() {
+        storeList("music", "top", "{\"v\":1}");
+        storeList("music", "new", "{\"v\":2}");
+        storeList("music", "top", "{\"v\":3}");
+        storeValue("filter", "a");
+        storeValue("filter", "b");
+
+        assertEquals("2 {\"v\":3}", lists("music", "top"));
+        assertEquals("b", value("filter"));
+
+        mResolver.delete(EntranceProvider.LISTS_URI, LIST_ID_SELECTION, new String[]{"music", "top"});
+        assertEquals("1 null", lists("music", "top"));
+        assertEquals("1 {\"v\":2}", lists("music", "new"));
+
+        mResolver.call(EntranceProvider.BASE_URI, ProviderContract.CallMethod.CLEAR, null, null);
+        assertEquals("0 null", lists("music", "new"));
+        assertEquals(null, value("filter"));
+    }
+
+    private void storeList(String serviceId, String listId, String json) {
+        ContentValues values = new ContentValues();
+        values.put(ProviderContract.List.SERVICE_ID_FIELD, serviceId);
+        values.put(ProviderContract.List.LIST_ID_FIELD, listId);
+        values.put(ProviderContract.List.CREATED_FIELD, 1L);
+        values.put(ProviderContract.List.VALID_UNTIL_FIELD, 2L);
+        values.put(ProviderContract.List.URL_FIELD, "http://127.0.0.1/" + listId);
+        values.put(ProviderContract.List.LIST_TYPE_FIELD, "null");
+        values.put(ProviderContract.List.JSON_FIELD, json);
+        mResolver.bulkInsert(EntranceProvider.LISTS_URI, new ContentValues[]{values});
+    }
+
+    private void storeValue(String key, String value) {
+        ContentValues values = new ContentValues();
+        values.put(ProviderContract.KeyValue.KEY_FIELD, key);
+        values.put(ProviderContract.KeyValue.VALUE_FIELD, value);
+        mResolver.insert(EntranceProvider.KEY_VALUE_URI, values);
+    }
+
+    /** All stored lists counted, and the JSON of the given one (null if absent). */
+    private String lists(String serviceId, String listId) {
+        String json = null;
+        int count;
+        try (Cursor all = mResolver.query(EntranceProvider.LISTS_URI, null, null, null, null);
+             Cursor one = mResolver.query(EntranceProvider.LISTS_URI,
+                     new String[]{ProviderContract.List.JSON_FIELD}, LIST_ID_SELECTION,
+                     new String[]{serviceId, listId}, null)) {
+            count = all.getCount();
+            if (one.moveToFirst()) {
+                json = one.getString(0);
+            }
+        }
+        return count + " " + json;
+    }
+
+    private String value(String key) {
+        try (Cursor cursor = mResolver.query(EntranceProvider.KEY_VALUE_URI,
+                new String[]{ProviderContract.KeyValue.VALUE_FIELD},
+                ProviderContract.KeyValue.KEY_FIELD + " = ?", new String[]{key}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+}
