@@ -2,10 +2,16 @@ package com.velnenor.entrance.sdk;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.sun.net.httpserver.HttpServer;
+import com.velnenor.entrance.logging.Logger;
+import com.velnenor.entrance.logging.dispatch.Dispatcher;
+import com.velnenor.entrance.logging.dispatch.Network;
 import com.velnenor.entrance.sdk.internal.storage.provider.EntranceProvider;
 import com.velnenor.entrance.sdk.internal.storage.provider.ProviderContract;
 
@@ -17,10 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Lists and key-values go through EntranceProvider into DatabaseHelper's tables: a second insert
  * of the same key replaces the first, delete removes a list, "clear" empties everything.
  * (Through the ContentResolver calls EntranceProviderHelper makes, until that class compiles.)
+ * Usage log entries wait on the device until the log server accepts them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until EntranceApplication compiles
@@ -54,6 +67,42 @@ public class EntranceProviderTest {
         mResolver.call(EntranceProvider.BASE_URI, ProviderContract.CallMethod.CLEAR, null, null);
         assertEquals("0 null", lists("music", "new"));
         assertEquals(null, value("filter"));
+    }
+
+    @Test
+    public void usageLogEntriesStayQueuedUntilTheServerAcceptsThem() throws Exception {
+        final List<String> bodies = new ArrayList<>();
+        final int[] status = {500};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/log", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                in.transferTo(body);
+            }
+            bodies.add(exchange.getRequestHeaders().getFirst("Api-Key") + " " + body.toString("UTF-8"));
+            exchange.sendResponseHeaders(status[0], -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/log";
+            Logger logger = new Logger();
+            logger.init(context, url, "key", "client", "1.0", "device", false);
+            logger.log("app-start").with("trigger", "normal start").submit();
+            logger.log("").with("only", "logcat").submit();
+            Dispatcher dispatcher = new Dispatcher(context, new Network(url, "key"), 10000);
+
+            dispatcher.dispatch(); // refused: kept
+            status[0] = 200;
+            dispatcher.dispatch(); // accepted: removed
+            dispatcher.dispatch(); // nothing left to send
+
+            String entry = "key {\"type\":\"app-start\",\"trigger\":\"normal start\"}\n";
+            assertEquals(List.of(entry, entry), bodies);
+        } finally {
+            server.stop(0);
+        }
     }
 
     private void storeList(String serviceId, String listId, String json) {
