@@ -27,7 +27,7 @@ import java.util.Random;
 /**
  * Stores general utility methods and constants for use in the Entrance UI.
  */
-public class E {
+public class EntranceUiUtils {
 
     /**
      * All UI dimensions are scaled according to a 1080 x 1920 "baseline display".

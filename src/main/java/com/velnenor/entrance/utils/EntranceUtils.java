@@ -428,7 +428,7 @@ public class EntranceUtils {
      * @return Complete button that can be used directly on a section
      */
     public static MaterialRippleButton createMaterialTextButton(Scene scene, String buttonText, int buttonColor, int buttonTextColor, int rippleColor, ButtonListener buttonlistener) {
-        MaterialRippleButton rippleButton = new MaterialRippleButton(scene, E.adpi(200.0f), E.adpi(48.0f), rippleColor);
+        MaterialRippleButton rippleButton = new MaterialRippleButton(scene, EntranceUiUtils.adpi(200.0f), EntranceUiUtils.adpi(48.0f), rippleColor);
 
         // A null listener leaves the button without a listener instead of failing.
         if (buttonlistener != null) {

@@ -1,6 +1,6 @@
 package com.velnenor.entrance.utils.preloader;
 
-import com.velnenor.entrance.utils.E;
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.ComponentListeners;
 import com.velnenor.flix.components.Scene;
@@ -28,7 +28,7 @@ public class ComponentTypedResource<T extends Component> extends PreloaderResour
      * Multiplied by 50 to form the bonus subtracted from the weight of components that overlap the
      * scene bounds.
      */
-    public static final int SCREEN_SIZE = E.dpi(1920f);
+    public static final int SCREEN_SIZE = EntranceUiUtils.dpi(1920f);
     
     private int mEstimatedLoadedSizeBytes;
     private int mDirection;

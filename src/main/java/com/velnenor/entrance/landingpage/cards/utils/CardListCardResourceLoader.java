@@ -1,7 +1,7 @@
 package com.velnenor.entrance.landingpage.cards.utils;
 
 import com.velnenor.entrance.mainview.CardListCard;
-import com.velnenor.entrance.utils.E;
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.entrance.utils.preloader.Preloader;
 import com.velnenor.entrance.utils.preloader.PreloaderResource;
 import com.velnenor.flix.components.Scene;
@@ -87,8 +87,8 @@ public class CardListCardResourceLoader<T extends CardListCard & ResourceLoading
             // Visibility
             if (visible) {
                 // Visible cards drop below every off-screen card whose distance is under
-                // E.dp(96000f).
-                viewIsInside -= E.dp(96000f);
+                // EntranceUiUtils.dp(96000f).
+                viewIsInside -= EntranceUiUtils.dp(96000f);
             }
         }
 
