@@ -271,7 +271,7 @@ public class EntranceActivity extends Activity {
             if (rect != null) {
                 // The start position is the source rectangle's left and top edges.
                 animationInfo = new SonyEntranceItemAnimationInfo(rect.width(),
-                        rect.width(),
+                        rect.height(),
                         rect.left, rect.top);
             }
         }

@@ -762,15 +762,15 @@ public class MainView extends Component
         // A recycled bitmap cannot be drawn, so the image is loaded again.
         if (itemImageBitmap != null && itemImageBitmap.isRecycled()) {
             EntranceImage image = mImageHandler.loadImage(itemData.getImageUrl(ImageSize.MEDIUM),
-                    1000, ImageSize.MEDIUM, ImageSize.MEDIUM);
+                    ImageSize.MEDIUM, ImageSize.MEDIUM, 1000);
             itemImageBitmap = image != null ? image.getBitmap() : null;
         }
 
         if (itemData.needsAppScaling()) {
             EntranceImage itemImage = mImageHandler.loadImage(itemData.getImageUrl(ImageSize.MEDIUM),
-                    1000,
                     ImageSize.MEDIUM,
-                    ImageSize.MEDIUM);
+                    ImageSize.MEDIUM,
+                    1000);
             if (itemImage != null && itemImage.getBitmap() != null) {
                 itemImageBitmap = EntranceUiUtils.addBackground(itemImage.getBitmap(), 0.9f,
                         0, EntranceUiUtils.getTempBitmap());
