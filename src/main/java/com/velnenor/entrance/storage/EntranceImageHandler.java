@@ -1112,7 +1112,7 @@ public class EntranceImageHandler {
     /*
      *  Class implementing the interface that hides details about image returned to the application.
      */
-    private static class PicnicEntranceImage implements EntranceImage {
+    public static class PicnicEntranceImage implements EntranceImage {
         protected DecodedImage mPicnicImage;
         protected Bitmap mBitmap;
 
