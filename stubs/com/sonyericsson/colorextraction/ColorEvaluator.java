@@ -1,0 +1,8 @@
+// Stand-in for the colour-extraction library's ColorEvaluator: scores one dominant colour of an
+// image; ColorExtraction keeps the colour with the highest score.
+package com.sonyericsson.colorextraction;
+
+public interface ColorEvaluator {
+
+    int evaluate(ColorInfo colorInfo);
+}
