@@ -1,5 +1,5 @@
 // Stand-in for the colour-extraction library's ColorEvaluator: scores one dominant colour of an
-// image; ColorExtraction keeps the colour with the highest score.
+// image.
 package com.sonyericsson.colorextraction;
 
 public interface ColorEvaluator {
