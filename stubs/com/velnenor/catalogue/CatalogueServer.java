@@ -93,7 +93,7 @@ public class CatalogueServer {
         return mBase;
     }
 
-    /** Bodies of the usage-log uploads received so far. */
+    /** Bodies of the usage-log uploads (POST /log) received so far. */
     public List<String> getLogs() {
         return new ArrayList<>(mLogs);
     }
@@ -133,7 +133,7 @@ public class CatalogueServer {
             } else if (path.startsWith("/recommendations/")) {
                 mFeedback.add(path.substring(17) + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
                 sendJson(ex, 200, new JsonObject(), false);
-            } else if (path.equals("/log")) {
+            } else if (path.equals("/log") || path.startsWith("/log/")) {
                 if ("POST".equals(ex.getRequestMethod())) {
                     mLogs.add(body);
                     sendJson(ex, 200, new JsonObject(), false);
