@@ -132,6 +132,7 @@ public class EntranceActivity extends Activity {
 
         Scene scene = mSceneView.getScene();
         scene.setActivity(this);
+        scene.setProperty(KeyboardFocusManager.class, mKeyboardFocusManager = new KeyboardFocusManager());
         new ActivityEventDispatcher(scene, this).register(true);
         scene.setAutoInvalidation(2);
         scene.setBitmapCache(new BitmapCache(0.010f));

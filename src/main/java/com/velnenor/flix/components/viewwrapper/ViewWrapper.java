@@ -15,6 +15,7 @@ import com.velnenor.flix.backend.SceneView;
 import com.velnenor.flix.components.ComponentTransform;
 import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.TouchArea;
+import com.velnenor.flix.debug.FlixUsageWarnings;
 import com.velnenor.flix.util.Utils;
 
 /**
@@ -446,6 +447,8 @@ public class ViewWrapper extends TouchArea {
         ViewWrappersRoot viewWrappersRoot = getViewWrappersRoot();
         if (viewWrappersRoot != null) {
             viewWrappersRoot.addComponent(this);
+        } else {
+            FlixUsageWarnings.ComponentWarnings.viewWrappersRootNotSetUp(this);
         }
     }
 
