@@ -215,13 +215,21 @@ public class ListTouchHelper implements GestureDetector.GestureListener {
      * Springs to a position.
      */
     public void snapTo(float position) {
-        start(0);
+        snapTo(position, 0);
+    }
+
+    /**
+     * Springs to a position, starting at a velocity (per second).
+     */
+    protected void snapTo(float position, float velocity) {
+        start(velocity);
         SpringDynamics dynamics = mSnapTask.getDynamics();
         mScheduler.removeTask(mSnapTask);
         dynamics.setSpring(mSnapStiffness, mSnapDamping);
         dynamics.setAtRestTolerance(mAtRestTolerance);
         dynamics.setValue(mPosition);
         dynamics.setTarget(position);
+        dynamics.mVelocity = velocity;
         mScheduler.addTask(mSnapTask);
     }
 
@@ -264,24 +272,22 @@ public class ListTouchHelper implements GestureDetector.GestureListener {
     }
 
     /**
-     * Ends a touch: flings by the release velocity (in position direction, pixels per second),
-     * snaps if auto snapping, and keeps the end inside the bounds.
+     * Ends a touch: flings on at the release velocity (in position direction, pixels per second)
+     * if it is fast enough, snaps if auto snapping, and keeps the end inside the bounds.
      */
     protected void release(float velocity) {
         mTouching = false;
         velocity = Math.max(-mMaxFlingVelocity, Math.min(mMaxFlingVelocity,
                 velocity * mFlingVelocityScale));
-        float target = mPosition;
-        if (Math.abs(velocity) >= mFlingVelocityThreshold) {
-            target += velocity * mFlingTime;
-        }
+        float flingVelocity = Math.abs(velocity) >= mFlingVelocityThreshold ? velocity : 0;
+        float target = mPosition + flingVelocity * mFlingTime;
         if (mAutoSnapping && mSnappingStrategy != null) {
             target = mSnappingStrategy.snap(target,
                     Math.abs(velocity) >= mToSnapVelocityThreshold ? Math.signum(velocity) : 0);
         }
         target = clamp(target);
         if (Math.abs(target - mPosition) > mAtRestTolerance) {
-            snapTo(target);
+            snapTo(target, flingVelocity);
         } else {
             stop();
         }
@@ -395,8 +401,8 @@ public class ListTouchHelper implements GestureDetector.GestureListener {
 
         @Override
         public float snap(float position, float direction) {
-            return getIndex(position + direction * Float.MAX_VALUE) == 0
-                    ? mHelper.getBoundsMin() : mHelper.getBoundsMax();
+            boolean toMax = direction != 0 ? direction > 0 : getIndex(position) == 1;
+            return toMax ? mHelper.getBoundsMax() : mHelper.getBoundsMin();
         }
 
         @Override
