@@ -11,11 +11,9 @@ import com.velnenor.advancedwidget.entrance.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The first commit's R ids resolve to the resources that res/ defines (public.xml pins them). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until EntranceApplication compiles
 public class ResourcesTest {
     @Test
     public void stringsResolveThroughTheFirstCommitsR() {
