@@ -197,7 +197,8 @@ public class TouchArea extends TouchComponent {
             if (!mTouched) {
                 return false;
             }
-            if (!mDragged && Math.hypot(getTouchDistanceX(), getTouchDistanceY()) > getTouchSlop()) {
+            if (!mDragged
+                    && Math.hypot(getTouchDistanceX(), getTouchDistanceY()) > getTouchSlop()) {
                 mDragged = true;
                 mScene.removeTask(mLongPressRunnable);
                 type = 2;
