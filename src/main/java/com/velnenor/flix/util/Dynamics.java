@@ -7,7 +7,7 @@ package com.velnenor.flix.util;
  */
 public abstract class Dynamics {
 
-    private static final float DEFAULT_DISTANCE_TOLERANCE = 0.01f;
+    private static final float DEFAULT_DISTANCE_TOLERANCE = 0.001f;
 
     protected float mValue;
     protected float mTarget;
