@@ -105,6 +105,7 @@ public class SettingsActivity extends Activity {
             });
             // The summary is empty while no age has been stored.
             dateOfBirthPref.setSummary(getDateOfBirth());
+            initUpdateCenterSetting();
         }
 
         private static String getDateOfBirth() {
