@@ -42,7 +42,7 @@ public class MainViewTest {
     }
 
     @Test
-    public void agreeOnWelcomeViewLeadsToLandingPageCards() {
+    public void agreeOnWelcomeViewLeadsToLandingPageCards() throws Exception {
         EntranceActivity activity = StartApp.launch();
         Scene scene = activity.getScene();
         Component agree = scene.findByName("AcceptButton");

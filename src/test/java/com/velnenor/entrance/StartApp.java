@@ -24,6 +24,7 @@ import com.velnenor.catalogue.CatalogueServer;
 import com.velnenor.entrance.data.EntranceDataModel;
 import com.velnenor.entrance.data.PromoCard;
 import com.velnenor.entrance.data.PromoFilter;
+import com.velnenor.entrance.settings.EntrancePreferences;
 import com.velnenor.flix.backend.SceneView;
 import com.velnenor.flix.components.Component;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,8 +76,14 @@ public class StartApp {
      * Launches EntranceActivity through its launcher intent and runs the looper until the first
      * sync has finished and the scene has drawn.
      */
-    public static EntranceActivity launch() {
+    public static EntranceActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A launch is a new process: each test has fresh preferences, but the app's static copy
+        // of them would stay from an earlier test in this JVM.
+        Field initialized = EntrancePreferences.class.getDeclaredField("isInitialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        EntrancePreferences.init(app);
         Robolectric.setupContentProvider(UpdateCenterProvider.class, UpdateContract.AUTHORITY);
         // The device plays any video it is given.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -96,8 +104,10 @@ public class StartApp {
         });
         runUntil(() -> loaded[0]);
         draw(activity);
+        // Drawn once, the welcome video gets its surface and starts; its black cover fades out.
         showSurfaces(activity.getWindow().getDecorView());
-        runUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draw(activity);
         return activity;
     }
 
