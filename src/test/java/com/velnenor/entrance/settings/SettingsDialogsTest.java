@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -50,6 +51,9 @@ public class SettingsDialogsTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        // A new test is a new install: the app's static copy of the preferences is read again.
+        ReflectionHelpers.setStaticField(EntrancePreferences.class, "isInitialized", false);
+        EntrancePreferences.init(mApp);
         Robolectric.setupContentProvider(UpdateCenterProvider.class, UpdateContract.AUTHORITY);
         // As the options menu starts it.
         Intent intent = new Intent(Intent.ACTION_VIEW)
