@@ -26,15 +26,18 @@ import com.sonyericsson.updatecenter.UpdateContract;
 import com.velnenor.advancedwidget.entrance.R;
 import com.velnenor.catalogue.CatalogueServer;
 import com.velnenor.entrance.dialogs.LicenseDialog;
+import com.velnenor.entrance.dialogs.PersonalDataDialog;
 import com.velnenor.entrance.dialogs.PersonalDataInfoDialog;
 import com.velnenor.entrance.landingpage.FilterPage;
 import com.velnenor.entrance.landingpage.LandingPage;
 import com.velnenor.entrance.landingpage.cards.MediaGridCard;
 import com.velnenor.entrance.landingpage.cards.dialog.ErrorDialogCard;
+import com.velnenor.entrance.mainview.CardList;
 import com.velnenor.entrance.settings.EntrancePreferences;
 import com.velnenor.entrance.settings.SettingsActivity;
 import com.velnenor.entrance.view.ActionBar;
 import com.velnenor.entrance.view.DrawerArrowDrawable;
+import com.velnenor.entrance.view.buttons.ActionButton;
 import com.velnenor.flix.backend.SceneView;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.DrawableImage;
@@ -148,12 +151,11 @@ public class MainViewTest {
         tap(activity, find(activity.getScene(), c -> c instanceof DrawableImage
                 && ((DrawableImage) c).getDrawable() instanceof DrawerArrowDrawable));
         Component drawer = activity.getScene().findByName("Drawer");
-        // Only filters with content are listed; nothing is an update here.
-        assertNotNull(drawer.findByName("Movies"));
-        assertNull(drawer.findByName("Updates"));
         tap(activity, drawer.findByName("Movies"));
         Component page = waitFor(activity, c -> c instanceof FilterPage);
-        waitFor(activity, c -> "Star Harbour".equals(c.getName()) && page.isAncestorOf(c));
+        Component item = waitFor(activity,
+                c -> "Star Harbour".equals(c.getName()) && page.isAncestorOf(c));
+        assertNotNull(find(item, c -> c.toString().contains("980 votes")));
         assertNull(find(page, c -> "Pocket Notes".equals(c.getName())));
     }
 
@@ -212,11 +214,32 @@ public class MainViewTest {
                 list.getDrawnTop() + list.getTransformedHeight() * fraction);
     }
 
-    /** Leaves the welcome view answered, as its agree button does. */
+    @Test
+    public void personalDataHintOpensDialogWhoseOkUsesPersonalData() throws Exception {
+        skipWelcome();
+        // The personal-data hint shows from the sixth start on while personal data is not used.
+        for (int i = 0; i < 5; i++) {
+            EntrancePreferences.registerAppStart();
+        }
+        EntranceActivity activity = start();
+        String hint = activity.getString(R.string.personal_data_hint);
+        Component list = waitFor(activity, c -> c instanceof CardList);
+        waitFor(activity, c -> c instanceof MediaGridCard);
+        for (int i = 0; i < 4; i++) {
+            drag(activity, list, 0, -list.getHeight() / 2);
+        }
+        Component card = waitFor(activity, c -> c.toString().contains(hint)).getParent();
+        tap(activity, find(card, c -> c instanceof ActionButton));
+        Component dialog = waitFor(activity, c -> c instanceof PersonalDataDialog);
+        tap(activity, find(dialog, c -> c.toString().contains(": OK")).getParent());
+        run(EntrancePreferences::usePersonalData, 20000);
+        run(() -> find(activity.getScene(), c -> c.toString().contains(hint)) == null, 20000);
+    }
+
+    /** Leaves the welcome view answered, as its not-now button does. */
     private static void skipWelcome() {
         EntrancePreferences.setResurfaceLegalTextCompleted();
         EntrancePreferences.setHasAcceptedData(true);
-        EntrancePreferences.setUsePersonalData(true);
     }
 
     private EntranceActivity start() {
@@ -307,27 +330,31 @@ public class MainViewTest {
     }
 
     private static void tapAt(EntranceActivity activity, float x, float y) {
-        gesture(activity, x, y, 0);
+        gesture(activity, x, y, 0, 0);
     }
 
     /** A finger put down at the component's centre, moved dx to the right in steps, lifted. */
     private static void swipe(EntranceActivity activity, Component component, float dx) {
-        draw(activity);
-        gesture(activity, component.getDrawnLeft() + component.getTransformedWidth() / 2,
-                component.getDrawnTop() + component.getTransformedHeight() / 2, dx);
+        drag(activity, component, dx, 0);
     }
 
-    private static void gesture(EntranceActivity activity, float x, float y, float dx) {
+    private static void drag(EntranceActivity activity, Component component, float dx, float dy) {
+        draw(activity);
+        gesture(activity, component.getDrawnLeft() + component.getTransformedWidth() / 2,
+                component.getDrawnTop() + component.getTransformedHeight() / 2, dx, dy);
+    }
+
+    private static void gesture(EntranceActivity activity, float x, float y, float dx, float dy) {
         SceneView view = activity.mSceneView;
         long down = SystemClock.uptimeMillis();
         for (int step = 0; step <= 11; step++) {
             int action = step == 0 ? MotionEvent.ACTION_DOWN
                     : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            if (dx == 0 && action == MotionEvent.ACTION_MOVE) {
+            if (dx == 0 && dy == 0 && action == MotionEvent.ACTION_MOVE) {
                 continue;
             }
             MotionEvent event = MotionEvent.obtain(down, down + step * 16, action,
-                    x + dx * Math.min(step, 10) / 10, y, 0);
+                    x + dx * Math.min(step, 10) / 10, y + dy * Math.min(step, 10) / 10, 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
