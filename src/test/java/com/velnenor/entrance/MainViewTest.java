@@ -175,7 +175,7 @@ public class MainViewTest {
     }
 
     @Test
-    public void swipedHintCardStaysDismissedAfterRestart() throws Exception {
+    public void dismissedCardsStayDismissedAfterRestart() throws Exception {
         skipWelcome();
         // The drawer hint shows from the third start on.
         EntrancePreferences.registerAppStart();
@@ -185,11 +185,20 @@ public class MainViewTest {
         Component card = waitFor(activity, c -> c.toString().contains(hint)).getParent();
         swipe(activity, card, 600);
         run(() -> find(activity.getScene(), c -> c.toString().contains(hint)) == null, 20000);
+        // The action dialog's choice opens its intent, which ends the card.
+        Component list = find(activity.getScene(), c -> c instanceof CardList);
+        for (int i = 0; i < 4; i++) {
+            drag(activity, list, 0, -list.getHeight() / 2);
+        }
+        tap(activity, waitFor(activity, c -> c.toString().contains(": RATE NOW")));
+        assertEquals("market://details?id=com.velnenor.advancedwidget.entrance",
+                shadowOf(activity).getNextStartedActivity().getDataString());
 
         mActivity.pause().stop().destroy();
         EntranceActivity again = start();
         waitFor(again, c -> c instanceof MediaGridCard);
         assertNull(find(again.getScene(), c -> c.toString().contains(hint)));
+        assertNull(find(again.getScene(), c -> c.toString().contains("Enjoying the catalogue?")));
     }
 
     @Test

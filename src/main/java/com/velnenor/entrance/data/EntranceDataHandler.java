@@ -179,7 +179,7 @@ public class EntranceDataHandler {
 
     private List<PromoCard> createPromoCards(List<EntranceCard> cards, PromoFilter filter) {
         List<PromoCard> promoCards = new ArrayList<>();
-        List<ActionDialogData> dialogs = mEntranceSdk.getAvailableActionDialogs();
+        List<ActionDialogData> dialogs = getActiveActionDialogs();
         // The seed depends only on the filter, so a given filter gets the same random layout
         // choices every time its cards are built. Different filters get different choices.
         int filterSeed = filter.getIconId() + EntranceUiUtils.RANDOM_SEED;
@@ -215,7 +215,7 @@ public class EntranceDataHandler {
             } else if ("action_dialog".equals(card.type)) {
                 if (!dialogs.isEmpty()) {
                     HashMap<String, Object> props = new HashMap<>();
-                    // Takes the first dialog in the SDK's available list. An empty list drops the
+                    // Takes the first available dialog not yet consumed. An empty list drops the
                     // card.
                     props.put("data", dialogs.get(0));
                     promoCards.add(new PromoCard(PromoCard.Type.ACTION_DIALOG, props));

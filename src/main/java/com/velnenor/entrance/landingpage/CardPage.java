@@ -665,7 +665,15 @@ public abstract class CardPage extends PageComponent implements
         final Scene scene = getScene();
         final ActionDialogData cardData = (ActionDialogData) promoCard.getData();
 
-        final ActionDialogCardHolder actionDialogHolder = new ActionDialogCardHolder(scene, cardData, mCardList, this, this);
+        final ActionDialogCardHolder actionDialogHolder = new ActionDialogCardHolder(scene, cardData, mCardList,
+                new DismissableCardListener() {
+                    @Override
+                    public void onDismissed(CardListCard card, boolean waitUntilActivityResume) {
+                        // A dismissed action dialog is consumed, so later card lists leave it out.
+                        mController.consumeActionDialog(cardData);
+                        CardPage.this.onDismissed(card, waitUntilActivityResume);
+                    }
+                }, this);
         final DialogCard card = actionDialogHolder.getCard();
         layoutCard(card);
         scene.postTask(new Runnable() {
