@@ -72,6 +72,7 @@ public class WhatsNewAppWidgetProvider extends AppWidgetProvider {
             } else {
                 // Clean up layout
                 rv.removeAllViews(R.id.out_of_box);
+                rv.setViewVisibility(R.id.out_of_box, View.GONE);
                 rv.setViewVisibility(R.id.header_background, View.VISIBLE);
 
                 // Display loading screen if EmptyView is in view
@@ -87,8 +88,8 @@ public class WhatsNewAppWidgetProvider extends AppWidgetProvider {
             // PendingIntent.
             setMainClickIntent(context, rv, R.id.header_clickable_area);
 
-            // This replaces the widget's whole view set, so each branch above has to set every
-            // state it relies on.
+            // The host reapplies this onto the widget's current views, so each branch above has
+            // to set every state it relies on.
             manager.updateAppWidget(widgetsIds[i], rv);
         }
     }
