@@ -52,6 +52,7 @@ public class EntranceApplication extends Application {
         RecommendationsEngine.init(getString(R.string.recommendations_server));
 
         EntranceUiUtils.setDisplayScaling(this);
+        sDebugServer = new DebugServer(); sDebugServer.start();
     }
 
     /**

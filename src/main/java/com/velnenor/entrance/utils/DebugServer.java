@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.velnenor.advancedwidget.entrance.R;
 import com.velnenor.entrance.EntranceApplication;
+import com.velnenor.entrance.sdk.internal.util.StreamUtils;
 import com.velnenor.entrance.storage.EntranceImageHandler;
 import com.velnenor.entrance.widget.WhatsNewAppWidgetProvider;
 
@@ -33,6 +34,7 @@ public class DebugServer {
     private static final int PORT = 13338;
 
     private AtomicBoolean mRunning = new AtomicBoolean();
+    private volatile ServerSocket mServerSocket;
 
     private final Interpreter mInterpreter = new Interpreter();
 
@@ -89,13 +91,13 @@ public class DebugServer {
                 // Set only after binding succeeds, so a failed start leaves the server marked
                 // stopped.
                 mRunning.set(true);
+                mServerSocket = ss;
                 Socket connection = null;
 
                 // Dead simple server that handles only one connection at a time.
                 while (mRunning.get()) {
                     try {
-                        // Blocks until a client connects. stop() does not interrupt this, so the
-                        // outer loop ends only after the next connection.
+                        // Blocks until a client connects or stop() closes the socket.
                         connection = ss.accept();
                         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(connection.getInputStream()));
@@ -125,7 +127,7 @@ public class DebugServer {
                         }
                     } catch (IOException ioe) {
                         // An I/O error drops only this connection, and the server keeps accepting.
-                        ioe.printStackTrace();
+                        if (mRunning.get()) ioe.printStackTrace();
                     } finally {
                         if (connection != null) {
                             try {
@@ -143,6 +145,8 @@ public class DebugServer {
 
     public void stop() {
         mRunning.set(false);
+        // Ends a blocking accept and frees the port for the next start.
+        StreamUtils.closeSilently(mServerSocket);
     }
 
     private static class Interpreter {

@@ -1,19 +1,20 @@
 package com.velnenor.entrance.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velnenor.entrance.logging.Logger;
 import com.velnenor.entrance.logging.dispatch.Dispatcher;
 import com.velnenor.entrance.logging.dispatch.Network;
+import com.velnenor.entrance.sdk.data.ItemType;
+import com.velnenor.entrance.sdk.internal.model.ListId;
+import com.velnenor.entrance.sdk.internal.model.ServerList;
+import com.velnenor.entrance.sdk.internal.model.ServerSearchService;
 import com.velnenor.entrance.sdk.internal.storage.provider.EntranceProvider;
-import com.velnenor.entrance.sdk.internal.storage.provider.ProviderContract;
+import com.velnenor.entrance.sdk.internal.storage.provider.EntranceProviderHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,52 +22,57 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lists and key-values go through EntranceProvider into DatabaseHelper's tables: a second insert
- * of the same key replaces the first, delete removes a list, "clear" empties everything.
- * (Through the ContentResolver calls EntranceProviderHelper makes, until that class compiles.)
+ * Lists, key-values and search services go through EntranceProviderHelper and EntranceProvider
+ * into DatabaseHelper's tables: a second store of the same key replaces the first, removeList
+ * deletes one list, clear empties everything.
  * Usage log entries wait on the device until the log server accepts them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until EntranceApplication compiles
 public class EntranceProviderTest {
-    private static final String LIST_ID_SELECTION = ProviderContract.List.SERVICE_ID_FIELD + " = ? AND "
-            + ProviderContract.List.LIST_ID_FIELD + " = ?";
+    private static final ListId TOP = new ListId("music", "top");
 
-    private ContentResolver mResolver;
+    private EntranceProviderHelper mHelper;
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(EntranceProvider.class, EntranceProvider.AUTHORITY);
-        mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+        mHelper = new EntranceProviderHelper(RuntimeEnvironment.getApplication().getContentResolver());
     }
 
     @Test
     public void storesReplacesDeletesAndClears() {
-        storeList("music", "top", "{\"v\":1}");
-        storeList("music", "new", "{\"v\":2}");
-        storeList("music", "top", "{\"v\":3}");
-        storeValue("filter", "a");
-        storeValue("filter", "b");
+        mHelper.storeLists(Arrays.asList(list("top", "{\"v\":1}"), list("new", "{\"v\":2}")));
+        mHelper.storeList(list("top", "{\"v\":3}"));
+        mHelper.store("filter", "a");
+        mHelper.store("filter", "b");
+        mHelper.storeSearchServices(Arrays.asList(new ServerSearchService("music", "{}"),
+                new ServerSearchService("videos", "{}")));
 
-        assertEquals("2 {\"v\":3}", lists("music", "top"));
-        assertEquals("b", value("filter"));
+        List<ServerList> metadata = mHelper.getLists(false, false);
+        assertEquals(2, metadata.size());
+        assertEquals("Song", metadata.get(0).getType().getName());
+        assertNull(metadata.get(0).getRawJson());
+        assertEquals("{\"v\":3}", mHelper.getList(TOP).getRawJson());
+        assertEquals("b", mHelper.load("filter"));
+        assertEquals(2, mHelper.getSearchServices().size());
 
-        mResolver.delete(EntranceProvider.LISTS_URI, LIST_ID_SELECTION, new String[]{"music", "top"});
-        assertEquals("1 null", lists("music", "top"));
-        assertEquals("1 {\"v\":2}", lists("music", "new"));
+        mHelper.removeList(TOP);
+        assertNull(mHelper.getList(TOP));
+        assertEquals("{\"v\":2}", mHelper.getList(new ListId("music", "new")).getRawJson());
 
-        mResolver.call(EntranceProvider.BASE_URI, ProviderContract.CallMethod.CLEAR, null, null);
-        assertEquals("0 null", lists("music", "new"));
-        assertEquals(null, value("filter"));
+        mHelper.clear();
+        assertEquals(0, mHelper.getLists(true, false).size());
+        assertNull(mHelper.load("filter"));
+        assertEquals(0, mHelper.getSearchServices().size());
     }
 
     @Test
@@ -105,46 +111,9 @@ public class EntranceProviderTest {
         }
     }
 
-    private void storeList(String serviceId, String listId, String json) {
-        ContentValues values = new ContentValues();
-        values.put(ProviderContract.List.SERVICE_ID_FIELD, serviceId);
-        values.put(ProviderContract.List.LIST_ID_FIELD, listId);
-        values.put(ProviderContract.List.CREATED_FIELD, 1L);
-        values.put(ProviderContract.List.VALID_UNTIL_FIELD, 2L);
-        values.put(ProviderContract.List.URL_FIELD, "http://127.0.0.1/" + listId);
-        values.put(ProviderContract.List.LIST_TYPE_FIELD, "null");
-        values.put(ProviderContract.List.JSON_FIELD, json);
-        mResolver.bulkInsert(EntranceProvider.LISTS_URI, new ContentValues[]{values});
-    }
-
-    private void storeValue(String key, String value) {
-        ContentValues values = new ContentValues();
-        values.put(ProviderContract.KeyValue.KEY_FIELD, key);
-        values.put(ProviderContract.KeyValue.VALUE_FIELD, value);
-        mResolver.insert(EntranceProvider.KEY_VALUE_URI, values);
-    }
-
-    /** All stored lists counted, and the JSON of the given one (null if absent). */
-    private String lists(String serviceId, String listId) {
-        String json = null;
-        int count;
-        try (Cursor all = mResolver.query(EntranceProvider.LISTS_URI, null, null, null, null);
-             Cursor one = mResolver.query(EntranceProvider.LISTS_URI,
-                     new String[]{ProviderContract.List.JSON_FIELD}, LIST_ID_SELECTION,
-                     new String[]{serviceId, listId}, null)) {
-            count = all.getCount();
-            if (one.moveToFirst()) {
-                json = one.getString(0);
-            }
-        }
-        return count + " " + json;
-    }
-
-    private String value(String key) {
-        try (Cursor cursor = mResolver.query(EntranceProvider.KEY_VALUE_URI,
-                new String[]{ProviderContract.KeyValue.VALUE_FIELD},
-                ProviderContract.KeyValue.KEY_FIELD + " = ?", new String[]{key}, null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
+    private static ServerList list(String listId, String json) {
+        ServerList list = new ServerList(new ListId("music", listId), "http://127.0.0.1/" + listId, 1L, 2L, json);
+        list.setType(new ItemType("music", "song", "Song"));
+        return list;
     }
 }

@@ -9,12 +9,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.provider.Settings;
+import android.util.Pair;
 
 import com.velnenor.advancedwidget.entrance.R;
 import com.velnenor.catalogue.CatalogueServer;
+import com.velnenor.entrance.data.PromoItem;
+import com.velnenor.entrance.logging.UsageLogging;
+import com.velnenor.entrance.recommendations.RecommendationsEngine;
+import com.velnenor.entrance.sdk.data.DetailedItem;
 import com.velnenor.entrance.sdk.data.EntranceCard;
 import com.velnenor.entrance.sdk.data.Item;
+import com.velnenor.entrance.sdk.data.ItemList;
 import com.velnenor.entrance.sdk.data.SearchServiceInfo;
+import com.velnenor.entrance.sdk.data.SearchStatus;
 import com.velnenor.entrance.sdk.internal.model.ListId;
 import com.velnenor.entrance.sdk.internal.storage.provider.EntranceProvider;
 import com.velnenor.entrance.sdk.internal.sync.SyncService;
@@ -27,15 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** The sync job fills the app's storage from the catalogue stand-in server, or reports failure. */
+/**
+ * The sync job fills the app's storage from the catalogue stand-in server, or reports failure;
+ * it also uploads the usage log queued since the last sync. Search and details use what it stored.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until EntranceApplication compiles
 public class SyncTest {
     private Application mApp;
     private EntranceSdk mSdk;
@@ -109,5 +118,48 @@ public class SyncTest {
         assertEquals(EntranceSdk.SYNC_RESULT_FAILURE, sync());
         assertEquals(2, mSdk.getCards("applications").size());
         assertEquals(3, names("apps", "top_games").size());
+    }
+
+    /** A tap on a recommended item, then its details shown: feedback at once, the log at the next sync. */
+    @Test
+    public void nextSyncUploadsTheEventsLoggedWhereTheSystemSettingAllowsIt() throws Exception {
+        assertEquals(EntranceSdk.SYNC_RESULT_SUCCESS, sync());
+        PromoItem item = new PromoItem(mSdk.getItemList(new ListId("apps", "top_apps")).getItems().get(0));
+        Settings.System.putInt(mApp.getContentResolver(), "somc.google_analytics_enabled", 0);
+        UsageLogging.logAppStart(UsageLogging.START_APP_NORMAL);
+        Settings.System.putInt(mApp.getContentResolver(), "somc.google_analytics_enabled", 1);
+
+        RecommendationsEngine.sendCallback(item.getRecommendationCallbackUrl());
+        UsageLogging.logViewDetails(item, UsageLogging.ACTION_ORIGIN_LANDING);
+        assertEquals(Collections.emptyList(), mServer.getLogs());
+        assertEquals(EntranceSdk.SYNC_RESULT_SUCCESS, sync());
+
+        List<String> logs = mServer.getLogs();
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0), logs.get(0).startsWith("{\"type\":\"view-details\"")
+                && logs.get(0).contains("\"item-id\":\"app-notes\"") && !logs.get(0).contains("app-start"));
+        for (int i = 0; i < 100 && mServer.getFeedback().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("feedback?item=app-notes"), mServer.getFeedback());
+    }
+
+    @Test
+    public void searchAndDetailsFollowTheSyncedLinks() {
+        assertEquals(EntranceSdk.SYNC_RESULT_SUCCESS, sync());
+        List<String> found = new ArrayList<>();
+        for (SearchServiceInfo service : mSdk.getSearchServices()) {
+            Pair<SearchStatus, ArrayList<ItemList>> result = mSdk.search("harbour", service.getSearchLink(), service.getId());
+            for (ItemList list : result.first.get() == SearchStatus.StatusCode.OK ? result.second : new ArrayList<ItemList>()) {
+                found.add(service.getId() + "/" + list.getName() + ": " + list.getItems().get(0).getName());
+            }
+        }
+        Collections.sort(found);
+        assertEquals(Arrays.asList("music/song: Blue Harbour", "videos/movie: Star Harbour"), found);
+
+        Item item = mSdk.getItemList(new ListId("videos", "new_movies")).getItems().get(1);
+        DetailedItem detail = mSdk.getDetailedItem(item);
+        assertEquals("Star Harbour", detail.getName());
+        assertEquals(2, detail.getCards().size()); // screenshots and related items
     }
 }
