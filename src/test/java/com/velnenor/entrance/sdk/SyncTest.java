@@ -120,7 +120,11 @@ public class SyncTest {
         assertEquals(3, names("apps", "top_games").size());
     }
 
-    /** A tap on a recommended item, then its details shown: feedback at once, the log at the next sync. */
+    /**
+     * The calls a tap on a recommended item makes (WhatsNewItem, then DetailView): its feedback URL
+     * goes out at once, the view-details event at the next sync; the event logged while the system
+     * setting forbids logging is dropped.
+     */
     @Test
     public void nextSyncUploadsTheEventsLoggedWhereTheSystemSettingAllowsIt() throws Exception {
         assertEquals(EntranceSdk.SYNC_RESULT_SUCCESS, sync());
