@@ -248,6 +248,10 @@ public class MainView extends Component
         // last so it is always topmost.
         mViewStack.push(page, false);
         page.layoutToParent();
+        // A landing page link's card is moved to the top of the landing page itself.
+        if (mFilterInfo != null && mFilterInfo.mFilter == PromoFilter.ALL) {
+            mController.setFilter(PromoFilter.ALL, mFilterInfo.mCard, false);
+        }
 
         requestData();
 
