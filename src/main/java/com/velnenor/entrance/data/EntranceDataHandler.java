@@ -90,6 +90,9 @@ public class EntranceDataHandler {
             sApiKey = context.getResources().getString(R.string.entrance_api_key);
         }
         mEntranceSdk = new EntranceSdk(context);
+        // What the last sync stored, so the action bar offers search from the start.
+        initSearchServices();
+        initFeatureConfig();
         // A fixed seed gives the same shuffled order of mLayouts on every run. That keeps the
         // round-robin layouts in fillInLayoutIfNecessary stable between launches.
         Random random = new Random(EntranceUiUtils.RANDOM_SEED);

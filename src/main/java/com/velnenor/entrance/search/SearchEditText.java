@@ -1,6 +1,7 @@
 package com.velnenor.entrance.search;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -31,11 +32,28 @@ public class SearchEditText extends AutoCompleteTextView {
                 // The enter key arrives here on key down and again on key up; it searches once.
                 if (mSearchListener != null
                         && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+                    dismissDropDown();
                     mSearchListener.onSearch(getText().toString());
                 }
                 return true;
             }
         });
+    }
+
+    /**
+     * An empty field offers the latest searches as well.
+     */
+    @Override
+    public boolean enoughToFilter() {
+        return true;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        if (focused && getAdapter() != null) {
+            performFiltering(getText(), 0);
+        }
     }
 
     /**
