@@ -51,23 +51,16 @@ public class LayoutsTest {
         assertTrue(inflate(R.layout.viewwrapper_button) instanceof TextView);
         assertTrue(inflate(R.layout.viewwrapper_button_secondary) instanceof TextView);
         assertTrue(inflate(R.layout.ads_main_view_item) instanceof ViewGroup);
-        // These use view classes still being written; checked as soon as they load.
-        if (loads("com.velnenor.entrance.search.SearchEditText")) {
-            assertTrue(inflate(R.layout.search_edit_field) instanceof EditText);
-        }
-        if (loads("com.velnenor.entrance.search.SearchResultView")) {
-            View result = inflate(R.layout.search_result);
-            assertTrue(result instanceof RelativeLayout);
-            assertTrue(result.findViewById(android.R.id.list) instanceof ListView);
-            assertTrue(result.findViewById(R.id.empty) instanceof TextView);
-            assertTrue(result.findViewById(R.id.progress) instanceof ProgressBar);
-        }
-        if (loads("com.velnenor.entrance.search.SearchImageView")) {
-            View item = inflate(R.layout.search_list_item);
-            assertTrue(item.findViewById(R.id.title) instanceof TextView);
-            assertTrue(item.findViewById(R.id.subtitle) instanceof TextView);
-            assertTrue(item.findViewById(R.id.image) instanceof ImageView);
-        }
+        assertTrue(inflate(R.layout.search_edit_field) instanceof EditText);
+        View result = inflate(R.layout.search_result);
+        assertTrue(result instanceof RelativeLayout);
+        assertTrue(result.findViewById(android.R.id.list) instanceof ListView);
+        assertTrue(result.findViewById(R.id.empty) instanceof TextView);
+        assertTrue(result.findViewById(R.id.progress) instanceof ProgressBar);
+        View item = inflate(R.layout.search_list_item);
+        assertTrue(item.findViewById(R.id.title) instanceof TextView);
+        assertTrue(item.findViewById(R.id.subtitle) instanceof TextView);
+        assertTrue(item.findViewById(R.id.image) instanceof ImageView);
 
         // Out-of-box state of the widget: empty_view shows child 2, out_of_box is filled.
         RemoteViews widget = remote(R.layout.widget_layout);
@@ -128,14 +121,5 @@ public class LayoutsTest {
 
     private View apply(RemoteViews views) {
         return views.apply(mContext, new FrameLayout(mContext));
-    }
-
-    private static boolean loads(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 }
