@@ -118,6 +118,9 @@ public class EntranceSdk {
      * @return The item list that corresponds to the given list id.
      */
     public ItemList getItemList(ListId id) {
+        if ("updatecenter".equals(id.getServiceId())) {
+            return DataSources.updateCenter(mContext).getList(id);
+        }
         return DataSources.localStorage(mContext).getList(id);
     }
 
