@@ -189,7 +189,8 @@ public class DetailViewTest {
 
     /** Taps the item once it is drawn; returns its detail view once its cards are shown. */
     private DetailView open(String item) {
-        runUntil(() -> mScene.findByName(item) != null);
+        runUntil(() -> mScene.findByName(item) != null
+                && ((Component) mScene.findByName(item)).isDrawn());
         tap(mScene.findByName(item));
         runUntil(() -> {
             DetailView detail = mScene.findByClass(DetailView.class);
@@ -219,6 +220,9 @@ public class DetailViewTest {
                 runService(service);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (mScene != null) {
+                draw(mScene.getView().getRootView());
+            }
             assertTrue("timed out", System.currentTimeMillis() < end);
         } while (!done.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
