@@ -45,9 +45,9 @@ public class UpdateCenterTest {
 
         CatalogueServer server = CatalogueServer.start();
         try {
-            AppReleaseNotesCard whatsNew = (AppReleaseNotesCard) sdk.getDetailedItem(sdk.getUpdateCenterItem("2"))
+            AppReleaseNotesCard whatsNew = (AppReleaseNotesCard) sdk.getDetailedItem(sdk.getUpdateCenterItem("1"))
                     .getCards().get(0);
-            assertTrue(whatsNew.getText(), whatsNew.getText().contains("Gapless playback"));
+            assertTrue(whatsNew.getText(), whatsNew.getText().contains("shared as a link"));
         } finally {
             server.stop();
         }
