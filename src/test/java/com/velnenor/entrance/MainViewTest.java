@@ -19,12 +19,15 @@ import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.sonyericsson.updatecenter.UpdateCenterProvider;
 import com.sonyericsson.updatecenter.UpdateContract;
 import com.velnenor.advancedwidget.entrance.R;
 import com.velnenor.catalogue.CatalogueServer;
+import com.velnenor.entrance.detailview.DetailView;
+import com.velnenor.entrance.dialogs.AgeVerificationDialog;
 import com.velnenor.entrance.dialogs.LicenseDialog;
 import com.velnenor.entrance.dialogs.PersonalDataDialog;
 import com.velnenor.entrance.dialogs.PersonalDataInfoDialog;
@@ -243,6 +246,26 @@ public class MainViewTest {
         tap(activity, find(dialog, c -> c.toString().contains(": OK")).getParent());
         run(EntrancePreferences::usePersonalData, 20000);
         run(() -> find(activity.getScene(), c -> c.toString().contains(hint)) == null, 20000);
+    }
+
+    @Test
+    public void ageLimitedItemAsksForAgeAndAnAdultDateOpensIt() throws Exception {
+        skipWelcome();
+        EntranceActivity activity = start();
+        waitFor(activity, c -> c instanceof MediaGridCard);
+        tap(activity, find(activity.getScene(), c -> c instanceof DrawableImage
+                && ((DrawableImage) c).getDrawable() instanceof DrawerArrowDrawable));
+        tap(activity, activity.getScene().findByName("Drawer").findByName("Themes"));
+        Component page = waitFor(activity, c -> c instanceof FilterPage);
+        tap(activity, waitFor(activity, c -> "Cold Storm".equals(c.getName()) && page.isAncestorOf(c)));
+        Component dialog = waitFor(activity, c -> c instanceof AgeVerificationDialog);
+        ViewWrapper picker = (ViewWrapper) find(dialog,
+                c -> c instanceof ViewWrapper && ((ViewWrapper) c).getView() instanceof DatePicker);
+        ((DatePicker) picker.getView()).updateDate(1990, 0, 1);
+        tap(activity, find(dialog, c -> c.toString().contains(": OK")).getParent());
+        Component detail = waitFor(activity, c -> c instanceof DetailView);
+        assertEquals("Cold Storm", ((Label) detail.findByName("TitleLabel")).getTextString());
+        assertTrue(EntrancePreferences.isUserAgeSet());
     }
 
     /** Leaves the welcome view answered, as its not-now button does. */
