@@ -28,6 +28,8 @@ import com.velnenor.entrance.data.PromoFilter;
 import com.velnenor.entrance.detailview.cards.DetailViewCard;
 import com.velnenor.entrance.detailview.cards.DetailViewErrorCard;
 import com.velnenor.entrance.detailview.cards.screenshots.ScreenshotItem;
+import com.velnenor.entrance.dialogs.DialogButton;
+import com.velnenor.entrance.dialogs.PermissionDialog;
 import com.velnenor.entrance.imageviewer.ImageViewer;
 import com.velnenor.entrance.imageviewer.ImageViewerActivity;
 import com.velnenor.entrance.logging.Queue;
@@ -68,6 +70,8 @@ public class DetailViewTest {
     private CatalogueServer mServer;
     private EntranceActivity mActivity;
     private Scene mScene;
+    /** Intents the app sent to other apps' services. */
+    private final List<Intent> mOtherServices = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -151,6 +155,13 @@ public class DetailViewTest {
         DetailView detail = open("Photo Album");
         assertEquals(Arrays.asList("WHAT'S NEW", "NEW FEATURES", "DESCRIPTION", "FEATURES",
                 "SCREENSHOTS"), cardTitles(detail));
+        // Its update button (left half) asks for the permissions; OK sends the install on.
+        tap(detail.findByClass(UpdateCenterButton.class).getChild(0));
+        runUntil(() -> mScene.findByClass(PermissionDialog.class) != null);
+        tap(mScene.findByClass(PermissionDialog.class).findByClass(DialogButton.class));
+        assertEquals("com.sonyericsson.updatecenter.action.INSTALL",
+                mOtherServices.get(0).getAction());
+        assertEquals(1, mOtherServices.get(0).getLongExtra("id", -1));
         mActivity.onBackPressed();
         runUntil(() -> mScene.findByClass(DetailView.class) == null);
 
@@ -234,6 +245,7 @@ public class DetailViewTest {
     @SuppressWarnings("unchecked")
     private void runService(Intent intent) {
         if (!mApp.getPackageName().equals(intent.getComponent().getPackageName())) {
+            mOtherServices.add(intent);
             return;
         }
         try {
