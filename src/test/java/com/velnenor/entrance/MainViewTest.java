@@ -12,8 +12,10 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -26,6 +28,9 @@ import com.sonyericsson.updatecenter.UpdateCenterProvider;
 import com.sonyericsson.updatecenter.UpdateContract;
 import com.velnenor.advancedwidget.entrance.R;
 import com.velnenor.catalogue.CatalogueServer;
+import com.velnenor.entrance.data.EntranceDataModel;
+import com.velnenor.entrance.data.PromoCard;
+import com.velnenor.entrance.data.PromoFilter;
 import com.velnenor.entrance.detailview.DetailView;
 import com.velnenor.entrance.dialogs.AgeVerificationDialog;
 import com.velnenor.entrance.dialogs.LicenseDialog;
@@ -63,7 +68,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
@@ -78,6 +85,8 @@ public class MainViewTest {
     private ActivityController<EntranceActivity> mActivity;
     private static EntranceActivity sActivity;
     private static Bitmap sBitmap;
+    /** Intents the app sent to other apps' services. */
+    private static final List<Intent> sOtherServices = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -217,6 +226,38 @@ public class MainViewTest {
         waitFor(activity, c -> c instanceof LicenseDialog);
     }
 
+    @Test
+    public void refreshOnUpdatesSyncsUpdateCentreAndReloadsOnItsSuccess() throws Exception {
+        skipWelcome();
+        Application app = RuntimeEnvironment.getApplication();
+        // The update centre is installed with its sync service.
+        ComponentName centre = new ComponentName("com.sonyericsson.updatecenter",
+                "com.sonyericsson.updatecenter.content.core.ExternalActionService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(centre);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(centre,
+                new IntentFilter("com.sonyericsson.updatecenter.action.SYNC"));
+        // The drawer never lists the updates filter; the update centre's link opens it.
+        EntranceActivity activity = start(Uri.parse("entrance://app/application_updates"));
+        waitFor(activity, c -> "Photo Album".equals(c.getName()));
+        int[] requests = {0};
+        activity.mController.addModelListener(new EntranceDataModel.EntranceDataListener() {
+            @Override
+            public void onDataRequested() {
+                requests[0]++;
+            }
+
+            @Override
+            public void onDataUpdated(List<PromoCard> data, PromoFilter filter) {
+            }
+        });
+        // Rows: Settings, License, Refresh.
+        tapMenuRow(activity, 5 / 6f);
+        assertEquals(centre, sOtherServices.get(0).getComponent());
+        assertEquals("com.sonyericsson.updatecenter.action.SYNC", sOtherServices.get(0).getAction());
+        // The update centre's answer (sent by run) has the cards loaded again.
+        run(() -> requests[0] == 1, 20000);
+    }
+
     private static void tapMenuRow(EntranceActivity activity, float fraction) {
         Component bar = activity.getScene().findByName("ActionBar");
         tap(activity, find(bar, c -> c instanceof ActionBar.ActionBarButton
@@ -275,9 +316,13 @@ public class MainViewTest {
     }
 
     private EntranceActivity start() {
+        return start(null);
+    }
+
+    private EntranceActivity start(Uri data) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, EntranceActivity.class));
+                .setComponent(new ComponentName(app, EntranceActivity.class)).setData(data);
         Robolectric.setupContentProvider(UpdateCenterProvider.class, UpdateContract.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         mActivity = Robolectric.buildActivity(EntranceActivity.class, intent).setup();
@@ -303,6 +348,13 @@ public class MainViewTest {
             }
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
+                if (!app.getPackageName().equals(service.getComponent().getPackageName())) {
+                    sOtherServices.add(service);
+                    if ("com.sonyericsson.updatecenter.action.SYNC".equals(service.getAction())) {
+                        app.sendBroadcast(new Intent("com.sonyericsson.updatecenter.action.SYNC_SUCCESS"));
+                    }
+                    continue;
+                }
                 try {
                     Class<?> cls = Class.forName(service.getComponent().getClassName());
                     if (IntentService.class.isAssignableFrom(cls)) {
