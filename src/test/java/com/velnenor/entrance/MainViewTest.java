@@ -227,7 +227,7 @@ public class MainViewTest {
     }
 
     @Test
-    public void refreshOnUpdatesSyncsUpdateCentreAndReloadsOnItsSuccess() throws Exception {
+    public void updatesPageShowsDownloadStateAndRefreshSyncsUpdateCentre() throws Exception {
         skipWelcome();
         Application app = RuntimeEnvironment.getApplication();
         // The update centre is installed with its sync service.
@@ -238,7 +238,12 @@ public class MainViewTest {
                 new IntentFilter("com.sonyericsson.updatecenter.action.SYNC"));
         // The drawer never lists the updates filter; the update centre's link opens it.
         EntranceActivity activity = start(Uri.parse("entrance://app/application_updates"));
-        waitFor(activity, c -> "Photo Album".equals(c.getName()));
+        String downloading = activity.getString(R.string.info_downloading);
+        // The update centre reports a change: an update being downloaded shows that state.
+        waitFor(activity, c -> "Music Player".equals(c.getName()));
+        app.getContentResolver().notifyChange(UpdateContract.ApplicationUpdate.CONTENT_URI, null);
+        waitFor(activity, c -> "Music Player".equals(c.getName())
+                && find(c, label -> label.toString().contains(downloading)) != null);
         int[] requests = {0};
         activity.mController.addModelListener(new EntranceDataModel.EntranceDataListener() {
             @Override
@@ -254,7 +259,7 @@ public class MainViewTest {
         tapMenuRow(activity, 5 / 6f);
         assertEquals(centre, sOtherServices.get(0).getComponent());
         assertEquals("com.sonyericsson.updatecenter.action.SYNC", sOtherServices.get(0).getAction());
-        // The update centre's answer (sent by run) has the cards loaded again.
+        // run() answers the SYNC as the update centre does; its SYNC_SUCCESS reloads the cards.
         run(() -> requests[0] == 1, 20000);
     }
 
