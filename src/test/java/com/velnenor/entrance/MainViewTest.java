@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -38,6 +40,7 @@ import com.velnenor.entrance.dialogs.PersonalDataDialog;
 import com.velnenor.entrance.dialogs.PersonalDataInfoDialog;
 import com.velnenor.entrance.landingpage.FilterPage;
 import com.velnenor.entrance.landingpage.LandingPage;
+import com.velnenor.entrance.landingpage.cards.AdFullSizeCard;
 import com.velnenor.entrance.landingpage.cards.MediaGridCard;
 import com.velnenor.entrance.landingpage.cards.dialog.ErrorDialogCard;
 import com.velnenor.entrance.mainview.CardList;
@@ -312,6 +315,23 @@ public class MainViewTest {
         Component detail = waitFor(activity, c -> c instanceof DetailView);
         assertEquals("Cold Storm", ((Label) detail.findByName("TitleLabel")).getTextString());
         assertTrue(EntrancePreferences.isUserAgeSet());
+    }
+
+    @Test
+    public void adCardWithAGoogleAccountEndsWhenNoAdLoadsInTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+        skipWelcome();
+        EntrancePreferences.setUsePersonalData(true);
+        // The first start stores the feature config's ads setting; the next start reads it.
+        waitFor(start(), c -> c instanceof MediaGridCard);
+        mActivity.pause().stop().destroy();
+        EntranceActivity activity = start();
+        Component list = waitFor(activity, c -> c instanceof CardList);
+        Component ad = waitFor(activity, c -> c instanceof AdFullSizeCard && list.isAncestorOf(c));
+        // No ad comes from the ads stand-in: the 10 s timeout ends the card.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        run(() -> !list.isAncestorOf(ad), 20000);
     }
 
     /** Leaves the welcome view answered, as its not-now button does. */
