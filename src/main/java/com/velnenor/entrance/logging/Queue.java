@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -41,16 +42,7 @@ public class Queue {
             return;
         }
         synchronized (LOCK) {
-            Writer writer = null;
-            try {
-                writer = new OutputStreamWriter(context.openFileOutput(FILE_NAME, Context.MODE_APPEND), "UTF-8");
-                writer.write(entry);
-                writer.write('\n');
-            } catch (IOException e) {
-                Log.w(TAG, "Could not queue log entry", e);
-            } finally {
-                StreamUtils.closeSilently(writer);
-            }
+            write(context, Context.MODE_APPEND, Collections.singletonList(entry));
         }
     }
 
@@ -84,19 +76,26 @@ public class Queue {
     public static void removeFirst(Context context, int count) {
         synchronized (LOCK) {
             List<String> entries = getEntries(context);
-            List<String> rest = entries.subList(Math.min(count, entries.size()), entries.size());
-            Writer writer = null;
-            try {
-                writer = new OutputStreamWriter(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE), "UTF-8");
-                for (String entry : rest) {
-                    writer.write(entry);
-                    writer.write('\n');
-                }
-            } catch (IOException e) {
-                Log.w(TAG, "Could not update log queue", e);
-            } finally {
-                StreamUtils.closeSilently(writer);
+            write(context, Context.MODE_PRIVATE,
+                    entries.subList(Math.min(count, entries.size()), entries.size()));
+        }
+    }
+
+    /**
+     * Appends the entries to the queue file (MODE_APPEND) or replaces it with them (MODE_PRIVATE).
+     */
+    private static void write(Context context, int mode, List<String> entries) {
+        Writer writer = null;
+        try {
+            writer = new OutputStreamWriter(context.openFileOutput(FILE_NAME, mode), "UTF-8");
+            for (String entry : entries) {
+                writer.write(entry);
+                writer.write('\n');
             }
+        } catch (IOException e) {
+            Log.w(TAG, "Could not write log queue", e);
+        } finally {
+            StreamUtils.closeSilently(writer);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.velnenor.entrance.sdk.data;
 
+import java.util.Objects;
+
 /**
  * The type of an {@link Item}: the service it belongs to, a type id (one of the
  * Constants.Type.ITEM_* values) and a display name. Stored as JSON text with each list.
@@ -29,10 +31,7 @@ public class ItemType {
 
     @Override
     public int hashCode() {
-        int result = service == null ? 0 : service.hashCode();
-        result = 31 * result + (id == null ? 0 : id.hashCode());
-        result = 31 * result + (name == null ? 0 : name.hashCode());
-        return result;
+        return Objects.hash(service, id, name);
     }
 
     @Override
@@ -43,10 +42,7 @@ public class ItemType {
             return false;
         }
         ItemType other = (ItemType) obj;
-        return equal(service, other.service) && equal(id, other.id) && equal(name, other.name);
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(service, other.service) && Objects.equals(id, other.id)
+                && Objects.equals(name, other.name);
     }
 }

@@ -2,6 +2,8 @@ package com.velnenor.entrance.sdk.internal.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * Identifies a list by its service id and its list id within that service.
  */
@@ -27,9 +29,7 @@ public class ListId {
 
     @Override
     public int hashCode() {
-        int result = serviceId == null ? 0 : serviceId.hashCode();
-        result = 31 * result + (listId == null ? 0 : listId.hashCode());
-        return result;
+        return Objects.hash(serviceId, listId);
     }
 
     @Override
@@ -40,8 +40,7 @@ public class ListId {
             return false;
         }
         ListId other = (ListId) obj;
-        return (serviceId == null ? other.serviceId == null : serviceId.equals(other.serviceId))
-                && (listId == null ? other.listId == null : listId.equals(other.listId));
+        return Objects.equals(serviceId, other.serviceId) && Objects.equals(listId, other.listId);
     }
 
     @Override
