@@ -21,8 +21,8 @@ public class DrawingLayer extends Component {
          */
         protected boolean mProcessed;
         /**
-         * Holds canvas save flag bits, either CLIP_TO_LAYER_SAVE_FLAG or 0, which are OR'ed into
-         * the saveLayer flags.
+         * Either CLIP_TO_LAYER_SAVE_FLAG, when the layer is opened over the area's bounds, or 0,
+         * when it is opened over the whole current clip.
          */
         protected int mClipChildrenToArea;
 
@@ -175,14 +175,14 @@ public class DrawingLayer extends Component {
                     drawX += x;
                     drawY += y;
                     // The layer stays open on the canvas, so all children drawn afterwards go into
-                    // it until the DrawingLayer restores the canvas.
-                    canvas.saveLayer(
-                            drawX,
-                            drawY,
-                            drawX + getWidth(),
-                            drawY + getHeight(),
-                            null,
-                            mClipChildrenToArea | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+                    // it until the DrawingLayer restores the canvas. A layer always clips to its
+                    // bounds, so an area that does not clip its children opens it over the whole
+                    // current clip.
+                    if (mClipChildrenToArea != 0) {
+                        canvas.saveLayer(drawX, drawY, drawX + getWidth(), drawY + getHeight(), null);
+                    } else {
+                        canvas.saveLayer(null, null);
+                    }
                 }
             }
         }

@@ -24,6 +24,7 @@ import com.sonyericsson.updatecenter.UpdateCenterProvider;
 import com.sonyericsson.updatecenter.UpdateContract;
 import com.velnenor.catalogue.CatalogueServer;
 import com.velnenor.entrance.EntranceActivity;
+import com.velnenor.entrance.Pixels;
 import com.velnenor.entrance.data.PromoFilter;
 import com.velnenor.entrance.detailview.cards.DetailViewCard;
 import com.velnenor.entrance.detailview.cards.DetailViewErrorCard;
@@ -94,6 +95,9 @@ public class DetailViewTest {
         assertEquals("Pocket Notes", ((Label) detail.findByName("TitleLabel")).getTextString());
         assertEquals(Arrays.asList("ABOUT", "HIGHLIGHTS", "SCREENSHOTS", "MORE LIKE THIS"),
                 cardTitles(detail));
+        // The cards are drawn below Get and See info, not only laid out there.
+        assertTrue(Pixels.showsText(mScene.getView().getRootView(), (Label) detail
+                .findByName("CardsContent").getChild(0).findByName("CardTitle")));
 
         tap(detail.findByClass(GetButton.class));
         runUntil(() -> shadowOf(mApp).peekNextStartedActivity() != null);

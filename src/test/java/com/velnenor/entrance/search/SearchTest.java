@@ -26,6 +26,7 @@ import com.sonyericsson.updatecenter.UpdateContract;
 import com.velnenor.advancedwidget.entrance.R;
 import com.velnenor.catalogue.CatalogueServer;
 import com.velnenor.entrance.EntranceActivity;
+import com.velnenor.entrance.Pixels;
 import com.velnenor.entrance.mainview.MainView;
 import com.velnenor.entrance.sdk.EntranceSdk;
 import com.velnenor.entrance.sdk.internal.sync.SyncService;
@@ -106,6 +107,9 @@ public class SearchTest {
         runUntil(() -> apps.getCount() > 1);
         assertEquals("Apps & games", ((HidingViewPager) page(0).getParent()).getAdapter()
                 .getPageTitle(0).toString());
+        // The tab titles are drawn, not only laid out.
+        assertTrue(Pixels.showsText(mActivity.getWindow().getDecorView(),
+                scene().findByClass(SearchTabs.class).mLabels.get(0)));
         assertEquals(Arrays.asList("Night Puzzle", "Night Theme"), titles(apps));
 
         field.setText("xylophone");
