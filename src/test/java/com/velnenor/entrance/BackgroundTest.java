@@ -29,10 +29,8 @@ import com.velnenor.entrance.logging.PackageInstallationService;
 import com.velnenor.entrance.logging.Queue;
 import com.velnenor.entrance.notifications.UserNotifications;
 import com.velnenor.entrance.operatorapps.BootCompletedDisableReceiver;
-import com.velnenor.entrance.operatorapps.BootCompletedReceiver;
 import com.velnenor.entrance.operatorapps.DisablerService;
 import com.velnenor.entrance.operatorapps.OpAppService;
-import com.velnenor.entrance.operatorapps.UpdateCenterSyncReceiver;
 import com.velnenor.entrance.sdk.data.FeatureConfig;
 import com.velnenor.entrance.sdk.data.Item;
 import com.velnenor.entrance.sdk.internal.sync.SyncService;
@@ -67,6 +65,11 @@ public class BackgroundTest {
 
     private Notification notification(int id) {
         return shadowOf(mApp.getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    private void broadcast(Intent intent) {
+        mApp.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the OpAppService start that the last broadcast or alarm made, if any. */
@@ -120,8 +123,11 @@ public class BackgroundTest {
             info.applicationInfo.packageName = packageName;
             info.applicationInfo.uid = 10100 + i;
             shadowOf(mApp.getPackageManager()).installPackage(info);
-            new PackageInstallationReceiver().onReceive(mApp, new Intent(Intent.ACTION_PACKAGE_ADDED,
-                    Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_UID, info.applicationInfo.uid));
+            // Robolectric keeps only the actions of a manifest receiver's filter, so the system's
+            // package: data would not match it: the broadcast names its receiver.
+            broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
+                    .putExtra(Intent.EXTRA_UID, info.applicationInfo.uid)
+                    .setClass(mApp, PackageInstallationReceiver.class));
             Robolectric.buildIntentService(PackageInstallationService.class,
                     shadowOf(mApp).getNextStartedService()).create().handleIntent();
         }
@@ -161,8 +167,8 @@ public class BackgroundTest {
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setSubscriberId("240010000000001");
 
-        new UpdateCenterSyncReceiver().onReceive(mApp, new Intent(OpAppService.UPDATE_CENTER_SYNCED));
-        Intent badge = shadowOf(mApp).getBroadcastIntents().get(0);
+        broadcast(new Intent(OpAppService.UPDATE_CENTER_SYNCED));
+        Intent badge = shadowOf(mApp).getBroadcastIntents().get(1); // after the update centre's own
         assertEquals(4, badge.getIntExtra("badge_count", -1));
         runOpAppService(); // the operator host cannot be reached: the update centre names the operator
 
@@ -179,11 +185,11 @@ public class BackgroundTest {
         assertNull(mAlarms.getNextScheduledAlarm());
 
         // Already shown: further syncs are not forwarded, until a new SIM starts over.
-        new UpdateCenterSyncReceiver().onReceive(mApp, new Intent(OpAppService.UPDATE_CENTER_SYNCED));
+        broadcast(new Intent(OpAppService.UPDATE_CENTER_SYNCED));
         assertNull(shadowOf(mApp).getNextStartedService());
-        new BootCompletedReceiver().onReceive(mApp, new Intent(OpAppService.ACTION_SIM_STATE_CHANGED));
+        broadcast(new Intent(OpAppService.ACTION_SIM_STATE_CHANGED).putExtra("ss", "READY"));
         runOpAppService();
-        new UpdateCenterSyncReceiver().onReceive(mApp, new Intent(OpAppService.UPDATE_CENTER_SYNCED));
+        broadcast(new Intent(OpAppService.UPDATE_CENTER_SYNCED));
         assertEquals(OpAppService.UPDATE_CENTER_SYNCED, shadowOf(mApp).getNextStartedService().getAction());
     }
 
