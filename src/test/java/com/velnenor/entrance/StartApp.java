@@ -136,8 +136,9 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** Runs a service of the app's from the intent it was started with, as Android would. */
     @SuppressWarnings("unchecked")
-    private static void runService(Intent intent) {
+    public static void runService(Intent intent) {
         try {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(cls)) {

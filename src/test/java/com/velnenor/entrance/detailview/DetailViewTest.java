@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +23,7 @@ import com.sonyericsson.updatecenter.UpdateContract;
 import com.velnenor.catalogue.CatalogueServer;
 import com.velnenor.entrance.EntranceActivity;
 import com.velnenor.entrance.Pixels;
+import com.velnenor.entrance.StartApp;
 import com.velnenor.entrance.data.PromoFilter;
 import com.velnenor.entrance.detailview.cards.DetailViewCard;
 import com.velnenor.entrance.detailview.cards.DetailViewErrorCard;
@@ -246,23 +245,12 @@ public class DetailViewTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void runService(Intent intent) {
         if (!mApp.getPackageName().equals(intent.getComponent().getPackageName())) {
             mOtherServices.add(intent);
             return;
         }
-        try {
-            Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(cls)) {
-                Robolectric.buildIntentService((Class<IntentService>) cls, intent).create()
-                        .handleIntent().destroy();
-            } else {
-                Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
-            }
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        StartApp.runService(intent);
     }
 
     private static void draw(View view) {
