@@ -32,6 +32,7 @@ import com.velnenor.entrance.settings.EntrancePreferences;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,9 +46,11 @@ public class DefaultEntranceServer extends AbstractJsonServer implements Entranc
 
     /**
      * Filled by getService, keyed by service id, so a later service with the same id replaces the
-     * earlier entry. getSearchServices returns this map's live values view.
+     * earlier entry. Synchronized, since getService runs on several download threads at once.
+     * getSearchServices returns this map's live values view.
      */
-    private Map<String, SearchServiceInfo> mSearchServiceInfo = new HashMap<String, SearchServiceInfo>();
+    private Map<String, SearchServiceInfo> mSearchServiceInfo =
+            Collections.synchronizedMap(new HashMap<String, SearchServiceInfo>());
     private final EntranceSyncContext mSyncContext;
 
     public DefaultEntranceServer(EntranceSyncContext syncContext, Gson gson) {
