@@ -167,9 +167,9 @@ public class AdUnit {
 
     private void addAdsLoadedListener(AdsLoadedListener adsLoadedListener) {
         // The watchdog is keyed by listener. Adding the same listener again replaces the map
-        // entry, while the earlier runnable stays posted and the list holds it twice.
+        // entry and cancels the earlier runnable, while the list holds it twice.
         ListenerWatchDog watchDog = new ListenerWatchDog(adsLoadedListener);
-        mListenerWatchDogs.put(adsLoadedListener, watchDog);
+        mWatchDogHandler.removeCallbacks(mListenerWatchDogs.put(adsLoadedListener, watchDog));
         mWatchDogHandler.postDelayed(watchDog, AD_LOAD_LISTENER_TIMEOUT_MILLIS);
         mAdsLoadedListeners.add(adsLoadedListener);
     }
