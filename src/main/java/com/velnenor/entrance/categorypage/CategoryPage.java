@@ -141,6 +141,7 @@ public class CategoryPage extends CardPage {
         boolean hasPromoImages = mController.getDataHandler().showPromoImages();
 
         // With a fixed seed, the same input order always shuffles to the same row order.
+        layoutProportions = layoutProportions.clone();
         Utils.shuffle(layoutProportions, new Random(EntranceUiUtils.RANDOM_SEED));
 
         // Keeps increasing; the layout entry is picked modulo the layout length
@@ -177,7 +178,7 @@ public class CategoryPage extends CardPage {
         }
 
         // Add the rest
-        while (remainingItems > 3) {
+        while (remainingItems > 4) {
             currentLayoutProportion = layoutProportions[layoutIndex++%layoutProportions.length];
 
             if (currentLayoutProportion == 1) {
@@ -207,8 +208,8 @@ public class CategoryPage extends CardPage {
     }
 
     /**
-     * Adds the remaining items as the last rows: 4 items as two rows of 2 columns, 3 or 2 items
-     * as one row. Other counts add nothing.
+     * Adds the remaining items as the last rows: 4 items as two rows of 2 columns, 3, 2 or 1
+     * items as one row. Other counts add nothing.
      */
     private void addLastRows(PromoCard promoCard, int index, int itemCount) {
         if (itemCount == 4) {
@@ -218,6 +219,8 @@ public class CategoryPage extends CardPage {
             addMediaGridCard(promoCard, index, 3, 3, false, false, true, true);
         } else if (itemCount == 2) {
             addMediaGridCard(promoCard, index, 2, 2, false, false, true, true);
+        } else if (itemCount == 1) {
+            addMediaGridCard(promoCard, index, 1, 1, false, false, true, true);
         }
     }
 }
