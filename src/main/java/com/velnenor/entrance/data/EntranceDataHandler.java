@@ -220,7 +220,7 @@ public class EntranceDataHandler {
                     HashMap<String, Object> props = new HashMap<>();
                     // Takes the first available dialog not yet consumed. An empty list drops the
                     // card.
-                    props.put("data", dialogs.get(0));
+                    props.put("data", dialogs.remove(0));
                     promoCards.add(new PromoCard(PromoCard.Type.ACTION_DIALOG, props));
                 }
             } else if ("ad".equals(card.type)) {
