@@ -95,7 +95,7 @@ public class MediaCardFactory {
                 if ("list".equals(layout)) {
                     props.put(PromoCard.KEY_CATEGORY_LAYOUT, 10);
                 } else if ("columns".equals(layout)) {
-                    props.put(PromoCard.KEY_CATEGORY_LAYOUT, card.layout.columns);
+                    props.put(PromoCard.KEY_CATEGORY_LAYOUT, card.fullLayout.columns);
                 } else if ("two plus three".equals(layout)) {
                     props.put(PromoCard.KEY_CATEGORY_LAYOUT, 23);
                 } else if ("three plus two".equals(layout)) {
