@@ -1,6 +1,6 @@
 package com.velnenor.entrance.data;
 
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -62,9 +62,8 @@ public class PromoCard {
      * @param type The card type.
      */
     public PromoCard(Type type) {
-        // Collections.emptyMap() is immutable, so setProperty on a card built this way throws
-        // UnsupportedOperationException.
-        this(type, Collections.<String, Object>emptyMap());
+        // A mutable map is used, so setProperty on a card built this way can store properties.
+        this(type, new HashMap<String, Object>());
     }
 
     /**
