@@ -331,7 +331,7 @@ public class DetailView extends PageComponent implements ViewStackView, Activity
 
         DetailView detailView = new DetailView(getScene(), mImageHandler, mController,
                 titleImageBitmap, sourceBounds, itemData);
-        setTitleImageScaling(titleImageScaling);
+        detailView.setTitleImageScaling(titleImageScaling);
 
         ViewStack viewStack = (ViewStack) getScene().getProperty(MainView.EntranceViewStack.class);
         viewStack.push(detailView);
@@ -481,7 +481,7 @@ public class DetailView extends PageComponent implements ViewStackView, Activity
 
             ComponentAnimation logoBarAnim = new ComponentAnimation(dialog.getLogoBar(),
                     ANIM_DURATION_DIALOG);
-            bgAnim.setInterpolator(EntranceUiUtils.ACCELERATE_DECELERATE);
+            logoBarAnim.setInterpolator(EntranceUiUtils.ACCELERATE_DECELERATE);
             logoBarAnim.setAlpha(1f, 0f);
             logoBarAnim.getAlpha().setDuration(ANIM_DURATION_DIALOG / 2);
 
