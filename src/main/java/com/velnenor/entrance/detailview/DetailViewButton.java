@@ -92,6 +92,7 @@ public class DetailViewButton extends MaterialRippleButton {
             Layouter.envelopDescendants(mContent);
         } else {
             mLabel.setTextMaxWidth(width - iconTextSpace);
+            Layouter.envelopDescendants(mContent);
         }
         Layouter.place(mContent, 0.5f, 0.5f, mButtonImage, 0.5f, 0.5f);
         // Snaps the label to whole pixels after centering, which can leave fractional offsets.
