@@ -436,7 +436,7 @@ public class DetailViewDialog extends Button {
             sideInfo.addChild(downloadSize);
 
             Layouter.place(downloadSize, 0, 0, lastView, 0, 1);
-            downloadSize.move(0, LINE_SPACING);
+            downloadSize.move(0, lastView == version ? LINE_SPACING : LINE_SPACING_BIG);
             Layouter.snapToPixel(downloadSize);
 
             lastView = TextUtils.isEmpty(downloadSize.getText()) ? lastView : downloadSize;
