@@ -91,6 +91,7 @@ public class UpdateCenterProgressBar extends Component {
     private void stopIndeterminateAnim() {
         if (mAnimTask != null) {
             getScene().removeTask(mAnimTask);
+            mProgressBar.setAlpha(1f);
         }
     }
 
