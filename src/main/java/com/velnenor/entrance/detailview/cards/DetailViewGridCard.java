@@ -213,7 +213,8 @@ public class DetailViewGridCard extends DetailViewCard {
         } else {
             // The count is rounded to the nearest whole number, so the resulting gap can be
             // smaller than minPadding. There is always at least one column.
-            nbrColumns = Math.round(availableWidth / totalCompSize);
+            nbrColumns = Math.min(Math.round(availableWidth / totalCompSize),
+                    (int) (availableWidth / componentSize));
 
             if (nbrColumns < 1) {
                 nbrColumns = 1;
