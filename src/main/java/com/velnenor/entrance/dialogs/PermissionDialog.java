@@ -143,8 +143,9 @@ public class PermissionDialog extends ViewDialog implements ViewStackView {
             try {
                 String permission = mPermissions.get(i);
                 pi = pm.getPermissionInfo(permission, 0);
-                title = (String) pi.loadLabel(pm);
-                description = (String) pi.loadDescription(pm);
+                title = pi.loadLabel(pm).toString();
+                CharSequence descText = pi.loadDescription(pm);
+                description = descText != null ? descText.toString() : null;
                 if (pi.group != null) {
                     PermissionGroupInfo pgi = pm.getPermissionGroupInfo(pi.group, 0);
                     // An icon value of 0 means the group has no icon.
