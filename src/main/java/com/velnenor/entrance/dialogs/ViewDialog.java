@@ -291,7 +291,7 @@ public class ViewDialog extends Component implements ViewStackView {
     }
 
     protected float getTitleTextSize() {
-        return EntranceUtils.isOrientationLandscape(getScene().getContext()) ? BODY_TEXT_SIZE_SP_LANDSCAPE : BODY_TEXT_SIZE_SP;
+        return EntranceUtils.isOrientationLandscape(getScene().getContext()) ? TITLE_TEXT_SIZE_SMALL_SP : TITLE_TEXT_SIZE_SP;
     }
 
     protected float getBodyTextSize() {
