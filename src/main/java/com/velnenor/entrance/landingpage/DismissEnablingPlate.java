@@ -266,6 +266,8 @@ public class DismissEnablingPlate extends Button {
                     } else {
                         nextState = super.onMessage(message);
                     }
+                } else if (MSG_ID_UP.equals(message.id)) {
+                    nextState = IDLE_STATE;
                 } else {
                     nextState = super.onMessage(message);
                 }
@@ -371,7 +373,7 @@ public class DismissEnablingPlate extends Button {
     private void bringToInitialPos() {
         ComponentAnimation alpha = new ComponentAnimation(
                 mSwipeableParent, 100);
-        alpha.setAlpha(getAlpha(), 1f);
+        alpha.setAlpha(mSwipeableParent.getAlpha(), 1f);
         getScene().addTask(alpha);
 
         getScene().removeTasks(HINT_ANIM_TASK);
