@@ -23,6 +23,7 @@ import java.util.List;
 public class LandingPage extends CardPage implements EntranceDataModel.EntranceDataListener {
 
     private final WidgetDataDownloader mWidgetDataDownloader;
+    private volatile EntrancePreferences.Listener mAcceptListener;
     // Max delay in ms before the cards are shown
     protected static final long SHOW_CARDS_MAX_DELAY = 500;
 
@@ -126,14 +127,16 @@ public class LandingPage extends CardPage implements EntranceDataModel.EntranceD
                 // one-shot listener waits for acceptance and removes itself after preloading once.
                 if (EntrancePreferences.hasAcceptedData()) {
                     mWidgetDataDownloader.preloadWidgetResources();
-                } else {
-                    EntrancePreferences.addPreferenceListener(new EntrancePreferences.Listener() {
+                } else if (mAcceptListener == null) {
+                    mAcceptListener = new EntrancePreferences.Listener() {
                         @Override
                         public void onHasAcceptedData() {
                             mWidgetDataDownloader.preloadWidgetResources();
                             EntrancePreferences.removePreferenceListener(this);
+                            mAcceptListener = null;
                         }
-                    });
+                    };
+                    EntrancePreferences.addPreferenceListener(mAcceptListener);
                 }
                 setReadyForCards(LandingPage.this, true);
 
