@@ -136,7 +136,7 @@ public class AdFullSizeCard extends CardListCard implements ResourceLoadingCard,
         // A visible bar is faded out. A bar that never became visible is removed directly.
         if (mProgressBar.isVisible()) {
             EntranceUiUtils.fadeOutRemove(mProgressBar, 250);
-            mLoadingContent.removeFromScene();
+            EntranceUiUtils.fadeOutRemove(mLoadingContent, 250);
         } else {
             mProgressBar.removeFromScene();
             mLoadingContent.removeFromScene();
@@ -182,6 +182,7 @@ public class AdFullSizeCard extends CardListCard implements ResourceLoadingCard,
     @Override
     protected void onAddedToScene(Scene scene) {
         super.onAddedToScene(scene);
+        mRemovedFromScene = false;
         // The resource loader is attached only on the first add to the scene. The parent link is
         // made on every add and undone in onRemovedFromScene.
         if (!mHasStartedResourceLoad) {
@@ -268,6 +269,7 @@ public class AdFullSizeCard extends CardListCard implements ResourceLoadingCard,
             // The bar starts hidden and only appears through the fade-in, which
             // removeLoadingContent cancels if the ad arrives first.
             mProgressBar.setVisible(false);
+            getScene().removeTask(mFadeInAnim);
             mFadeInAnim = EntranceUiUtils.fadeIn(mProgressBar, 250, 200);
             mShadow.layout();
         } else {
