@@ -80,7 +80,7 @@ public class MediaGridLayout extends Component {
         setWidth(width);
         float currentY = 0f;
         int index = 0;
-        for (int r = 0; r < nbrRows; r++) {
+        for (int r = 0; r < nbrRows && index < getNbrChildren(); r++) {
             int nbrCols = mRows.get(r);
             float currentX = getPointX(0f);
             float childWidth = (width - mCellMarginX * (nbrCols - 1)) / nbrCols;
