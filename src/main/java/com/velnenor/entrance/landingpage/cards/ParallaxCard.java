@@ -102,7 +102,7 @@ public class ParallaxCard extends CardListCard {
         zoomFactor = mZoomFactor.set(client, zoomFactor);
         int nbrLayers = mLayers.getNbrChildren();
         for (int l = 0; l < nbrLayers; l++) {
-            float layerScaling = EntranceUiUtils.dp(LAYER_SCALINGS[nbrLayers - 1][l]);
+            float layerScaling = LAYER_SCALINGS[nbrLayers - 1][l];
             Component layer = mLayers.getChild(l);
             layer.setScaling((zoomFactor - 1) * layerScaling + 1);
         }
