@@ -146,7 +146,9 @@ public class WebViewCard extends CardListCard {
             getScene().postTask(new Runnable() {
                 @Override
                 public void run() {
-                    createWebView();
+                    if (mWebViewWrapper == null) {
+                        createWebView();
+                    }
                     layoutWebView(runWidth, runHeight);
                 }
             });
