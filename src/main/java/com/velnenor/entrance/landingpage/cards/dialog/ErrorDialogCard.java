@@ -105,6 +105,7 @@ public class ErrorDialogCard extends CardListCard {
         Layouter.place(mBodyLabel, 0, 0, mHeadlineLabel, 0, 1, 0);
         mBodyLabel.moveY(adpi(8f));
 
+        mImageBackgroundArea.setHeight(0);
         setSizeToChildren(false);
         // 24 adpi of bottom space is added after sizing to the children. The strip height is set
         // afterwards so it covers the full final card height.
