@@ -483,9 +483,11 @@ public class UsageLogging {
      * @param url The full data download link.
      */
     public static void logLoadDetailLink(String url) {
-        getLogBuilder("load-detail-data")
-                .with("url", url)
-                .submit();
+        if (allowLogging()) {
+            getLogBuilder("load-detail-data")
+                    .with("url", url)
+                    .submit();
+        }
     }
 
     /**
@@ -580,10 +582,12 @@ public class UsageLogging {
         // The provider label depends only on whether the ad has a click destination URL.
         String provider = nativeAd.getClickDestinationUrl() == null ? "Facebook" : "InMobi";
 
-        getLogBuilder("ad-loaded")
-                .with("title", nativeAd.getTitle())
-                .with("provider", provider)
-                .submit();
+        if (allowLogging()) {
+            getLogBuilder("ad-loaded")
+                    .with("title", nativeAd.getTitle())
+                    .with("provider", provider)
+                    .submit();
+        }
     }
 
 }
