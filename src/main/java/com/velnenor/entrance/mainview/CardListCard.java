@@ -216,7 +216,14 @@ public class CardListCard extends Component {
                         currentItemInFocusDist = dist;
                     }
                 } else {
-                    currentItemInFocus = findItemInFocusRecursive(withinArea, type, child, currentItemInFocus, currentItemInFocusDist);
+                    Component found = findItemInFocusRecursive(withinArea, type, child, currentItemInFocus, currentItemInFocusDist);
+                    if (found != currentItemInFocus) {
+                        currentItemInFocus = found;
+                        currentItemInFocusDist = found.getDrawnTop() - withinArea;
+                        if (currentItemInFocusDist < 0) {
+                            currentItemInFocusDist = -currentItemInFocusDist * 4;
+                        }
+                    }
                 }
             }
         }
