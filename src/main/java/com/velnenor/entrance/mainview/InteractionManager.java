@@ -57,14 +57,15 @@ public class InteractionManager {
         // Listeners are notified only when setAndCompare reports a change, and they are called in
         // registration order.
         if (dif) {
-            int nbrListeners = mListeners != null ? mListeners.size() : 0;
+            List<Listener> listeners = mListeners != null ? new ArrayList<Listener>(mListeners) : null;
+            int nbrListeners = listeners != null ? listeners.size() : 0;
             for (int i = 0; i < nbrListeners; i++) {
                 if (set) {
                 System.out.println("### [" + Thread.currentThread().getName() + "] InteractionManager.setInteracting(): STARTED");
-                    mListeners.get(i).onInteractionStarted();
+                    listeners.get(i).onInteractionStarted();
                 } else {
                 System.out.println("### [" + Thread.currentThread().getName() + "] InteractionManager.setInteracting(): ENDED");
-                    mListeners.get(i).onInteractionEnded();
+                    listeners.get(i).onInteractionEnded();
                 }
             }
         }
