@@ -172,7 +172,8 @@ public class WhatsNewItemWide extends WhatsNewItem {
                                  BOTTOM_INFO_LINE_SPACING_BIG);
         }
 
-        Layouter.place(mStarRating, 0f, 0f, mSubtitle, 0f, 1f);
+        Layouter.place(mStarRating, 0f, 0f,
+                       mSecondSubtitle != null ? mSecondSubtitle : mSubtitle, 0f, 1f);
         mStarRating.move(0, BOTTOM_INFO_LINE_SPACING_BIG);
 
         if (mNbrOfVotes != null) {
