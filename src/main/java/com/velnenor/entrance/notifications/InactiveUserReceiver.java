@@ -35,7 +35,8 @@ public class InactiveUserReceiver extends BroadcastReceiver {
         String summary = r.getString(R.string.app_name);
         String text = r.getString(R.string.notification_inactive_user_reminder_text);
 
-        PendingIntent pi = PendingIntent.getActivity(context,0, launchEntranceIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchEntranceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(context,0, launchEntranceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context)
             .setContentTitle(summary)
             .setContentText(text)
