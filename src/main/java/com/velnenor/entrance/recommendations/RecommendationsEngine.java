@@ -65,14 +65,18 @@ public class RecommendationsEngine {
 
         @Override
         public void onExecute() {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
+                connection = (HttpURLConnection) new URL(mUrl).openConnection();
                 // Reading the response code is what sends the request. The body is never read, and
                 // I/O failures are silently dropped.
                 connection.getResponseCode();
-                connection.disconnect();
             } catch (IOException e) {
                 // Ignore
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
