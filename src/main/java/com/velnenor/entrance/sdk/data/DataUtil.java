@@ -99,7 +99,7 @@ public class DataUtil {
     private static Intent toIntent(Link link) {
         Intent intent = null;
 
-        if (link != null) {
+        if (link != null && link.getHref() != null) {
             // A VIEW intent on the href lets the system pick whichever handler claims that URI.
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(link.getHref()));
