@@ -52,6 +52,9 @@ public class ImageReference {
             // Requesting 1000 picks 512, the largest available.
             for (int i = 1; i < links.length; ++i) {
                 ImageLink link = links[i];
+                if (link == null) {
+                    continue;
+                }
                 int size = link.getSize() == null ? 0 : link.getSize().getLessThan();
                 if (size >= requestedSize) { // Don't use if larger than requested, unless there
                                              // isn't something "just large enough".
@@ -108,7 +111,7 @@ public class ImageReference {
         if (rel != null && links != null) {
             // The first link with an equal rel wins, and the comparison is case-sensitive.
             for (ImageLink link : links) {
-                if (rel.equals(link.getRel())) {
+                if (link != null && rel.equals(link.getRel())) {
                     imageUrl = link.getHref();
                     break;
                 }
