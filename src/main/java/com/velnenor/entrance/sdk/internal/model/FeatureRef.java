@@ -10,8 +10,7 @@ public class FeatureRef {
     private List<Link> links = Collections.emptyList();
 
     /**
-     * Prefers the link named "default", else the first. With no links at all, get(0) throws
-     * IndexOutOfBoundsException.
+     * Prefers the link named "default", else the first. With no links at all, returns null.
      */
     public Link getLink() {
         for (Link link : links) {
@@ -19,6 +18,6 @@ public class FeatureRef {
                 return link;
             }
         }
-        return links.get(0);
+        return links.isEmpty() ? null : links.get(0);
     }
 }
