@@ -79,8 +79,12 @@ public class EntranceRequest {
                 response = get();
                 if (response.hasPendingStatusCode() && totalWaitingTime <= RETRY_TIMEOUT_MILLIS) {
                     // With no Retry-After header, getRetryAfterHeader gives -1, so this is
-                    // negative and waitMs does not sleep.
+                    // negative; a wait of one second is used then, so the summed wait still
+                    // reaches the limit.
                     int waitTimeInMs = response.getRetryAfterHeader() * 1000;
+                    if (waitTimeInMs <= 0) {
+                        waitTimeInMs = 1000;
+                    }
 
                     // + 100 for the requirement to make sure that totalWaitingTime is over
                     // RETRY_TIMEOUT_MILLIS.
