@@ -305,7 +305,8 @@ public class UpdateCenterListProvider {
 
         public SeenUpdatesTracker(Context context) {
             mPrefs = context.getSharedPreferences("UpdatePrefs", Context.MODE_PRIVATE);
-            mSeenUpdates = mPrefs.getStringSet(SEEN_UPDATES_KEY, null);
+            Set<String> stored = mPrefs.getStringSet(SEEN_UPDATES_KEY, null);
+            mSeenUpdates = stored == null ? null : new HashSet<String>(stored);
             if (mSeenUpdates == null) {
                 mSeenUpdates = new HashSet<String>();
             }
@@ -328,7 +329,7 @@ public class UpdateCenterListProvider {
             for (UpdateCenterItem item : items) {
                 mSeenUpdates.add(getKey(item));
             }
-            mPrefs.edit().putStringSet(SEEN_UPDATES_KEY, mSeenUpdates).apply();
+            mPrefs.edit().putStringSet(SEEN_UPDATES_KEY, new HashSet<String>(mSeenUpdates)).apply();
         }
 
         /**
