@@ -37,11 +37,11 @@ public class UpdateCenterObserver {
     private HandlerThread mThread;
 
     private UpdateCenterObserver(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
-     * Only the first call's context is kept. Later calls return the same instance and ignore their
+     * Only the first call's application context is kept. Later calls return the same instance and ignore their
      * argument.
      */
     public static UpdateCenterObserver create(Context context) {
