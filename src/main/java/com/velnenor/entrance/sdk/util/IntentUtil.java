@@ -81,7 +81,7 @@ public class IntentUtil {
                 try {
                     Class<?> dest = Class.forName(intentInfo.getTargetClass());
                     intent.setClass(EntranceApplication.getAppContext(), dest);
-                    intent.setPackage(dest.getPackage().getName());
+                    intent.setPackage(EntranceApplication.getAppContext().getPackageName());
                 } catch (ClassNotFoundException e) {
                     return null;
                 }
