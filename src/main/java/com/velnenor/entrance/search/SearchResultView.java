@@ -105,9 +105,16 @@ public class SearchResultView extends RelativeLayout {
             mEmptyView.setText("");
             // Clears the old rows and message before the new outcome arrives.
             mListView.setAdapter(EMPTY_ADAPTER);
-            // With no Wi-Fi, no task starts and mQueryForCurrentResult stays unchanged, so the
+            mAdapterNotSet = false;
+            mQueryForCurrentResult = null;
+            // With no Wi-Fi, no task starts and mQueryForCurrentResult stays cleared, so the
             // same query is tried again on the next call.
             if (showNoWifiMessage && !EntranceUtils.isWifiConnected(getContext())) {
+                if (mCurrentSearch != null) {
+                    mCurrentSearch.cancel(true);
+                    mCurrentSearch = null;
+                    mProgress.setVisibility(View.INVISIBLE);
+                }
                 mEmptyView.setText(getContext().getResources()
                         .getString(R.string.no_wifi_network_text_main_view));
                 newSearch = true;
