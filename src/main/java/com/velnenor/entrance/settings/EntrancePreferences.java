@@ -108,7 +108,7 @@ public class EntrancePreferences {
     private static List<Listener> sPreferenceListeners;
     private static boolean isInitialized = false;
 
-    private static List<PreferencesChangedListener> sSharedPreferencesChangedListeners = new ArrayList<PreferencesChangedListener>();
+    private static List<PreferencesChangedListener> sSharedPreferencesChangedListeners = new CopyOnWriteArrayList<PreferencesChangedListener>();
 
     /**
      * Handles only the Wi-Fi-only and personal-data keys. Writes made by the setters in this class
@@ -118,11 +118,11 @@ public class EntrancePreferences {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             if (TextUtils.equals(sPrefKeyWifiOnly, key)) {
-                sWifiOnly = prefs.getBoolean(sPrefKeyWifiOnly, true);
+                sWifiOnly = prefs.getBoolean(sPrefKeyWifiOnly, false);
                 fireOnWifiOnlyChanged();
             }
             if (TextUtils.equals(sPrefKeyPersonalData, key)) {
-                sUsePersonalData = prefs.getBoolean(sPrefKeyPersonalData, true);
+                sUsePersonalData = prefs.getBoolean(sPrefKeyPersonalData, false);
                 fireOnUsePersonalDataChanged();
             }
         }
