@@ -408,7 +408,7 @@ public class EntranceImageHandler {
      * @return false if the URL is empty or the image request could not be started, otherwise true
      */
     public boolean loadFromMemCacheAsync(Object client, final String uri, final int width, final int height, final Object clientObject, final EntranceImageListener callback) {
-        if (TextUtils.isEmpty(uri)) {
+        if (TextUtils.isEmpty(uri) || mMemCache == null) {
             return false;
         }
         Bitmap bitmap = null;
@@ -471,10 +471,22 @@ public class EntranceImageHandler {
                         }
                     }
                 }) == REQUEST_INVALID) {
+                    mLoadedListeners.remove(uri);
                     return false;
                 }
             } else {
-                callbackList.add(callback);
+                callbackList.add(new EntranceImageListener() {
+                    @Override
+                    public void onImageLoadedBGThread(
+                            String requestedUrl, EntranceImage image, Object loadedClientObject) {
+                        callback.onImageLoadedBGThread(requestedUrl, image, clientObject);
+                    }
+                    @Override
+                    public void onImageLoadedMainThread(
+                            String requestedUrl, EntranceImage image, Object loadedClientObject) {
+                        callback.onImageLoadedMainThread(requestedUrl, image, clientObject);
+                    }
+                });
             }
         }
         return true;
@@ -610,6 +622,7 @@ public class EntranceImageHandler {
                             result = listener.mImage;
                         }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     } finally {
                         if (imageLoaded) {
                             result = listener.mImage;
@@ -791,6 +804,9 @@ public class EntranceImageHandler {
      */
     private void addToOngoingRequests(Object client, long requestId, ClientBundle clientBundle) {
         synchronized (mOngoingRequests) {
+            if (requestId == REQUEST_INVALID || clientBundle.mDone) {
+                return;
+            }
             // One list per client. It is created on the first request and removed again when it
             // empties or is cancelled.
             List<Long> requestList = mOngoingRequests.get(client);
@@ -818,6 +834,7 @@ public class EntranceImageHandler {
         }
 
         synchronized (mOngoingRequests) {
+            clientBundle.mDone = true;
             List<Long> requestList = mOngoingRequests.get(clientBundle.mClient);
             if (requestList != null) {
                 // mRequestId is declared as Object, so this call resolves to List.remove(Object)
@@ -847,8 +864,10 @@ public class EntranceImageHandler {
         mImageLoader.cancelAll();
         mImageLoader.close();
 
-        synchronized (mMemCache) {
-            mMemCache.clear();
+        if (mMemCache != null) {
+            synchronized (mMemCache) {
+                mMemCache.clear();
+            }
         }
         ImageCache tempCache = null;
         // The field is cleared under the lock so that later calls see null and return early.
@@ -1061,6 +1080,7 @@ public class EntranceImageHandler {
         EntranceImageListener mListener;
         Object mClient;
         Object mRequestId;
+        boolean mDone;
         private long mStart;
     }
 
