@@ -49,7 +49,10 @@ public class MultiImageLoader implements EntranceImageHandler.EntranceImageListe
     @Override
     public void onImageLoadedBGThread(String uri, EntranceImage newImage, Object requestingObject) {
         // A callback whose requesting object is unknown is ignored.
-        Long requestId = mImageJobs.get(requestingObject);
+        Long requestId;
+        synchronized (this) {
+            requestId = mImageJobs.get(requestingObject);
+        }
         if (requestId != null) {
             mListener.onImageLoadedBgThread(requestId, newImage);
         }
