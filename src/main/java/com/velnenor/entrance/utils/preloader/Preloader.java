@@ -465,7 +465,12 @@ public class Preloader {
         for (int i = 0; i < mLoadingResources.length; i++) {
             final PreloaderResource<?> resource = mLoadingResources[i];
             if (resource != null && resource.getItem() == item) {
-                mLoadingResources[i] = null;
+                synchronized (mResourceLock) {
+                    if (mLoadingResources[i] != resource) {
+                        break;
+                    }
+                    mLoadingResources[i] = null;
+                }
                 onLoaded(resource, loadedSizeBytes);
                 break;
             }
@@ -494,7 +499,12 @@ public class Preloader {
         for (int i = 0; i < mLoadingResources.length; i++) {
             final PreloaderResource<?> loadingResource = mLoadingResources[i];
             if (loadingResource == resource) {
-                mLoadingResources[i] = null;
+                synchronized (mResourceLock) {
+                    if (mLoadingResources[i] != loadingResource) {
+                        break;
+                    }
+                    mLoadingResources[i] = null;
+                }
                 onLoaded(loadingResource, sizeBytes);
                 break;
             }
@@ -511,11 +521,13 @@ public class Preloader {
         }
         // Replaces the estimate with the reported size: an estimate of 1 MiB and a reported 1.5
         // MiB grow mCacheSize by 0.5 MiB. A negative size keeps the estimate.
-        if (sizeBytes >= 0) {
-            mCacheSize += sizeBytes - resource.mLoadedSize;
-            resource.mLoadedSize = sizeBytes;
+        synchronized (mResourceLock) {
+            if (sizeBytes >= 0) {
+                mCacheSize += sizeBytes - resource.mLoadedSize;
+                resource.mLoadedSize = sizeBytes;
+            }
+            mNbrLoadingResources--;
         }
-        mNbrLoadingResources--;
         // Forced so the freed slot is reused without waiting for the interval.
         forceUpdate();
     }
@@ -701,11 +713,13 @@ public class Preloader {
             // mCurrentTime is refreshed here because this runs inside the wait loop, before the
             // cycle sets it.
             mCurrentTime = SystemClock.uptimeMillis();
-            for (int i = 0; i < mLoadingResources.length; i++) {
-                final PreloaderResource<?> loading = mLoadingResources[i];
-                if (loading != null && (mCurrentTime > loading.mLoadTime + LOADING_TIMEOUT || mCurrentTime < loading.mLoadTime)) {
-                    mLoadingResources[i] = null;
-                    mNbrLoadingResources--;
+            synchronized (mResourceLock) {
+                for (int i = 0; i < mLoadingResources.length; i++) {
+                    final PreloaderResource<?> loading = mLoadingResources[i];
+                    if (loading != null && (mCurrentTime > loading.mLoadTime + LOADING_TIMEOUT || mCurrentTime < loading.mLoadTime)) {
+                        mLoadingResources[i] = null;
+                        mNbrLoadingResources--;
+                    }
                 }
             }
         }
@@ -717,18 +731,20 @@ public class Preloader {
      * is still cached but not tracked as loading.
      */
     protected void addToCache(final PreloaderResource<?> resource) {
-        for (int i = 0; i < mLoadingResources.length; i++) {
-            final PreloaderResource<?> loading = mLoadingResources[i];
-            if (loading == null) {
-                resource.mLoadTime = mCurrentTime;
-                mLoadingResources[i] = resource;
-                mNbrLoadingResources++;
-                break;
+        synchronized (mResourceLock) {
+            for (int i = 0; i < mLoadingResources.length; i++) {
+                final PreloaderResource<?> loading = mLoadingResources[i];
+                if (loading == null) {
+                    resource.mLoadTime = mCurrentTime;
+                    mLoadingResources[i] = resource;
+                    mNbrLoadingResources++;
+                    break;
+                }
             }
-        }
 
-        resource.setCached(true);
-        mCacheSize += resource.mLoadedSize;
+            resource.setCached(true);
+            mCacheSize += resource.mLoadedSize;
+        }
         mCachedResources.add(resource);
 
         // With a Handler the load runs later on the Handler's thread; without one it runs on the
@@ -756,28 +772,30 @@ public class Preloader {
      * unload, so on a Handler they run in that order.
      */
     protected void removeFromCache(final PreloaderResource<?> resource) {
-        for (int i = 0; i < mLoadingResources.length; i++) {
-            final PreloaderResource<?> loading = mLoadingResources[i];
-            if (loading != null && loading == resource) {
-                mLoadingResources[i] = null;
-                mNbrLoadingResources--;
-                Handler handler = mHandler;
-                if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            resource.getResourceLoader().onAbortResourceLoading(Preloader.this, resource);
-                        }
-                    });
-                } else {
-                    resource.getResourceLoader().onAbortResourceLoading(this, resource);
+        synchronized (mResourceLock) {
+            for (int i = 0; i < mLoadingResources.length; i++) {
+                final PreloaderResource<?> loading = mLoadingResources[i];
+                if (loading != null && loading == resource) {
+                    mLoadingResources[i] = null;
+                    mNbrLoadingResources--;
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                resource.getResourceLoader().onAbortResourceLoading(Preloader.this, resource);
+                            }
+                        });
+                    } else {
+                        resource.getResourceLoader().onAbortResourceLoading(this, resource);
+                    }
+                    break;
                 }
-                break;
             }
-        }
 
-        resource.setCached(false);
-        mCacheSize -= resource.mLoadedSize;
+            resource.setCached(false);
+            mCacheSize -= resource.mLoadedSize;
+        }
         mCachedResources.remove(resource);
 
         Handler handler = mHandler;
@@ -973,7 +991,7 @@ public class Preloader {
                         while (!mContinuousUpdating && !mUpdateRequested || mNbrLoadingResources == mLoadingResources.length || mPaused) {
                             expireLoadingResources();
                             mUpdateRequested = false;
-                            mUpdateLock.wait();
+                            mUpdateLock.wait(LOADING_TIMEOUT);
                         }
                         mUpdateRequested = false;
                     }
