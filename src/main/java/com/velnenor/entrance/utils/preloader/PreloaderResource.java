@@ -243,7 +243,10 @@ public class PreloaderResource<T> extends PreloaderResourceLoader.Adapter<T> {
                         }
                         // A removed resource will also remove its
                         // descendants.
+                        Preloader detached = resource.mPreloader;
+                        resource.mPreloader = mPreloader;
                         resource.removeDescendantsRecursive();
+                        resource.mPreloader = detached;
                     }
                 }
 
@@ -350,9 +353,11 @@ public class PreloaderResource<T> extends PreloaderResourceLoader.Adapter<T> {
 
     public PreloaderResource<?> getChildResource(int index) {
         mChildrenLock.readLock().lock();
-        PreloaderResource<?> res = mChildren.get(index);
-        mChildrenLock.readLock().unlock();
-        return res;
+        try {
+            return mChildren.get(index);
+        } finally {
+            mChildrenLock.readLock().unlock();
+        }
     }
 
     // ---------------------------------------------------------------------------------------------
