@@ -587,10 +587,13 @@ public class ActionBar extends Button implements TouchDispatcher {
         Label.alignText(mSubtitleLabel, mTitleLabel);
 
         // Collapse the icon container if it is hidden
+        boolean iconShown = mTitleIconContainer.isSetToVisible();
         if (!mTitleIconContainer.isVisible()) {
             // A zero size makes the title text follow the back action with only the margins
             // between them.
             mTitleIconContainer.setSize(0, 0);
+        } else {
+            mTitleIconContainer.setSize(ICON_SIZE, ICON_SIZE);
         }
 
         // Layout back action, icon and title texts
@@ -646,6 +649,7 @@ public class ActionBar extends Button implements TouchDispatcher {
         Layouter.snapToPixel(mTitleLabel);
         Layouter.snapToPixel(mSubtitleLabel);
         Layouter.snapToPixel(mTitleIconContainer);
+        mTitleIconContainer.setVisible(iconShown);
     }
 
     @Override
