@@ -75,7 +75,7 @@ public class Badge extends Component {
 
                     @Override
                     public void onFinish(ComponentAnimation a) {
-                        mLabel.setText(String.valueOf(i));
+                        mLabel.setText(String.valueOf(mValue > 0 ? mValue : i));
                         EntranceUiUtils.fadeIn(mLabel, 250);
                     }
                 });
