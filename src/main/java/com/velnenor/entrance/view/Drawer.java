@@ -81,8 +81,9 @@ public class Drawer extends Button {
         @Override
         public void onDrawerClosed(Drawer drawer) {
             if (mOnClosedRunnable != null) {
-                mOnClosedRunnable.run();
+                final Runnable runnable = mOnClosedRunnable;
                 mOnClosedRunnable = null;
+                runnable.run();
             }
         }
     }
