@@ -161,6 +161,7 @@ public class MaterialRippleButton extends AccessibleStateButton implements Activ
                     }
                 };
             }
+            mRipple.removeListener(mRippleListener);
             mRipple.addListener(mRippleListener);
         } else {
             // Without a mask, the ripple no longer switches the mask on and off.
