@@ -23,10 +23,14 @@ public class PreviewVideoComponent extends Component implements ActivityLifeCycl
 
     protected static final boolean DEBUG = false;
     /**
-     * Key under which the delayed progress fade-in is added as a scene task. hideProgressBar and
-     * removeProgressBar use it to cancel a fade-in that has not finished yet.
+     * Key shared by all instances; the progress fade-in is keyed per instance by mProgressTask.
      */
     protected static final Object PROGRESS_TASK = "ID";
+    /**
+     * Key under which this component's delayed progress fade-in is added as a scene task.
+     * hideProgressBar and removeProgressBar use it to cancel a fade-in that has not finished yet.
+     */
+    private final Object mProgressTask = new Object();
 
     protected final String mTitle;
 
@@ -95,6 +99,8 @@ public class PreviewVideoComponent extends Component implements ActivityLifeCycl
 
     private void autoPlayVideo() {
         if (EntranceUtils.isWifiConnected(getScene().getContext())) {
+            mVideoPausedByUser = false;
+            hidePlayButton();
             startVideo();
         } else {
             // Without Wi-Fi the video counts as paused by the user. Culling changes will not start
@@ -266,14 +272,14 @@ public class PreviewVideoComponent extends Component implements ActivityLifeCycl
         ComponentAnimation anim = EntranceUiUtils.fadeIn(
                 mProgressBar, 250, 200);
         // As a keyed task, the delayed fade-in can be cancelled before the bar ever appears.
-        getScene().addTask(PROGRESS_TASK, anim);
+        getScene().addTask(mProgressTask, anim);
     }
 
     private void hideProgressBar() {
         if (mProgressBar != null) {
             // Cancel any pending fade-in first; fade out only a bar that has already become
             // visible.
-            getScene().removeTasks(PROGRESS_TASK);
+            getScene().removeTasks(mProgressTask);
             if (mProgressBar.isVisible()) {
                 EntranceUiUtils.fadeOut(mProgressBar, 250);
             }
@@ -285,7 +291,7 @@ public class PreviewVideoComponent extends Component implements ActivityLifeCycl
      */
     private void removeProgressBar() {
         if (mProgressBar != null) {
-            getScene().removeTasks(PROGRESS_TASK);
+            getScene().removeTasks(mProgressTask);
             mProgressBar.removeFromScene();
             mProgressBar = null;
         }
