@@ -182,6 +182,12 @@ public class ViewStack {
                 }
                 onPop();
             } else {
+                // A view popped by an unfinished change is detached now, since its listener is
+                // about to be cleared.
+                if (mComponentToRemove != null) {
+                    mViewContainer.removeChild(mComponentToRemove);
+                }
+
                 // Must run before listeners are added, since it clears those of the previous
                 // change.
                 mViewChangeCallback.reset();
