@@ -55,6 +55,9 @@ public class AnimatedBarsButton extends AccessibleButton {
      */
     public void setHighlight(boolean isHighlighted) {
         if (isHighlighted) {
+            if (mHighlightImage != null) {
+                removeChild(mHighlightImage);
+            }
             mHighlightImage = new NinePatchImage(getScene(), R.drawable.focus_highlight);
             mHighlightImage.setContentSize(getWidth(), getHeight());
             addChild(mHighlightImage);
