@@ -27,6 +27,7 @@ public class HighlightButton extends AccessibleButton implements Scheduler.Task 
         mHighlight = new Rectangle(scene, 0x4cffffff);
         mHighlight.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
         mHighlight.setVisible(false);
+        addChild(mHighlight);
     }
 
     /**
