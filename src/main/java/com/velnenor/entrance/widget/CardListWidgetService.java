@@ -119,6 +119,7 @@ public class CardListWidgetService extends RemoteViewsService {
         private EntranceImageHandler mImageHandler;
         private WidgetTileImageCache mWidgetTileImageCache;
         private Bitmap mDummyBitmap;
+        private RemoteViews mOwnLoadingView;
 
         public CardListRemoteViewsFactory(Context applicationContext, Intent intent) {
         }
@@ -135,6 +136,7 @@ public class CardListWidgetService extends RemoteViewsService {
             mWidgetTileImageCache = new WidgetTileImageCache();
 
             mLoadingView = new RemoteViews(getPackageName(), R.layout.widget_row_loading_view);
+            mOwnLoadingView = mLoadingView;
             // The placeholder images in the loading row keep it at the size of a loaded row.
             mDummyBitmap = Bitmap.createBitmap(ImageSize.MEDIUM, ImageSize.MEDIUM,
                     Bitmap.Config.ARGB_8888);
@@ -159,6 +161,7 @@ public class CardListWidgetService extends RemoteViewsService {
 
             // no point to loop through if we have no data
             if (cards == null || cards.size() == 0) {
+                mValidCards.clear();
                 return;
             }
 
@@ -252,7 +255,10 @@ public class CardListWidgetService extends RemoteViewsService {
                 mWidgetTileImageCache = null;
             }
             if (mDummyBitmap != null) {
-                mDummyBitmap.recycle();
+                // The shared loading view may still hold this bitmap for another factory.
+                if (mLoadingView != mOwnLoadingView) {
+                    mDummyBitmap.recycle();
+                }
                 mDummyBitmap = null;
             }
             // This pairs with the obtainImageHandler call in onCreate. The field is cleared so
