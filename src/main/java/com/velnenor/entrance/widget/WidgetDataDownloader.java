@@ -149,6 +149,7 @@ public class WidgetDataDownloader {
     private void downloadThumb(ItemResourceLoadRequest request) {
         final String url = request.item.getImageUrl(ImageSize.MEDIUM);
 
+        boolean notQueued = false;
         // Guards the add against abortRemainingJobs iterating the same list.
         synchronized(mThumbLoadRequests) {
             EntranceImageHandler imageHandler = mImageHandlerRef.get();
@@ -163,9 +164,12 @@ public class WidgetDataDownloader {
                 if (request.thumbRequest != -1) {
                     mThumbLoadRequests.add(request);
                 } else {
-                    onItemFailedToLoad(request);
+                    notQueued = true;
                 }
             }
+        }
+        if (notQueued) {
+            onItemFailedToLoad(request);
         }
     }
 
@@ -317,7 +321,7 @@ public class WidgetDataDownloader {
      * Called when all resources for an item have been loaded.
      * @param okRequest The item that have been fully loaded.
      */
-    private void onItemFullyLoaded(ItemResourceLoadRequest okRequest) {
+    private synchronized void onItemFullyLoaded(ItemResourceLoadRequest okRequest) {
         // Completions arriving after the limit was reached are ignored.
         if (!mHasShutDown.get()) {
             removeThumbLoadRequest(okRequest);
@@ -440,6 +444,7 @@ public class WidgetDataDownloader {
      * Listener to be notified about every loaded resource.
      */
     private class ItemResourceLoaderListener implements EntranceImageHandler.EntranceImageListener {
+        private final ExecutorService mRunExecutor = mExecutor;
 
         @Override
         public void onImageLoadedBGThread(String requestedUrl, EntranceImage image,
@@ -448,7 +453,7 @@ public class WidgetDataDownloader {
                 try {
                     // The executor may be shut down between the check above and this call. The
                     // rejected callback is then dropped.
-                    mExecutor.submit(new ImageLoadedRunnable(image,
+                    mRunExecutor.submit(new ImageLoadedRunnable(image,
                             (ItemResourceLoadRequest) clientObject));
                 } catch (RejectedExecutionException ree) {
                     // This is OK since shutdown occurs asynchronously.
