@@ -48,6 +48,9 @@ public abstract class FlixWallpaperService extends WallpaperService {
             // Drawing runs on this dedicated thread instead of the engine's thread. It is created
             // per surface and must exist before createScene, because the scene gets this engine as
             // its backend.
+            if (mRenderThread != null) {
+                mRenderThread.quit();
+            }
             mRenderThread = new HandlerThread("FlixWallpaperRenderThread");
             mRenderThread.start();
             Looper looper = mRenderThread.getLooper();
@@ -120,6 +123,7 @@ public abstract class FlixWallpaperService extends WallpaperService {
             // draws a destroyed scene.
             mHandler.removeMessages(FlixHandler.MSG_INVALIDATE);
             mScene.destroy();
+            mRenderThread.quit();
             super.onDestroy();
         }
 
