@@ -301,7 +301,10 @@ public class SceneView extends FrameLayout implements FlixBackend {
         mContentComponent = null;
         scene.destroy();
         destroyViewWrappers();
-        destroyAccessibility();
+        if (scene.getAccessibility() != null) {
+            scene.getAccessibility().detach();
+            scene.setAccessibility(null);
+        }
 
     }
 
@@ -406,7 +409,7 @@ public class SceneView extends FrameLayout implements FlixBackend {
                 y = getHeight() - 1;
                 adjust = true;
             }
-            if (adjust) {
+            if (adjust && i == 0) {
                 // The event is modified in place, so the scene and any later handler see the
                 // snapped coordinates.
                 event.setLocation(x, y);
