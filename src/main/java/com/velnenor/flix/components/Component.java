@@ -4040,8 +4040,9 @@ public class Component implements Iterable<Component> {
 
         @Override
         public void remove() {
-            removeChildAt(mIndex);
             --mIndex;
+            removeChildAt(mIndex);
+            --mSize;
         }
 
         @Override
