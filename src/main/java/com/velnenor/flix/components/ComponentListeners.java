@@ -29,6 +29,9 @@ public class ComponentListeners {
     protected List<Component> mAddedRecursiveQueue;
     protected List<Component> mRemovedRecursiveQueue;
 
+    private HierarchyChangeListener.Recursive mAddedRecursiveListener;
+    private HierarchyChangeListener.Recursive mRemovedRecursiveListener;
+
     public void addListener(ChangeListener listener) {
         mChangeListeners.add(listener);
         mNbrChangeListeners++;
@@ -175,13 +178,22 @@ public class ComponentListeners {
         }
 
         // The queue is empty only for the outermost call. If a listener callback starts another
-        // recursive notification, that nested call finds the queue non-empty, only appends its
-        // subtree and returns. The loop below still delivers those entries because it rereads
-        // size() on every pass.
+        // recursive notification for the same listener, that nested call finds the queue non-empty,
+        // only appends its subtree and returns; for another listener it delivers its subtree at once.
+        // The loop below still delivers appended entries because it rereads size() on every pass.
         boolean first = mAddedRecursiveQueue.isEmpty();
+        if (!first && listener != mAddedRecursiveListener) {
+            List<Component> queue = new ArrayList<Component>();
+            putInRecursiveQueue(component, queue);
+            for (int i = 0; i < queue.size(); i++) {
+                listener.onComponentAdded(queue.get(i), null);
+            }
+            return;
+        }
         putInRecursiveQueue(component, mAddedRecursiveQueue);
 
         if (first) {
+            mAddedRecursiveListener = listener;
             for (int i = 0; i < mAddedRecursiveQueue.size(); i++) {
                 // Recursive listeners get a null parent for every component, the subtree root
                 // included, because the queue does not record where each entry was attached.
@@ -192,6 +204,7 @@ public class ComponentListeners {
                 mAddedRecursiveQueue.set(i, null);
             }
             mAddedRecursiveQueue.clear();
+            mAddedRecursiveListener = null;
         }
     }
 
@@ -200,17 +213,27 @@ public class ComponentListeners {
             mRemovedRecursiveQueue = new ArrayList<Component>();
         }
 
-        // Same outermost-call rule as for added components: nested removals only append, and the
-        // loop already running delivers them.
+        // Same outermost-call rule as for added components: nested removals for the same listener
+        // only append, and the loop already running delivers them; others are delivered at once.
         boolean first = mRemovedRecursiveQueue.isEmpty();
+        if (!first && listener != mRemovedRecursiveListener) {
+            List<Component> queue = new ArrayList<Component>();
+            putInRecursiveQueue(component, queue);
+            for (int i = 0; i < queue.size(); i++) {
+                listener.onComponentRemoved(queue.get(i), null);
+            }
+            return;
+        }
         putInRecursiveQueue(component, mRemovedRecursiveQueue);
 
         if (first) {
+            mRemovedRecursiveListener = listener;
             for (int i = 0; i < mRemovedRecursiveQueue.size(); i++) {
                 listener.onComponentRemoved(mRemovedRecursiveQueue.get(i), null);
                 mRemovedRecursiveQueue.set(i, null);
             }
             mRemovedRecursiveQueue.clear();
+            mRemovedRecursiveListener = null;
         }
     }
 
