@@ -336,8 +336,8 @@ public class DebugScene extends Scene {
 
             result = super.dispatchTouchEvent(event);
 
-            pointer.mLastX = event.getX();
-            pointer.mLastY = event.getY();
+            pointer.mLastX = event.getX(actionIndex);
+            pointer.mLastY = event.getY(actionIndex);
             invalidate();
         } else {
             result = super.dispatchTouchEvent(event);
