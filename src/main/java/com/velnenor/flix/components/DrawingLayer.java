@@ -328,6 +328,9 @@ public class DrawingLayer extends Component {
         Component previous = super.replaceChildAt(index, newChild);
         // The replaced child is dropped from mAreas if it was an area.
         mAreas.remove(previous);
+        if (newChild instanceof DrawingArea) {
+            mAreas.add((DrawingArea)newChild);
+        }
         return previous;
     }
 
