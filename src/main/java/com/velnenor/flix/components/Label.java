@@ -855,7 +855,7 @@ public class Label extends Component implements Component.TextComponent {
         } else {
             // If the old mNbrCharsToDraw is larger than the real length,
             // it will throw a StringIndexOutOfBoundsException if drawn before
-            if (mNbrCharsToDraw > mText.length()) {
+            if (mNbrCharsToDraw >= mText.length()) {
                 mNbrCharsToDraw = -1;
             }
         }
@@ -967,9 +967,11 @@ public class Label extends Component implements Component.TextComponent {
                     false) {
                 @Override
                 public int getLineCount() {
-                    // Whenever a line limit is set, this reports mMaxLines as the line count, so
-                    // drawing and height stop at that many lines.
-                    return Label.this.mMaxLines > 0 ? Label.this.mMaxLines : super.getLineCount();
+                    // Whenever a line limit is set, the line count reported is capped at mMaxLines,
+                    // so drawing and height stop at that many lines.
+                    return Label.this.mMaxLines > 0
+                            ? Math.min(Label.this.mMaxLines, super.getLineCount())
+                            : super.getLineCount();
                 }
             };
             float newWidth = desiredWidth;
