@@ -270,6 +270,8 @@ public class StateButton extends Component implements ButtonListener {
         // first call), the new one is appended instead.
         if (releasedGraphic != null && !replaceChild(mReleasedComponent, releasedGraphic)) {
             addChild(releasedGraphic);
+        } else if (releasedGraphic == null && mReleasedComponent != null) {
+            removeChild(mReleasedComponent);
         }
         // A shared old graphic was already handled as the released one above, so only a distinct
         // pressed graphic is removed.
