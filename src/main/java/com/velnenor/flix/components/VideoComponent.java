@@ -373,10 +373,19 @@ public class VideoComponent extends ViewWrapper {
 
     @Override
     public void onRemovedFromScene(Scene scene) {
+        TextureView.SurfaceTextureListener surfaceListener =
+                ((TextureView) getView()).getSurfaceTextureListener();
         ((TextureView) getView()).setSurfaceTextureListener(null);
         // The surface listener was cleared first so that later surface callbacks no longer reach
         // this component; then the player is released.
         destroyPlayer();
+        if (surfaceListener instanceof VideoSurfaceTextureListener) {
+            VideoSurfaceTextureListener videoListener = (VideoSurfaceTextureListener) surfaceListener;
+            if (videoListener.mSurface != null) {
+                videoListener.mSurface.release();
+                videoListener.mSurface = null;
+            }
+        }
         super.onRemovedFromScene(scene);
     }
 
