@@ -75,7 +75,7 @@ public class AccessibleButton extends Button implements KeyboardFocusManager.Foc
         try {
             // A failed resource lookup is reported as a usage warning and then rethrown to the
             // caller.
-            setDescription((String) mScene.getContext().getResources().getText(resId));
+            setDescription(mScene.getContext().getResources().getText(resId).toString());
         } catch (Resources.NotFoundException exception) {
             FlixUsageWarnings.ComponentWarnings.integerProvidedToResourceId(this, resId);
             throw exception;
@@ -229,6 +229,7 @@ public class AccessibleButton extends Button implements KeyboardFocusManager.Foc
     protected void unsetAccessibilityFocus() {
         mFocusedInAccessibility = false;
         getScene().setProperty(PROPERTY_CURRENTLY_FOCUSED_IN_ACCESSIBILITY, null);
+        getScene().invalidate();
     }
 
     /**
