@@ -84,6 +84,7 @@ public class LightingModifier extends MultiComponentModifier {
         if (mPrecision == 1) {
             // use the shared darkening LightingColorFilters
             mLightingColorFilters = getDarkenColorFilters();
+            apply();
         } else {
             // To support a darkening range, we create several range instances between "no darken"
             // (Multiply = 0xffffff) and the most darkened value (Multiply = 0).
@@ -101,6 +102,7 @@ public class LightingModifier extends MultiComponentModifier {
         if (mPrecision == 1) {
             // use the shared lightening LightingColorFilters
             mLightingColorFilters = getLightenColorFilters();
+            apply();
         } else {
             // To support a lightening range, we create several range instances between
             // "no lighten" (Add = 0) and the brightest value (Add = 0xffffff).
@@ -240,7 +242,21 @@ public class LightingModifier extends MultiComponentModifier {
     @Override
     protected void onRemovedFrom(Component component) {
         // Always clears the filter, whichever filter was set.
-        component.getPaint().setColorFilter(null);
+        if (mRecursive) {
+            clearRecursive(component);
+        } else {
+            component.getPaint().setColorFilter(null);
+        }
+    }
+
+    private void clearRecursive(Component component) {
+        if (component.getPaint() != null) {
+            component.getPaint().setColorFilter(null);
+        }
+        final int n = component.getNbrChildren();
+        for (int i = 0; i < n; i++) {
+            clearRecursive(component.getChild(i));
+        }
     }
 
     /**
