@@ -266,7 +266,7 @@ public class ActivityEventDispatcher implements Application.ActivityLifecycleCal
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         if (activity == mActivity) {
             // Does not change mLifeCycleState, so this event is never replayed to late listeners.
-            dispatchActivityEvent(ON_ACTIVITY_SAVE_INSTANCE_STATE, outState);
+            dispatchActivityLifeCycle(ON_ACTIVITY_SAVE_INSTANCE_STATE, outState);
         }
     }
 
