@@ -228,7 +228,8 @@ public class ScreenLog {
                 nbrChars =
                     label.getPaint().breakText(
                         text.toString() + "...", false, label.getTextMaxWidth(), null);
-                mStringBuilder.append("..." + text.substring(text.length() - nbrChars + 3, text.length()))
+                mStringBuilder.append("..." + text.substring(
+                        Math.min(text.length() - nbrChars + 3, text.length()), text.length()))
                 .append("\n");
             }
         }
