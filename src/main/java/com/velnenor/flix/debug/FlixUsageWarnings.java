@@ -126,6 +126,7 @@ public class FlixUsageWarnings {
         sPenaltyToast = toast;
         // The interval is stored even when toast is false.
         sPenaltyToastInterval = interval;
+        sWeakContext = new WeakReference<Context>(context);
     }
 
     /**
