@@ -247,9 +247,9 @@ public class FpsCounter {
 
                 mFpsText.setLength(0);
                 mFpsText.append(FPS_PREFIX);
-                // Divides by the nominal interval in nanoseconds, not the measured time. With a
-                // 1000 ms interval, 58 frames give 58 * 1e9 / 1e9 = 58 fps.
-                float fps = mFrameCounter.getFramesPerSecond(mInterval * 1000000);
+                // Divides by the measured running time, with paused time excluded. 58 frames
+                // measured over 1000 ms give 58 * 1e9 / 1e9 = 58 fps.
+                float fps = mFrameCounter.getFramesPerSecond();
                 mFpsText.append(format(fps));
                 mFpsText.append("  (min: ").append(mMinFrameTime).append("ms");
                 mFpsText.append("  max: ").append(mMaxFrameTime).append("ms)");
