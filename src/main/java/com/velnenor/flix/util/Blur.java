@@ -220,14 +220,14 @@ public class Blur {
         if (bitmap.getConfig() == Bitmap.Config.ARGB_8888) {
             IntBuffer intBuffer = IntBuffer.wrap(buffer);
             bitmap.copyPixelsToBuffer(intBuffer);
-            boxBlurRgb(buffer, width, height, radius, 2);
+            boxBlurRgb(buffer, width, height, radius, iterations);
             ((Buffer) intBuffer).position(0);
             // copyPixelsToBuffer advanced the position, and copyPixelsFromBuffer reads from the
             // current position. The reset on the line above is therefore required.
             bitmap.copyPixelsFromBuffer(intBuffer);
         } else {
             bitmap.getPixels(buffer, 0, width, 0, 0, width, height);
-            boxBlurRgb(buffer, width, height, radius, 2);
+            boxBlurRgb(buffer, width, height, radius, iterations);
             bitmap.setPixels(buffer, 0, width, 0, 0, width, height);
         }
     }
@@ -261,14 +261,14 @@ public class Blur {
             // Colour is premultiplied before blurring, so colour from fully transparent pixels
             // doesn't bleed into visible neighbours.
             premultiplyAlpha(buffer);
-            boxBlurArgb(buffer, width, height, radius, 2, alpha);
+            boxBlurArgb(buffer, width, height, radius, iterations, alpha);
             unpremultiplyAlpha(buffer);
             ((Buffer) intBuffer).position(0);
             bitmap.copyPixelsFromBuffer(intBuffer);
         } else {
             bitmap.getPixels(buffer, 0, width, 0, 0, width, height);
             premultiplyAlpha(buffer);
-            boxBlurArgb(buffer, width, height, radius, 2, alpha);
+            boxBlurArgb(buffer, width, height, radius, iterations, alpha);
             unpremultiplyAlpha(buffer);
             bitmap.setPixels(buffer, 0, width, 0, 0, width, height);
         }
