@@ -67,7 +67,9 @@ public class ComponentLeakDetector {
     }
 
     public void add(Object object) {
-        mLiveObjects.add(new LiveObject(object));
+        synchronized (mLiveObjects) {
+            mLiveObjects.add(new LiveObject(object));
+        }
     }
 
     private class LiveObjectsCounter implements Runnable {
@@ -83,8 +85,12 @@ public class ComponentLeakDetector {
                     Runtime.getRuntime().gc();
                     Thread.sleep(mMemoryLeakInterval / 2);
                     Runtime.getRuntime().gc();
-                    for (int i = 0; i < mLiveObjects.size(); i++) {
-                        Object object = mLiveObjects.get(i).get();
+                    List<LiveObject> liveObjects;
+                    synchronized (mLiveObjects) {
+                        liveObjects = new ArrayList<>(mLiveObjects);
+                    }
+                    for (int i = 0; i < liveObjects.size(); i++) {
+                        Object object = liveObjects.get(i).get();
                         if (object != null) {
                             // A component that has been added back to a parent is not reported,
                             // but it stays tracked.
