@@ -76,10 +76,11 @@ public abstract class DynamicsTask<T extends Dynamics> implements Scheduler.Exte
             mStarted = true;
             notifyStart();
         }
-        // A pending delayed finish completes only if the dynamics is still at rest. If it moved
+        // A pending delayed finish completes only if the dynamics is still at rest or the task
+        // was stopped. If it moved
         // again, for example because of a new target, the task keeps running.
         if (mFinished) {
-            if (mDynamics.isAtRest()) {
+            if (mDynamics.isAtRest() || mStopped) {
                 reset();
                 notifyFinish();
                 return false;
