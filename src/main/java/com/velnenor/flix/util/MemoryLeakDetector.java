@@ -96,9 +96,10 @@ public class MemoryLeakDetector {
                     try {
                         Debug.dumpHprofData(fname);
                     } catch (IOException ex) {
-                        // Wrapped unchecked, so a failed dump ends this thread without the
+                        // A failed dump is logged and ends this thread without the
                         // 60-second wait.
-                        throw new RuntimeException(ex);
+                        Logx.Short.w(title + "Failed to create a heap dump at " + fname + ": " + ex);
+                        return;
                     }
                     Logx.Short.w(title + "Created a heap dump at " + fname + "\n");
                 } else {
