@@ -18,7 +18,7 @@ public abstract class ObjectPool<T> {
 
     public ObjectPool(int maxSize) {
         mMaxSize = maxSize;
-        mPool = new ArrayList<T>(maxSize);
+        mPool = new ArrayList<T>();
     }
 
     protected abstract T newInstance();
