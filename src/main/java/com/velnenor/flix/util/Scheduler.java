@@ -87,12 +87,10 @@ public class Scheduler {
         synchronized (mTaskLock) {
             if (!mBlocked && !mRegularTasks.contains(task)) {
                 accepted = true;
+                mRegularTasks.add(task);
             }
         }
         if (accepted) {
-            synchronized (mTaskLock) {
-                mRegularTasks.add(task);
-            }
             // Hooks run outside mTaskLock.
             onTaskAdded(task);
             if (task instanceof ExtendedTask) {
@@ -132,10 +130,10 @@ public class Scheduler {
         synchronized (mTaskLock) {
             if (!mBlocked && !mDelayedTasks.containsKey(task)) {
                 accepted = true;
+                obtainTaskRunnable().start(task, getTime(), firstDelay, delay);
             }
         }
         if (accepted) {
-            obtainTaskRunnable().start(task, getTime(), firstDelay, delay);
             onDelayedTaskAdded(task);
             if (task instanceof ExtendedTask) {
                 ((ExtendedTask) task).onAddedTo(this);
@@ -247,6 +245,7 @@ public class Scheduler {
             for (int i = 0; i < nbrRegularTasks; i++) {
                 Task task = mRegularTasks.get(i);
                 if (task instanceof RunnableTask && ((RunnableTask) task).mRunnable == runnable) {
+                    mCleanUpdate = false;
                     return removeRegularTask(task, true);
                 }
             }
@@ -292,9 +291,8 @@ public class Scheduler {
             synchronized (mTaskLock) {
                 tasks = mNamedTasks.get(name);
             }
-            // The name must have at least one task registered, since the list is used without a
-            // null check.
-            result = tasks.get(0);
+            // A name with no registered tasks yields null.
+            result = tasks != null && !tasks.isEmpty() ? tasks.get(0) : null;
         }
         return result;
     }
@@ -547,7 +545,9 @@ public class Scheduler {
             synchronized (mTaskLock) {
                 tasks = mNamedTasks.get(name);
             }
-            result = new ArrayList<Task>(tasks);
+            if (tasks != null) {
+                result = new ArrayList<Task>(tasks);
+            }
         }
         return result;
     }
@@ -596,12 +596,16 @@ public class Scheduler {
 
     protected final TaskRunnable obtainTaskRunnable() {
         // Reuses the most recently recycled runnable, or creates one.
-        return mTaskRunnablePool.isEmpty() ? new TaskRunnable() :
-            mTaskRunnablePool.remove(mTaskRunnablePool.size() - 1);
+        synchronized (mTaskRunnablePool) {
+            return mTaskRunnablePool.isEmpty() ? new TaskRunnable() :
+                mTaskRunnablePool.remove(mTaskRunnablePool.size() - 1);
+        }
     }
 
     protected final void recycleTaskRunnable(TaskRunnable r) {
-        mTaskRunnablePool.add(r);
+        synchronized (mTaskRunnablePool) {
+            mTaskRunnablePool.add(r);
+        }
     }
 
     protected void onTaskAdded(Task task) {
