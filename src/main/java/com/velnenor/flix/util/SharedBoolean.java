@@ -556,7 +556,7 @@ public class SharedBoolean {
      * {@link #setAll} or {@link #unsetAll}.
      * @param listener The listener to add.
      */
-    public void addListener(Listener listener) {
+    public synchronized void addListener(Listener listener) {
         // Once created, the list is kept even after all listeners are removed, so mutators keep
         // computing the previous composite.
         if (mListeners == null) {
@@ -569,18 +569,21 @@ public class SharedBoolean {
      * Remove the specified listener.
      * @param listener The listener to remove.
      */
-    public void removeListener(Listener listener) {
+    public synchronized void removeListener(Listener listener) {
         if (mListeners != null) {
             mListeners.remove(listener);
         }
     }
 
     private boolean notifyListeners(boolean newValue, boolean prevValue) {
-        // The size is read once, so a listener added during this loop is not called in this round.
+        // The list is copied once, so a listener added during this loop is not called in this round.
         if (mListeners != null && (newValue != prevValue)) {
-            int nbrListeners = mListeners.size();
-            for (int i = 0; i < nbrListeners; i++) {
-                mListeners.get(i).onValueChanged(this, newValue);
+            Listener[] listeners;
+            synchronized (this) {
+                listeners = mListeners.toArray(new Listener[mListeners.size()]);
+            }
+            for (int i = 0; i < listeners.length; i++) {
+                listeners[i].onValueChanged(this, newValue);
             }
         }
         return newValue;
