@@ -613,12 +613,13 @@ public class SharedFloat {
 
     private float notifyListeners(float newValue, float prevValue) {
         // Plain float comparison: 0.0 and -0.0 count as equal, while a NaN composite never equals
-        // the previous one, so listeners fire on every mutation while it is NaN. The size is read
-        // once, so a listener added during this loop is not called in this round.
+        // the previous one, so listeners fire on every mutation while it is NaN. The list is
+        // copied once, so a listener added during this loop is not called in this round.
         if (mListeners != null && (newValue != prevValue)) {
-            int nbrListeners = mListeners.size();
+            ArrayList<Listener> listeners = new ArrayList<Listener>(mListeners);
+            int nbrListeners = listeners.size();
             for (int i = 0; i < nbrListeners; i++) {
-                mListeners.get(i).onValueChanged(this, newValue);
+                listeners.get(i).onValueChanged(this, newValue);
             }
         }
         return newValue;
