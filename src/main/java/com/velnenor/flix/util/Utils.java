@@ -279,7 +279,9 @@ public class Utils {
     public static Bitmap createAlphaMaskFromRgb(Bitmap rgb) {
         Bitmap alpha = Bitmap.createBitmap(rgb.getWidth(), rgb.getHeight(), Bitmap.Config.ALPHA_8);
         Canvas c = new Canvas(alpha);
-        c.drawBitmap(rgb, 0, 0, null);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(RGB_TO_ALPHA)));
+        c.drawBitmap(rgb, 0, 0, paint);
 
         return alpha;
     }
@@ -1077,6 +1079,7 @@ public class Utils {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
+        if (bitmap == null) return null;
 
         // Scale the decoded bitmap to the exact size that fits
         float factor = calculateScalingToFit(bitmap.getWidth(), bitmap.getHeight(), width, height, scaleToFill);
@@ -1335,6 +1338,20 @@ public class Utils {
             Logx.Short.i("Saved bitmap: " + file + " (" + bitmap.getWidth() + " x " + bitmap.getHeight() + " px)");
         } catch (RuntimeException e) {
             Logx.Short.e(e);
+            if (buf != null) {
+                try {
+                    buf.close();
+                } catch (IOException e2) {
+                    Logx.Short.e(e2);
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e2) {
+                    Logx.Short.e(e2);
+                }
+            }
         } catch (IOException e) {
             if (buf != null) {
                 try {
@@ -1490,7 +1507,7 @@ public class Utils {
 
         /** 8-bit alpha */
         public static int multiplyAlpha8(int argb, int multAlpha8) {
-            return (((argb >> 24) & 0xFF) * (multAlpha8 << 24)) >> 8 | (0x00FFFFFF & argb);
+            return ((((argb >> 24) & 0xFF) * multAlpha8) >> 8) << 24 | (0x00FFFFFF & argb);
         }
 
         /** [0..1f] */
