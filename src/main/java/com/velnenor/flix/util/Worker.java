@@ -14,6 +14,7 @@ public class Worker extends HandlerThread {
 
     private final Handler mHandler;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final Object mLock = new Object();
     /** The task whose onExecute is running, or null. */
     private volatile Task mCurrent;
 
@@ -53,13 +54,20 @@ public class Worker extends HandlerThread {
     }
 
     private void execute(final Task task) {
-        mCurrent = task;
+        synchronized (mLock) {
+            if (task.mRunnable == null) {
+                return;
+            }
+            mCurrent = task;
+        }
         if (!task.mCanceled) {
             task.onExecute();
         }
-        mCurrent = null;
-        // A cancel from another thread interrupts this one; the flag must not reach the next task.
-        Thread.interrupted();
+        synchronized (mLock) {
+            mCurrent = null;
+            // A cancel from another thread interrupts this one; the flag must not reach the next task.
+            Thread.interrupted();
+        }
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -78,18 +86,21 @@ public class Worker extends HandlerThread {
      */
     public void cancel(final Task task) {
         task.mCanceled = true;
-        if (task == mCurrent) {
-            if (Thread.currentThread() != this) {
-                interrupt();
-            }
-        } else if (task.mRunnable != null && mHandler.hasCallbacks(task.mRunnable)) {
-            mHandler.removeCallbacks(task.mRunnable);
-            mMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    task.onCancel();
+        synchronized (mLock) {
+            if (task == mCurrent) {
+                if (Thread.currentThread() != this) {
+                    interrupt();
                 }
-            });
+            } else if (task.mRunnable != null && mHandler.hasCallbacks(task.mRunnable)) {
+                mHandler.removeCallbacks(task.mRunnable);
+                task.mRunnable = null;
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        task.onCancel();
+                    }
+                });
+            }
         }
     }
 
