@@ -78,10 +78,10 @@ public class DismissEnablingPlate extends Button {
      */
     private static final double TAN_SWIPE_ANGLE = Math.tan(ALLOWED_SWIPE_ANGLE);
     /**
-     * A fresh object used only as a tag, so all hint and spring-back tasks can be removed
-     * together.
+     * A fresh object per plate used only as a tag, so all of this plate's hint and spring-back
+     * tasks can be removed together.
      */
-    private static final Object HINT_ANIM_TASK = new String();
+    private final Object mHintAnimTask = new Object();
 
     private DynamicsTask<SpringDynamics> mDynamicsTask;
     private Scheduler.Task mSetInitialPosOnDynamicsTask;
@@ -259,7 +259,7 @@ public class DismissEnablingPlate extends Button {
                     // fight the finger, and scrolling is blocked for the rest of the gesture.
                     if (distanceXFromDownEvent > 0 && Math.abs(swipeAngle) <= TAN_SWIPE_ANGLE) {
                         nextState = SWIPING_STATE;
-                        mPlate.getScene().removeTasks(HINT_ANIM_TASK);
+                        mPlate.getScene().removeTasks(mPlate.mHintAnimTask);
                         mPlate.preventScroll();
                     } else if (Math.abs(moveEvent.getY() - mDownPosY) > DISTANCE_UNTIL_SWIPE_DISABLED) {
                         nextState = ABORTED_SWIPE_STATE;
@@ -376,7 +376,7 @@ public class DismissEnablingPlate extends Button {
         alpha.setAlpha(mSwipeableParent.getAlpha(), 1f);
         getScene().addTask(alpha);
 
-        getScene().removeTasks(HINT_ANIM_TASK);
+        getScene().removeTasks(mHintAnimTask);
         // Seeding the target at the current X and resting there makes the spring start from where
         // the parent is now, with no velocity, before aiming at the resting X.
         SpringDynamics dynamics = new SpringDynamics();
@@ -391,12 +391,12 @@ public class DismissEnablingPlate extends Button {
                 mSwipeableParent.setX(pos);
             }
         };
-        getScene().addTask(HINT_ANIM_TASK, springXTask);
+        getScene().addTask(mHintAnimTask, springXTask);
     }
 
     public void showSwipeHint(float distance, long delay) {
         // Clears any running hint or spring-back so only one hint animation drives the parent.
-        getScene().removeTasks(HINT_ANIM_TASK);
+        getScene().removeTasks(mHintAnimTask);
 
         if (mInitialPosX == Float.MAX_VALUE) {
             mInitialPosX = mSwipeableParent.getX();
@@ -407,10 +407,10 @@ public class DismissEnablingPlate extends Button {
         dynamics.setTarget(mSwipeableParent.getX());
         dynamics.setToRest();
         dynamics.setTarget(xTarget);
-        getScene().addTask(HINT_ANIM_TASK, mDynamicsTask);
+        getScene().addTask(mHintAnimTask, mDynamicsTask);
         // After the delay, the same spring is retargeted to the resting X, so the parent moves out
         // by the given distance and springs back.
-        getScene().addDelayedTask(HINT_ANIM_TASK, mSetInitialPosOnDynamicsTask, delay);
+        getScene().addDelayedTask(mHintAnimTask, mSetInitialPosOnDynamicsTask, delay);
     }
 
     private void dismiss() {
@@ -438,7 +438,7 @@ public class DismissEnablingPlate extends Button {
                 // under the hint tag.
                 getScene().removeTasks(mDynamicsTask);
                 ((SpringDynamics) mDynamicsTask.getDynamics()).setTarget(mInitialPosX);
-                getScene().addTask(HINT_ANIM_TASK, mDynamicsTask);
+                getScene().addTask(mHintAnimTask, mDynamicsTask);
                 return false;
             }
         };
