@@ -30,6 +30,7 @@ import com.sonyericsson.updatecenter.UpdateCenterProvider;
 import com.sonyericsson.updatecenter.UpdateContract;
 import com.velnenor.advancedwidget.entrance.R;
 import com.velnenor.catalogue.CatalogueServer;
+import com.velnenor.entrance.categorypage.CategoryPage;
 import com.velnenor.entrance.data.EntranceDataModel;
 import com.velnenor.entrance.data.PromoCard;
 import com.velnenor.entrance.data.PromoFilter;
@@ -315,6 +316,30 @@ public class MainViewTest {
         Component detail = waitFor(activity, c -> c instanceof DetailView);
         assertEquals("Cold Storm", ((Label) detail.findByName("TitleLabel")).getTextString());
         assertTrue(EntrancePreferences.isUserAgeSet());
+    }
+
+    @Test
+    public void cardTitleWithoutTargetFilterOpensCategoryPageWithAllItems() throws Exception {
+        skipWelcome();
+        EntranceActivity activity = start();
+        waitFor(activity, c -> c instanceof MediaGridCard);
+        tap(activity, find(activity.getScene(), c -> c instanceof DrawableImage
+                && ((DrawableImage) c).getDrawable() instanceof DrawerArrowDrawable));
+        tap(activity, activity.getScene().findByName("Drawer").findByName("Themes"));
+        Component page = waitFor(activity, c -> c instanceof FilterPage);
+        // The page shows three of the four themes; the card's title opens them all.
+        MediaGridCard card = (MediaGridCard) waitFor(activity,
+                c -> c instanceof MediaGridCard && "Themes".equals(c.getName()) && page.isAncestorOf(c));
+        tap(activity, card.getCardTitle());
+        Component category = waitFor(activity, c -> c instanceof CategoryPage);
+        Component grid = find(category, c -> c instanceof MediaGridCard);
+        run(() -> shownItems(grid).size() == 4, 20000);
+        // The catalogue's full layout asks for two columns.
+        Set<Float> columns = new TreeSet<>();
+        for (int i = 0; i < 4; i++) {
+            columns.add(grid.findByName("Items").getChild(i).getDrawnLeft());
+        }
+        assertEquals(2, columns.size());
     }
 
     @Test

@@ -122,8 +122,8 @@ public class SyncTest {
 
     /**
      * The calls a tap on a recommended item makes (WhatsNewItem, then DetailView): its feedback URL
-     * goes out at once, the view-details event at the next sync; the event logged while the system
-     * setting forbids logging is dropped.
+     * goes out at once, the view-details event at the next sync; the events logged while the system
+     * setting forbids logging (an app start, a detail download) are dropped.
      */
     @Test
     public void nextSyncUploadsTheEventsLoggedWhereTheSystemSettingAllowsIt() throws Exception {
@@ -131,6 +131,7 @@ public class SyncTest {
         PromoItem item = new PromoItem(mSdk.getItemList(new ListId("apps", "top_apps")).getItems().get(0));
         Settings.System.putInt(mApp.getContentResolver(), "somc.google_analytics_enabled", 0);
         UsageLogging.logAppStart(UsageLogging.START_APP_NORMAL);
+        mSdk.getDetailedItem(mSdk.getItemList(new ListId("videos", "new_movies")).getItems().get(1));
         Settings.System.putInt(mApp.getContentResolver(), "somc.google_analytics_enabled", 1);
 
         RecommendationsEngine.sendCallback(item.getRecommendationCallbackUrl());
