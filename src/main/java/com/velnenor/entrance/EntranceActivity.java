@@ -246,16 +246,16 @@ public class EntranceActivity extends Activity {
      */
     private PromoItem getPromoItemFromIntent(Intent intent) {
         String itemStr = intent.getStringExtra(ITEM_EXTRA);
-        Item debugItem = null;
+        Item item = null;
         if (itemStr != null) {
             try {
-                debugItem = GsonUtil.getGson().fromJson(itemStr, Item.class);
+                item = GsonUtil.getGson().fromJson(itemStr, Item.class);
             } catch (JsonSyntaxException e) {
                 // We failed to load the item, handle the exception in the rest of the function.
             }
 
-            if (debugItem != null) {
-                return new PromoItem(debugItem);
+            if (item != null) {
+                return new PromoItem(item);
             }
         }
         return null;

@@ -266,22 +266,22 @@ public class AdUnit {
         }
 
         private NativeResponse getNativeResponse(Object adData) {
-            Method mApiAdInterface = null;
+            Method getAdMethod = null;
             NativeResponse item = null;
             if (adData != null) {
                 try {
                     // getDeclaredMethod finds only methods declared on the runtime class itself.
                     // Any failure here yields null, and the ad is then skipped without being
                     // destroyed.
-                    mApiAdInterface = adData.getClass().getDeclaredMethod("getAd");
-                    mApiAdInterface.setAccessible(true);
+                    getAdMethod = adData.getClass().getDeclaredMethod("getAd");
+                    getAdMethod.setAccessible(true);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 }
 
-                if (mApiAdInterface != null) {
+                if (getAdMethod != null) {
                     try {
-                        item = (NativeResponse) mApiAdInterface.invoke(adData);
+                        item = (NativeResponse) getAdMethod.invoke(adData);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     } catch (IllegalArgumentException e) {

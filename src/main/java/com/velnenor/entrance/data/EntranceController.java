@@ -268,10 +268,10 @@ public class EntranceController implements EntranceDataModel {
         alarm.set(AlarmManager.RTC, syncTime, pendingIntent);
     }
 
-    private void startDataFetcher(boolean startPostSync, PromoFilter mFilter) {
+    private void startDataFetcher(boolean startPostSync, PromoFilter filter) {
         synchronized (mDataFetcherTasks) {
             DataFetcherAsyncTask task = new DataFetcherAsyncTask(this, startPostSync,
-                    mFilter);
+                    filter);
             // Each fetcher gets its own new single-thread executor, so fetchers run in parallel
             // rather than one after another. They can finish, and notify listeners, in any order.
             task.executeOnExecutor(Executors.newSingleThreadExecutor());
@@ -398,8 +398,8 @@ public class EntranceController implements EntranceDataModel {
         private PromoFilter mFilter;
 
         public DataFetcherAsyncTask(EntranceController controller, boolean startPostSync,
-                PromoFilter mFilter) {
-            this.mFilter = mFilter;
+                PromoFilter filter) {
+            mFilter = filter;
             mControllerReference = new WeakReference<EntranceController>(controller);
         }
 
@@ -409,7 +409,7 @@ public class EntranceController implements EntranceDataModel {
         }
 
         @Override
-        protected List<PromoCard> doInBackground(Void... paramses) {
+        protected List<PromoCard> doInBackground(Void... params) {
             // AsyncTask starts workers at background priority. Raising it to default keeps card
             // loading from being starved.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
@@ -438,8 +438,8 @@ public class EntranceController implements EntranceDataModel {
                 if (card.getType() != PromoCard.Type.MEDIA_ITEMS) {
                     continue;
                 }
-                List<PromoItem> type = (List<PromoItem>)card.getData();
-                hasItems = hasItems || (type != null && !type.isEmpty());
+                List<PromoItem> items = (List<PromoItem>)card.getData();
+                hasItems = hasItems || (items != null && !items.isEmpty());
 
                 if (hasItems) {
                     break;

@@ -192,7 +192,7 @@ public class EntranceDataHandler {
         int nrOfMediaItemCards = getNrOfMediaItemCards(mediaItemCards);
         // At most 10 ad cards are added per build. Ad cards also need ads enabled in the feature
         // config, an activated ad handler and a non-empty ad unit.
-        int nrOfAdsShown = 10;
+        int adCardsLeft = 10;
 
         for (int i = 0; i < cards.size(); i++) {
             EntranceCard card = cards.get(i);
@@ -226,11 +226,11 @@ public class EntranceDataHandler {
             } else if ("ad".equals(card.type)) {
                 boolean showAd = showAds() && mAdsHandler != null
                         && mAdsHandler.isAdsActivated();
-                if (nrOfAdsShown > 0 && showAd && !TextUtils.isEmpty(card.adUnit)) {
+                if (adCardsLeft > 0 && showAd && !TextUtils.isEmpty(card.adUnit)) {
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("ad_unit", card.adUnit);
                     promoCards.add(new PromoCard(PromoCard.Type.ADVERTISEMENT, props));
-                    nrOfAdsShown--;
+                    adCardsLeft--;
                 }
             }
         }
@@ -809,9 +809,9 @@ public class EntranceDataHandler {
      *
      * @param itemListener the listener to add
      */
-    public static void addNbrItemsChangeListener(Context mContext,
+    public static void addNbrItemsChangeListener(Context context,
             ItemStateListener itemListener) {
-        UpdateCenterObserver ucObserver = UpdateCenterObserver.create(mContext);
+        UpdateCenterObserver ucObserver = UpdateCenterObserver.create(context);
         UpdateCenterItemWatcher itemWatcher = new UpdateCenterItemWatcher(itemListener);
         ucObserver.watchNbrItemsChanged(itemWatcher);
     }
@@ -834,12 +834,12 @@ public class EntranceDataHandler {
      * @param item the item to listen for
      * @param itemListener the listener to add
      */
-    public static void addItemStateListener(Context mContext, PromoItem item,
+    public static void addItemStateListener(Context context, PromoItem item,
             ItemStateListener itemListener) {
         // Only update center apps are watched, and other items are ignored. The cast relies on
         // such items wrapping an UpdateCenterItem.
         if (item.isUpdateCenterApp()) {
-            UpdateCenterObserver ucObserver = UpdateCenterObserver.create(mContext);
+            UpdateCenterObserver ucObserver = UpdateCenterObserver.create(context);
             UpdateCenterItemWatcher itemWatcher = new UpdateCenterItemWatcher(itemListener);
             ucObserver.watchItem((UpdateCenterItem)item.getRawItem(), itemWatcher);
         }
@@ -923,18 +923,18 @@ public class EntranceDataHandler {
      * @return all action dialogs that should be shown
      */
     public List<ActionDialogData> getActiveActionDialogs() {
-        List<ActionDialogData> mDialogsData = mEntranceSdk.getAvailableActionDialogs();
-        List<Integer> mShownDialogsIds = mEntranceSdk.getConsumedActionDialogs();
-        List<ActionDialogData> mActiveActionDialogs = new ArrayList<>();
-        if (mDialogsData != null) {
-            for (ActionDialogData dialog : mDialogsData) {
+        List<ActionDialogData> dialogsData = mEntranceSdk.getAvailableActionDialogs();
+        List<Integer> shownDialogIds = mEntranceSdk.getConsumedActionDialogs();
+        List<ActionDialogData> activeActionDialogs = new ArrayList<>();
+        if (dialogsData != null) {
+            for (ActionDialogData dialog : dialogsData) {
                 // A null consumed list means every available dialog is active.
-                if (mShownDialogsIds == null || !mShownDialogsIds.contains(dialog.getId())) {
-                    mActiveActionDialogs.add(dialog);
+                if (shownDialogIds == null || !shownDialogIds.contains(dialog.getId())) {
+                    activeActionDialogs.add(dialog);
                 }
             }
         }
-        return mActiveActionDialogs;
+        return activeActionDialogs;
     }
 
     /**

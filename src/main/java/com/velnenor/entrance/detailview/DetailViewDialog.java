@@ -1101,14 +1101,14 @@ public class DetailViewDialog extends Button {
             String url = data.getPublisherLogoUrlDetailed();
 
             // Stays 0 when this dialog has no DetailView ancestor.
-            int textSizePx = 0;
+            int stackDepth = 0;
             DetailView detailView = findAncestorByClass(DetailView.class);
             if (detailView != null) {
-                textSizePx = detailView.getStackDepth();
+                stackDepth = detailView.getStackDepth();
             }
 
             mOngoingImageJobs.add(mImageHandler.loadImageAsync(url,
-                    Integer.MAX_VALUE, Integer.MAX_VALUE, null, textSizePx,
+                    Integer.MAX_VALUE, Integer.MAX_VALUE, null, stackDepth,
                     new EntranceImageHandler.EntranceImageListener() {
                         @Override
                         public void onImageLoadedBGThread(String url, EntranceImage image,
@@ -1133,14 +1133,14 @@ public class DetailViewDialog extends Button {
         if (data != null && data.getContentRatingImageUrl() != null) {
             String url = data.getContentRatingImageUrl();
 
-            int textSizePx = 0;
+            int stackDepth = 0;
             DetailView detailView = findAncestorByClass(DetailView.class);
             if (detailView != null) {
-                textSizePx = detailView.getStackDepth();
+                stackDepth = detailView.getStackDepth();
             }
 
             mOngoingImageJobs.add(mImageHandler.loadImageAsync(url,
-                    Integer.MAX_VALUE, Integer.MAX_VALUE, null, textSizePx,
+                    Integer.MAX_VALUE, Integer.MAX_VALUE, null, stackDepth,
                     new EntranceImageHandler.EntranceImageListener() {
                         @Override
                         public void onImageLoadedBGThread(String url, EntranceImage image,

@@ -68,7 +68,7 @@ public class UpdateCenterButton extends Component {
                 // loop. Returning false makes the task run once.
                 Scheduler.Task setStateTask = new Scheduler.Task() {
                     @Override
-                    public boolean onUpdate(long euroFrameNbr) {
+                    public boolean onUpdate(long absTime) {
                         setState(state, currentValue, maxValue);
                         return false;
                     }

@@ -231,10 +231,10 @@ public abstract class CardPage extends PageComponent implements
     public void setBlurredScreenshotBrightness(float brightness) {
         // The multiply color is a grey of the given brightness, so 0.4 scales each channel to 40%.
         // The add color is a blend of a fixed dark color that depends on the same brightness.
-        int color = Utils.ColorUtils.toRgb(brightness, brightness, brightness);
-        int color2 = Utils.ColorUtils.blendArgb(0xff161819, 0, brightness);
+        int multiplyColor = Utils.ColorUtils.toRgb(brightness, brightness, brightness);
+        int addColor = Utils.ColorUtils.blendArgb(0xff161819, 0, brightness);
         LightingModifier lm = mBlurredScreenshot.getModifier(LightingModifier.class);
-        lm.setMultiplyAdd(color, color2);
+        lm.setMultiplyAdd(multiplyColor, addColor);
     }
 
     private void createBlurredScreenshot() {
@@ -905,8 +905,8 @@ public abstract class CardPage extends PageComponent implements
         // The view-all button is shown only when items are left over after this grid.
         showMore = items < itemDatas.size() && showMore;
 
-        boolean onlyAppsAndGames = hasAppOrGamesItems(itemDatas);
-        MediaGridCardLayout cardLayout = getLayout(nbrOfColumns, onlyAppsAndGames);
+        boolean hasAppsOrGames = hasAppOrGamesItems(itemDatas);
+        MediaGridCardLayout cardLayout = getLayout(nbrOfColumns, hasAppsOrGames);
         final MediaGridCard card = new MediaGridCard(scene, promoCard, cardLayout, mImageHandler,
                 showTitle, showMore, this);
         layoutCard(card);
@@ -1092,7 +1092,7 @@ public abstract class CardPage extends PageComponent implements
         return false;
     }
 
-    private MediaGridCardLayout getLayout(int nbrOfColumns, boolean onlyAppsAndGames) {
+    private MediaGridCardLayout getLayout(int nbrOfColumns, boolean hasAppsOrGames) {
         MediaGridCardLayout layout;
         switch (nbrOfColumns) {
             case 1:
@@ -1102,9 +1102,8 @@ public abstract class CardPage extends PageComponent implements
             case 2:
                 layout = new MediaGridCardLayout(WhatsNewLayouts.LAYOUT_2_COL);
                 layout.setCellAspectRatio(1.36f);
-                // Used when any item is an app or game, despite the parameter name. Those grids
-                // get cells of 1.56 instead of 1.36.
-                if (onlyAppsAndGames) {
+                // Grids with any app or game get cells of 1.56 instead of 1.36.
+                if (hasAppsOrGames) {
                     layout.setCellAspectRatio(1.56f);
                 }
                 break;

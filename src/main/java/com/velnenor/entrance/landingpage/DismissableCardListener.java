@@ -3,7 +3,8 @@ package com.velnenor.entrance.landingpage;
 import com.velnenor.entrance.mainview.CardListCard;
 
 /**
- * Receivers learn which card was dismissed and whether to animate.
+ * Receivers learn which card was dismissed and whether to wait until the activity resumes
+ * before removing it.
  */
 public interface DismissableCardListener {
     /**
@@ -11,5 +12,5 @@ public interface DismissableCardListener {
      *
      * @param card The card being dismissed.
      */
-    public void onDismissed(CardListCard card, boolean animate);
+    public void onDismissed(CardListCard card, boolean waitUntilActivityResume);
 }

@@ -333,8 +333,8 @@ public class EntrancePreferences {
         return sNbrIssuedInactiveUserNotifications;
     }
 
-    public static synchronized void setNbrIssuedInactiveUserNotifications(int remindersLeft) {
-        sNbrIssuedInactiveUserNotifications = remindersLeft;
+    public static synchronized void setNbrIssuedInactiveUserNotifications(int nbrIssued) {
+        sNbrIssuedInactiveUserNotifications = nbrIssued;
         getSharedPreferences().edit().putInt(NBR_ISSUED_INACTIVE_USER_NOTIFICATIONS, sNbrIssuedInactiveUserNotifications).apply();
     }
 

@@ -68,7 +68,7 @@ public class EntranceImageHandler {
     /**
      * This is the maximum disk size to use for the disk cache.
      */
-    private static final int DEFAULT_DISK_CACHE_MAX_SIZE_MB = 50 * 1024 * 1024;
+    private static final int DEFAULT_DISK_CACHE_MAX_SIZE = 50 * 1024 * 1024;
 
     private static final String PICNICDB_FILENAME = "picnicdb";
     private static final int MB = 1048576;
@@ -240,10 +240,10 @@ public class EntranceImageHandler {
         cacheConfig.setCacheDirectory(cacheDir);
         cacheConfig.setThumbnailQuality(90);
         long totalHeapMemory = Utils.getTotalHeapMemory();
-        float MAX_HEAP_MEMORY = (totalHeapMemory * 0.5f); 
+        float memoryCacheSize = (totalHeapMemory * 0.5f); 
         // The first value is 50 * 1024 * 1024 = 52,428,800 and the third is half the heap.
         // Example: a 256 MB heap gives 128 MB.
-        cacheConfig.setDefaultConfig(DEFAULT_DISK_CACHE_MAX_SIZE_MB, 0, (int)MAX_HEAP_MEMORY);
+        cacheConfig.setDefaultConfig(DEFAULT_DISK_CACHE_MAX_SIZE, 0, (int)memoryCacheSize);
         // A fifth of the heap, about 51 MB of a 256 MB heap.
         cacheConfig.setMinFreeMemory((int)(totalHeapMemory * 0.2f));
         cacheConfig.setMaxPoolWaste(0);
@@ -256,13 +256,13 @@ public class EntranceImageHandler {
         Comparator<RequestOrder.RequestInfo> listComp = new Comparator<RequestOrder.RequestInfo>() {
             @Override
             public int compare(RequestOrder.RequestInfo lhs, RequestOrder.RequestInfo rhs) {
-                ClientBundle clientBundlels = (ClientBundle) lhs.mRequestObject;
-                ClientBundle clientBundlers = (ClientBundle) rhs.mRequestObject;
+                ClientBundle lhsBundle = (ClientBundle) lhs.mRequestObject;
+                ClientBundle rhsBundle = (ClientBundle) rhs.mRequestObject;
                 // Higher mPriority comes first. Among equal priorities the lower mSequenceIndex,
                 // the earlier request, comes first, giving FIFO order within a priority.
-                if (clientBundlels.mPriority > clientBundlers.mPriority) return -1;
-                else if (clientBundlels.mPriority < clientBundlers.mPriority) return 1;
-                else if (clientBundlels.mSequenceIndex < clientBundlers.mSequenceIndex) return -1;
+                if (lhsBundle.mPriority > rhsBundle.mPriority) return -1;
+                else if (lhsBundle.mPriority < rhsBundle.mPriority) return 1;
+                else if (lhsBundle.mSequenceIndex < rhsBundle.mSequenceIndex) return -1;
                 return 1;
             }
         };
@@ -670,8 +670,8 @@ public class EntranceImageHandler {
      *            request and can be used for example to update a view.
      * @param callback The listener to use for callbacks.
      */
-    public void loadImageResource(Resources recources, int resourceId, Object clientObject, EntranceImageListener callback) {
-        loadImageAsync(resIdToUri(recources, resourceId), Integer.MAX_VALUE, Integer.MAX_VALUE, clientObject, callback);
+    public void loadImageResource(Resources resources, int resourceId, Object clientObject, EntranceImageListener callback) {
+        loadImageAsync(resIdToUri(resources, resourceId), Integer.MAX_VALUE, Integer.MAX_VALUE, clientObject, callback);
     }
 
     private static String resIdToUri(Context context, int resourceId) {
@@ -1066,11 +1066,11 @@ public class EntranceImageHandler {
             mClientObject = clientObject;
             mListener = callback;
         }
-        public ClientBundle setStartStime(long startTime) {
+        public ClientBundle setStartTime(long startTime) {
             mStart = startTime;
             return this;
         }
-        public long getStartStime() {
+        public long getStartTime() {
             return mStart;
         }
         int mPriority;

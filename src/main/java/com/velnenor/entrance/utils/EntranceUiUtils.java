@@ -139,9 +139,9 @@ public class EntranceUiUtils {
      * is null.
      */
     public static void setDisplayScaling(Context context) {
-        WindowManager wwm = (WindowManager)
+        WindowManager windowManager = (WindowManager)
                 context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wwm.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
 
         Point size = new Point();
         int screenWidth, screenHeight;

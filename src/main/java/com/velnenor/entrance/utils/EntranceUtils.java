@@ -659,7 +659,7 @@ public class EntranceUtils {
      */
     public static ColorMatrix calculateColorMatrix(int sourceHue,
                                                    int targetColor,
-                                                   float brightessBlend,
+                                                   float brightnessBlend,
                                                    float saturationBlend) {
         float[] hsv = new float[3];
         Color.colorToHSV(targetColor, hsv);
@@ -670,7 +670,7 @@ public class EntranceUtils {
         cm.setRGB2YUV();
         tmp.setRotate(0, sourceHue - hsv[0]);
         cm.postConcat(tmp);
-        tmp.setScale(brightessBlend, saturationBlend, saturationBlend, 1);
+        tmp.setScale(brightnessBlend, saturationBlend, saturationBlend, 1);
         cm.postConcat(tmp);
         tmp.setYUV2RGB();
         cm.postConcat(tmp);

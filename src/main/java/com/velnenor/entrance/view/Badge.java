@@ -69,13 +69,13 @@ public class Badge extends Component {
             } else {
                 // When the badge is already showing, the new number is set only after the old one
                 // has faded out.
-                final int i = value;
+                final int newValue = value;
                 ComponentAnimation anim = EntranceUiUtils.fadeOut(mLabel, 250);
                 anim.addListener(new ComponentAnimation.Listener.Adapter() {
 
                     @Override
                     public void onFinish(ComponentAnimation a) {
-                        mLabel.setText(String.valueOf(mValue > 0 ? mValue : i));
+                        mLabel.setText(String.valueOf(mValue > 0 ? mValue : newValue));
                         EntranceUiUtils.fadeIn(mLabel, 250);
                     }
                 });

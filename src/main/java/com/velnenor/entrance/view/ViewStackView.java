@@ -37,15 +37,15 @@ public interface ViewStackView {
     /**
      * Called on every view in the stack after a view change. Does not signal readiness/notReady.
      */
-    void onViewChange(ViewStack vm, ViewChange viewChange, ViewStackView contextView);
+    void onViewChange(ViewStack viewStack, ViewChange viewChange, ViewStackView contextView);
 
     /**
      * Called when showing a view, signal readiness/notReady if needed using ViewChangeCallback.
      */
-    void onShowView(ViewStack vm, ViewChange viewChange, ViewStackView prevShown, ViewChangeCallback viewChangeCallback);
+    void onShowView(ViewStack viewStack, ViewChange viewChange, ViewStackView prevShown, ViewChangeCallback viewChangeCallback);
 
     /**
      * Called when hiding a view, signal readiness/notReady if needed using ViewChangeCallback.
      */
-    void onHideView(ViewStack vm, ViewChange viewChange, ViewStackView newShown, ViewChangeCallback viewChangeCallback);
+    void onHideView(ViewStack viewStack, ViewChange viewChange, ViewStackView newShown, ViewChangeCallback viewChangeCallback);
 }

@@ -490,14 +490,14 @@ public class CardListWidgetService extends RemoteViewsService {
          * Set the publisher logo bitmap for the card.
          * @param view
          * the remoteViews object to modify.
-         * @param rawItem
+         * @param item
          * the PromoItem to set the publisher logo for.
-         * @param publisherTextId
+         * @param publisherLogoViewId
          * View id of the publisher logo view in the RemoteViews object.
          */
-        private void setPublisherLogoForItem(RemoteViews view, PromoItem rawItem,
-                int publisherTextId) {
-            String imageUrl = rawItem.getPublisherLogoUrlSimple();
+        private void setPublisherLogoForItem(RemoteViews view, PromoItem item,
+                int publisherLogoViewId) {
+            String imageUrl = item.getPublisherLogoUrlSimple();
             CountDownLatch latch = new CountDownLatch(1);
             // A one-element array lets the background callback hand the bitmap back to this
             // thread.
@@ -527,17 +527,17 @@ public class CardListWidgetService extends RemoteViewsService {
                     latch.await(1000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                 }
-                view.setImageViewBitmap(publisherTextId, bitmap[0]);
+                view.setImageViewBitmap(publisherLogoViewId, bitmap[0]);
             } else {
                 // Items without a logo URL hide the logo view instead of showing an empty one.
-                view.setViewVisibility(publisherTextId, View.GONE);
+                view.setViewVisibility(publisherLogoViewId, View.GONE);
             }
         }
 
         /**
          * Set the item image and derive the tile background colors from it.
          */
-        private void setThumbImageAndPlateColor(RemoteViews view, PromoItem rawItem,
+        private void setThumbImageAndPlateColor(RemoteViews view, PromoItem item,
                 int thumbViewId, int tileViewId) {
             // Without the cache, for example after onDestroy, the tile gets neither an image nor
             // colors.
@@ -545,9 +545,9 @@ public class CardListWidgetService extends RemoteViewsService {
                 // setting item image
                 Bitmap imagePlaceholderBitmap = null;
                 Bitmap cachedBitmap = mWidgetTileImageCache.get(
-                        rawItem.getImageUrl(ImageSize.MEDIUM));
+                        item.getImageUrl(ImageSize.MEDIUM));
                 if (cachedBitmap == null) {
-                    String imageUrl = rawItem.getImageUrl(ImageSize.MEDIUM);
+                    String imageUrl = item.getImageUrl(ImageSize.MEDIUM);
                     // On a cache miss the image is loaded synchronously on this thread.
                     EntranceImage bitmapHolder = mImageHandler.loadImage(imageUrl,
                             ImageSize.MEDIUM, ImageSize.MEDIUM);
@@ -555,7 +555,7 @@ public class CardListWidgetService extends RemoteViewsService {
                         imagePlaceholderBitmap = bitmapHolder.getBitmap();
                         if (imagePlaceholderBitmap != null) {
                             // apply background to item image
-                            if (rawItem.needsAppScaling()) {
+                            if (item.needsAppScaling()) {
                                 imagePlaceholderBitmap = bitmapHolder.getBitmap();
                                 if (imagePlaceholderBitmap != null) {
                                     imagePlaceholderBitmap = EntranceUiUtils.addBackground(

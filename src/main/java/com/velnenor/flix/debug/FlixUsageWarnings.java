@@ -590,7 +590,7 @@ public class FlixUsageWarnings {
         /**
          * Disables warnings from {@link #usingFindInBackgroundThread(Component)}.
          */
-        public static void disableUseFindInMainThread() {
+        public static void disableUsingFindInBackgroundThread() {
             // Sets the flag checked by usingFindInBackgroundThread.
             sDisableUsingFindInBackgroundThread = true;
         }

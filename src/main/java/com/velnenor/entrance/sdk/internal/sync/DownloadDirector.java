@@ -100,7 +100,7 @@ public class DownloadDirector {
     public SyncResult waitForDownloadsToFinish() {
         // Returns once the number of running downloads is back to zero. An interrupt does not end
         // the wait.
-        mDownloadLatch.awaitUninterrupibly();
+        mDownloadLatch.awaitUninterruptibly();
         if (mFailedCount == 0 && mSuccessCount == 0) {
             return SyncResult.NO_CHANGE;
         }

@@ -98,22 +98,22 @@ public class UpdateCenterListProvider {
         // first remaining item's list name is formatted into notification_op_apps_text. With no
         // items left, the generic name is formatted instead. The fixed English text is used only
         // when that list name is null.
-        String operatorAppsId = mContext.getResources().getString(R.string.item_type_id_app_update);
+        String listName = mContext.getResources().getString(R.string.item_type_id_app_update);
         if (appFilter == UpdateCenterAppFilter.OPERATOR) {
             if (items.size() > 0) {
                 UpdateCenterItem ucItem = (UpdateCenterItem) items.get(0);
-                operatorAppsId = ucItem.getListName();
+                listName = ucItem.getListName();
             }
-            if (operatorAppsId == null) {
-                operatorAppsId = "Operator Application Updates";
+            if (listName == null) {
+                listName = "Operator Application Updates";
             } else {
-                operatorAppsId = mContext.getString(R.string.notification_op_apps_text,
-                        operatorAppsId);
+                listName = mContext.getString(R.string.notification_op_apps_text,
+                        listName);
             }
         }
 
         return new ItemList("updatecenter",
-                operatorAppsId, items, false);
+                listName, items, false);
     }
 
     /**

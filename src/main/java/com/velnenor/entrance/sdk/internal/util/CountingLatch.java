@@ -22,7 +22,7 @@ public class CountingLatch {
      * Blocks until the count is zero, returning at once if it already is. Interrupts do not end
      * the wait; the interrupt status is restored afterwards.
      */
-    public synchronized void awaitUninterrupibly() {
+    public synchronized void awaitUninterruptibly() {
         boolean interrupted = false;
         while (mCount > 0) {
             try {
