@@ -24,9 +24,7 @@ public class EntranceColorEvaluator implements ColorEvaluator {
         double spreadValue = 0.01f + Math.pow(normalized, 0.3);
 
         double score = 10000 * spreadValue * brightness * saturation * hueScore;
-        int colorScore = (int) (Math.round(score)) + 1;
-
-        return colorScore;
+        return (int) (Math.round(score)) + 1;
 
     }
 }

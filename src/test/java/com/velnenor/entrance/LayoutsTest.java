@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
  * Widget layouts go through RemoteViews, as the widget provider and its list service use them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until EntranceApplication compiles
+@Config(application = android.app.Application.class) // a plain Application: these tests need none of EntranceApplication's start-up
 public class LayoutsTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 

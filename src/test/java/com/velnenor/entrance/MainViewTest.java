@@ -130,8 +130,8 @@ public class MainViewTest {
         Component items = card == null ? null : card.findByName("Items");
         for (int i = 0; items != null && i < items.getNbrChildren(); i++) {
             Component item = items.getChild(i);
-            Image icon = (Image) ((Component) item.findByName("WhatsNewItem.Icon")).getChild(0);
-            Label title = (Label) ((Component) item.findByName("WhatsNewItem.InfoContent")).getChild(0);
+            Image icon = (Image) item.findByName("WhatsNewItem.Icon").getChild(0);
+            Label title = (Label) item.findByName("WhatsNewItem.InfoContent").getChild(0);
             if (icon.getBitmap() != null && item.getName().equals(title.getTextString())) {
                 titles.add(title.getTextString());
             }

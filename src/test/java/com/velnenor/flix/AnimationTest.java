@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Scene tasks run on the SceneView's frame loop: an Animation and a spring move a Rectangle. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until EntranceApplication compiles
+@Config(application = android.app.Application.class) // a plain Application: these tests need none of EntranceApplication's start-up
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimationTest {
     private SceneView mView;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Touch events sent to a SceneView reach a Button through the scene as clicks, or not. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until EntranceApplication compiles
+@Config(application = android.app.Application.class) // a plain Application: these tests need none of EntranceApplication's start-up
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ButtonTouchTest {
     private SceneView mView;

@@ -189,8 +189,7 @@ public abstract class DetailIntentItemListCard extends DetailCard {
          */
         public String getRecommendationCallbackUrl() {
             Action onViewAction = mRawItem.getAction("detail");
-            String url = (onViewAction != null && onViewAction.getLogValues() != null) ? (String) onViewAction.getLogValues().get("on_view_recommendation_feedback_url") : null;
-            return url;
+            return (onViewAction != null && onViewAction.getLogValues() != null) ? (String) onViewAction.getLogValues().get("on_view_recommendation_feedback_url") : null;
         }
 
         public Link getDetailLink() {

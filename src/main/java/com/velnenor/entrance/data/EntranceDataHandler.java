@@ -408,8 +408,7 @@ public class EntranceDataHandler {
     private void addPersonalDataHintCard(List<PromoCard> promoCards) {
         if (EntrancePreferences.showPersonalDataHint() && showPersonalDataHint()) {
             Map<String, Object> props = new HashMap<>();
-            HintData hintData = HintData.PERSONAL_DATA;
-            props.put("data", hintData);
+            props.put("data", HintData.PERSONAL_DATA);
             promoCards.add(new PromoCard(PromoCard.Type.HINT, props));
         }
     }

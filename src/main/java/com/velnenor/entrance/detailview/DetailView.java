@@ -333,7 +333,7 @@ public class DetailView extends PageComponent implements ViewStackView, Activity
                 titleImageBitmap, sourceBounds, itemData);
         detailView.setTitleImageScaling(titleImageScaling);
 
-        ViewStack viewStack = (ViewStack) getScene().getProperty(MainView.EntranceViewStack.class);
+        ViewStack viewStack = getScene().getProperty(MainView.EntranceViewStack.class);
         viewStack.push(detailView);
     }
 

@@ -437,7 +437,7 @@ public class DismissEnablingPlate extends Button {
                 // The spring task is taken off before retargeting so it is scheduled only once
                 // under the hint tag.
                 getScene().removeTasks(mDynamicsTask);
-                ((SpringDynamics) mDynamicsTask.getDynamics()).setTarget(mInitialPosX);
+                mDynamicsTask.getDynamics().setTarget(mInitialPosX);
                 getScene().addTask(mHintAnimTask, mDynamicsTask);
                 return false;
             }

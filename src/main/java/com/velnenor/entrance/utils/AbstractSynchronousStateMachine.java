@@ -177,8 +177,7 @@ public abstract class AbstractSynchronousStateMachine implements StateMachine {
             if (mActiveSubState != null) {
                 // A leaf without sub-states returns null unless it overrides this, so unhandled
                 // messages come back up as null.
-                State nextState = mActiveSubState.onMessage(message);
-                return nextState != null ? nextState : null;
+                return mActiveSubState.onMessage(message);
             }
             return null;
         }

@@ -308,7 +308,7 @@ public class FpsCounter {
      * Rounds to two decimals. For example, 59.996 becomes 60.0 and 12.3456 becomes 12.35.
      */
     private float format(float f) {
-        return (float) (Math.round(f * 100) / 100.0f);
+        return Math.round(f * 100) / 100.0f;
     }
 
     /**

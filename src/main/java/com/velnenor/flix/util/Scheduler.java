@@ -361,11 +361,9 @@ public class Scheduler {
     public void update(long absTime) {
         mLastUpdateTime = absTime;
 
-        List<Task> updatingTasks = mUpdatingTasks;
-
         synchronized (mTaskLock) {
             for (int i = 0, n = mRegularTasks.size(); i < n; i++) {
-                updatingTasks.add(mRegularTasks.get(i));
+                mUpdatingTasks.add(mRegularTasks.get(i));
             }
         }
         mCleanUpdate = true;

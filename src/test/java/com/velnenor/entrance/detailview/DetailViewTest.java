@@ -204,7 +204,7 @@ public class DetailViewTest {
     /** Taps the item once it is drawn; returns its detail view once its cards are shown. */
     private DetailView open(String item) {
         runUntil(() -> mScene.findByName(item) != null
-                && ((Component) mScene.findByName(item)).isDrawn());
+                && mScene.findByName(item).isDrawn());
         tap(mScene.findByName(item));
         runUntil(() -> {
             DetailView detail = mScene.findByClass(DetailView.class);

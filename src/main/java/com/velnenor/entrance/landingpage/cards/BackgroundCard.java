@@ -155,8 +155,7 @@ public class BackgroundCard extends ParallaxCard {
 
     @Override
     public boolean isDrawn() {
-        boolean result = super.isDrawn();
-        return result;
+        return super.isDrawn();
     }
 
     /**

@@ -107,8 +107,7 @@ public class HintCardHolder implements DismissEnablingPlate.DismissListener {
                 mScene.addChild(animationArea);
             }
         };
-        HintButtonContainer container = new HintButtonContainer(mScene, buttonListener);
-        return container;
+        return new HintButtonContainer(mScene, buttonListener);
     }
 
     /**
@@ -126,8 +125,7 @@ public class HintCardHolder implements DismissEnablingPlate.DismissListener {
                 mScene.addChild(animationArea);
             }
         };
-        HintButtonContainer container = new HintButtonContainer(mScene, buttonListener);
-        return container;
+        return new HintButtonContainer(mScene, buttonListener);
     }
 
     /**
@@ -146,8 +144,7 @@ public class HintCardHolder implements DismissEnablingPlate.DismissListener {
                 mScene.addChild(animationArea);
             }
         };
-        HintButtonContainer container = new HintButtonContainer(mScene, buttonListener);
-        return container;
+        return new HintButtonContainer(mScene, buttonListener);
     }
 
     /**
@@ -169,8 +166,7 @@ public class HintCardHolder implements DismissEnablingPlate.DismissListener {
                 }
             }
         };
-        HintButtonContainer container = new HintButtonContainer(mScene, buttonListener);
-        return container;
+        return new HintButtonContainer(mScene, buttonListener);
     }
 
     /**
@@ -189,9 +185,8 @@ public class HintCardHolder implements DismissEnablingPlate.DismissListener {
             }
         };
         // This hint uses its own label instead of the shared hint_button label.
-        HintButtonContainer container = new HintButtonContainer(mScene, buttonListener,
+        return new HintButtonContainer(mScene, buttonListener,
                 R.string.recommendations_yes_please);
-        return container;
     }
 
     public DismissEnablingPlate getDismissPlate() {

@@ -12,9 +12,7 @@ public class UepServerFactory {
    */
   public static UepServer createUepServer(Context context) {
     UepSyncContext syncContext = new UepSyncContext();
-    UepServer uepServer = new UepServer(new EntranceRequestFactory(syncContext),
+    return new UepServer(new EntranceRequestFactory(syncContext),
         GsonUtil.getGson());
-    
-    return uepServer;
   }
 }
