@@ -134,7 +134,7 @@ public class EntranceActivity extends Activity {
         scene.setActivity(this);
         scene.setProperty(KeyboardFocusManager.class, mKeyboardFocusManager = new KeyboardFocusManager());
         new ActivityEventDispatcher(scene, this).register(true);
-        scene.setAutoInvalidation(2);
+        scene.setAutoInvalidation(Scene.INVALIDATE_IF_RUNNING_TASKS);
         scene.setBitmapCache(new BitmapCache(0.010f));
 
         EntranceDataHandler dataHandler = new EntranceDataHandler(appContext, adsHandler);

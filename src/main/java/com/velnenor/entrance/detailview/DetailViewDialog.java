@@ -140,7 +140,7 @@ public class DetailViewDialog extends Button {
 
         // Cards are shown only once setAndCompare reports true after this dialog marks itself
         // ready. See readyToShowCards.
-        mReadyForScreenshot = new SharedBoolean(1);
+        mReadyForScreenshot = new SharedBoolean(SharedBoolean.MODE_ALL_TRUE);
         mController = controller;
 
         // Dialog
@@ -152,7 +152,7 @@ public class DetailViewDialog extends Button {
         int accentColor = itemData.getAccentColor();
         // -1 is treated as "no accent color supplied", so the color is taken from the title bitmap
         // instead. A null bitmap reaches retrieveAccentColor in that case.
-        if (accentColor == -1) {
+        if (accentColor == PromoItem.NO_ACCENT_COLOR) {
             accentColor = EntranceUtils
                     .retrieveAccentColor(titleImageBitmap);
         }
@@ -716,7 +716,7 @@ public class DetailViewDialog extends Button {
 
             logoBar.addChild(image);
             Layouter.place(image, 0, 1, logoBar, 0, 1, 2);
-            EntranceUiUtils.fadeIn(image, 250);
+            EntranceUiUtils.fadeIn(image, EntranceUiUtils.DURATION_FADE_FAST);
         }
     }
 
@@ -738,7 +738,7 @@ public class DetailViewDialog extends Button {
                 }
                 logoBar.addChild(image);
                 Layouter.place(image, 1, 1, logoBar, 1, 1, 2);
-                EntranceUiUtils.fadeIn(image, 250);
+                EntranceUiUtils.fadeIn(image, EntranceUiUtils.DURATION_FADE_FAST);
             }
         }
     }
@@ -769,7 +769,7 @@ public class DetailViewDialog extends Button {
             progressBar.setVisible(false);
 
             final ComponentAnimation fadeIn = EntranceUiUtils.fadeIn(
-                    progressBar, 250, 200);
+                    progressBar, EntranceUiUtils.DURATION_FADE_FAST, 200);
 
             mWorker.post(new Worker.Task(TASK_LOAD_CARDS) {
 
@@ -916,7 +916,7 @@ public class DetailViewDialog extends Button {
                 private void removeProgressBar(final ProgressIndicator progressBar) {
                     getScene().removeTask(fadeIn);
                     if (progressBar.isVisible()) {
-                        EntranceUiUtils.fadeOutRemove(progressBar, 250);
+                        EntranceUiUtils.fadeOutRemove(progressBar, EntranceUiUtils.DURATION_FADE_FAST);
                     } else {
                         progressBar.removeFromScene();
                     }
@@ -956,7 +956,7 @@ public class DetailViewDialog extends Button {
                                 mDialogContent.findByName(UPDATE_CENTER_BUTTON);
 
                         if (button != null) {
-                            EntranceUiUtils.fadeIn(button, 250);
+                            EntranceUiUtils.fadeIn(button, EntranceUiUtils.DURATION_FADE_FAST);
                             button.setState(mUpdatedItem.getState(),
                                     mUpdatedItem.getCurrentSize(),
                                     mUpdatedItem.getTotalSize());
@@ -991,7 +991,7 @@ public class DetailViewDialog extends Button {
         final TouchComponent cards = mCards;
 
         cards.setSizeToChildren(true);
-        EntranceUiUtils.fadeIn(cards, 800);
+        EntranceUiUtils.fadeIn(cards, EntranceUiUtils.DURATION_FADE_SLOW);
 
         // Cards taller than the collapsed area get an edge fade and expand
         if (cards.getHeight() > mCardsCollapsedHeight) {
@@ -1019,7 +1019,7 @@ public class DetailViewDialog extends Button {
                     new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             edgeFadeMask.setPosition(cardArea.getX(), cardArea.getY());
 
-            EntranceUiUtils.fadeIn(getExpandIndicator(), 250);
+            EntranceUiUtils.fadeIn(getExpandIndicator(), EntranceUiUtils.DURATION_FADE_FAST);
             makeLogoBarClickable();
 
             // Scheduled with this dialog as owner, so abortJobs removes it if the dialog goes away
@@ -1072,7 +1072,7 @@ public class DetailViewDialog extends Button {
             // The request id is kept so abortJobs can cancel it.
             mOngoingImageJobs.add(mImageHandler.loadImageAsync(
                     mItemData.getImageUrl(ImageSize.MEDIUM),
-                    ImageSize.MEDIUM, ImageSize.MEDIUM, null, 1000,
+                    ImageSize.MEDIUM, ImageSize.MEDIUM, null, EntranceUiUtils.PRIO_TOP,
                     new EntranceImageHandler.EntranceImageListener() {
                         @Override
                         public void onImageLoadedBGThread(String url, EntranceImage image,
@@ -1088,7 +1088,7 @@ public class DetailViewDialog extends Button {
                                 Bitmap bitmap = image.getBitmap();
                                 if (bitmap != null) {
                                     getTitleImage().setBitmap(bitmap);
-                                    EntranceUiUtils.fadeIn(getTitleImage(), 250);
+                                    EntranceUiUtils.fadeIn(getTitleImage(), EntranceUiUtils.DURATION_FADE_FAST);
                                 }
                             }
                         }
@@ -1244,7 +1244,7 @@ public class DetailViewDialog extends Button {
         Layouter.place(card, .5f, .5f, otherContent, .5f, .5f);
         Layouter.snapDescendantsToPixel(card);
         card.setVisible(false);
-        EntranceUiUtils.fadeIn(card, 250);
+        EntranceUiUtils.fadeIn(card, EntranceUiUtils.DURATION_FADE_FAST);
     }
 
     private void showNoNetWork(Component otherContent, boolean isWifiOnly) {
@@ -1255,7 +1255,7 @@ public class DetailViewDialog extends Button {
         Layouter.place(card, .5f, .5f, otherContent, .5f, .5f);
         Layouter.snapDescendantsToPixel(card);
         card.setVisible(false);
-        EntranceUiUtils.fadeIn(card, 250);
+        EntranceUiUtils.fadeIn(card, EntranceUiUtils.DURATION_FADE_FAST);
     }
 
 

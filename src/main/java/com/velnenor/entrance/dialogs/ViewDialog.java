@@ -86,7 +86,7 @@ public class ViewDialog extends Component implements ViewStackView {
     public ViewDialog(Scene scene, int titleResId) {
         super(scene);
         mTitleResId = titleResId;
-        setCameraProjection(3);
+        setCameraProjection(PROJECTION_3D);
     }
 
     @Override

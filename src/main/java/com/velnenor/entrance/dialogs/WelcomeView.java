@@ -230,7 +230,7 @@ public class WelcomeView extends PageComponent implements ActivityLifeCycleListe
             @Override
             public void onVideoStarted(VideoComponent image) {
                 // The black fill covers the screen until the video's first frame, then fades out.
-                EntranceUiUtils.fadeOut(mForegroundFill, 800);
+                EntranceUiUtils.fadeOut(mForegroundFill, EntranceUiUtils.DURATION_FADE_SLOW);
             }
         });
         Layouter.place(mVideo, 0.5f, 0.5f, scene, 0.5f, 0.5f);
@@ -426,7 +426,7 @@ public class WelcomeView extends PageComponent implements ActivityLifeCycleListe
         introText.moveY(GRID);
 
         // A height of -1 is passed with the usable width, so only the width is fixed here.
-        personalDataDisclaimer.setSize(usableWidth, -1f);
+        personalDataDisclaimer.setSize(usableWidth, ViewWrapper.PREFERRED);
         Layouter.place(personalDataDisclaimer, Float.MIN_VALUE, 0.0f, introText,
                 Float.MIN_VALUE, 1.0f);
         personalDataDisclaimer.moveY(2 * GRID);
@@ -487,8 +487,8 @@ public class WelcomeView extends PageComponent implements ActivityLifeCycleListe
             // Hidden first so the type approval content stays unseen until its fade-in starts,
             // after the welcome content has faded out.
             mCTAContent.setVisible(false);
-            EntranceUiUtils.fadeOut(mWelcomeContent, 250);
-            EntranceUiUtils.fadeIn(mCTAContent, 250, 250);
+            EntranceUiUtils.fadeOut(mWelcomeContent, EntranceUiUtils.DURATION_FADE_FAST);
+            EntranceUiUtils.fadeIn(mCTAContent, EntranceUiUtils.DURATION_FADE_FAST, 250);
         } else {
             Scene scene = getScene();
             ViewStack stack = scene.getProperty(MainView.EntranceViewStack.class);
@@ -521,7 +521,7 @@ public class WelcomeView extends PageComponent implements ActivityLifeCycleListe
 
         ViewWrapper checkBoxCTA = new ViewWrapper(scene, mCheckBoxCTAView);
         checkBoxCTA.setForceViewToSize(false);
-        checkBoxCTA.setSize(usableWidth, -1);
+        checkBoxCTA.setSize(usableWidth, ViewWrapper.PREFERRED);
         mCTAContent.addChild(checkBoxCTA);
 
         MaterialRippleButton acceptButton = EntranceUtils.createMaterialButton(scene,

@@ -67,7 +67,7 @@ public class ImageViewer extends ScrollView implements Scene.LifeCycleListener {
     public ImageViewer(Scene scene, ArrayList<String> imageUrls, String thumbnailUrl, int selectedIndex,
             int stackDepth, RectF sourceBounds, Activity activity, EntranceImageHandler imageHandler) {
 
-        super(scene, 2);
+        super(scene, DIRECTION_HORIZONTAL);
         mSelectedIndex = selectedIndex;
         mSourceBounds = sourceBounds;
         mActivity = activity;
@@ -108,7 +108,7 @@ public class ImageViewer extends ScrollView implements Scene.LifeCycleListener {
                     // the start, and layout sizes it to fit instead of using the placeholder.
                     EntranceImage entranceImage = imageHandler.loadImage(thumbnailUrl,
                             ImageSize.MEDIUM,
-                            ImageSize.MEDIUM, 1000);
+                            ImageSize.MEDIUM, EntranceUiUtils.PRIO_TOP);
                     item.setBitmap(entranceImage.getBitmap());
                 }
 

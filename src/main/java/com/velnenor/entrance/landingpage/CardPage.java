@@ -109,7 +109,7 @@ public abstract class CardPage extends PageComponent implements
         mImageHandler = imageHandler;
         // Pages wait for their cards by default; hideCardsUntilReady and showCards are what turn
         // this on and off.
-        mShowCards = new SharedBoolean(1);
+        mShowCards = new SharedBoolean(SharedBoolean.MODE_ALL_TRUE);
         mContent = new Component(scene);
         addChild(mContent);
         // Content stays hidden until the page is pushed (see onShowView), so nothing draws before
@@ -119,8 +119,8 @@ public abstract class CardPage extends PageComponent implements
         // Must run after mContent exists, because the screenshot creator captures mContent.
         setupBlurredScreenshot();
 
-        mSharedAlpha = new SharedFloat(4, 1.0f);
-        mResourceGroup = new ComponentResource(this, 0);
+        mSharedAlpha = new SharedFloat(SharedFloat.MODE_MULTIPLY, 1.0f);
+        mResourceGroup = new ComponentResource(this, ComponentResource.DIRECTION_NONE);
         // Touch stays off until onShowView and is turned off again in onHideView and
         // prepareToShowInBack.
         disableTouch();
@@ -412,7 +412,7 @@ public abstract class CardPage extends PageComponent implements
         mCardList = new CardList(getScene());
         mContent.addChild(mCardList);
         mCardList.getCards().setOrderingEnabled(true);
-        new ComponentResource(mCardList, 0);
+        new ComponentResource(mCardList, ComponentResource.DIRECTION_NONE);
 
         ListTouchHelper scrollHelper = mCardList.getScrollHelper();
 

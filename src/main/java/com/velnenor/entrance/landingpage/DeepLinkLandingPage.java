@@ -117,7 +117,7 @@ public class DeepLinkLandingPage extends LandingPage implements EntranceDataMode
                     public void run() {
                         // The new list starts invisible and stays hidden until ready (500L) while
                         // content is filled in.
-                        hideCardsUntilReady(500L);
+                        hideCardsUntilReady(SHOW_CARDS_MAX_DELAY);
                         createCardList();
                         mCardList.setVisible(false);
                         layout();
@@ -125,7 +125,7 @@ public class DeepLinkLandingPage extends LandingPage implements EntranceDataMode
                     }
                 });
             } else {
-                hideCardsUntilReady(500L);
+                hideCardsUntilReady(SHOW_CARDS_MAX_DELAY);
                 createCardList();
                 mCardList.setVisible(false);
                 layout();

@@ -87,7 +87,7 @@ public class PromotionalImage extends Component {
 
                     if (isDrawn()) {
                         // The image is now showing, lets fade it in and remove the background
-                        EntranceUiUtils.fadeIn(mImage, 250).addListener(new Animation.Listener.Adapter() {
+                        EntranceUiUtils.fadeIn(mImage, EntranceUiUtils.DURATION_FADE_FAST).addListener(new Animation.Listener.Adapter() {
                             @Override
                             public void onFinish(Animation animation) {
                                 mBackground.setVisible(false);

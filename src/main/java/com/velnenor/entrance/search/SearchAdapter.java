@@ -145,7 +145,7 @@ public class SearchAdapter extends BaseAdapter {
                     return false;
                 } else {
                     long existingJobId = imageView.getJobId();
-                    if (existingJobId != -1) {
+                    if (existingJobId != SearchImageView.AsyncDrawable.NO_ID) {
                         mImageHandler.cancelRequest(existingJobId);
                     }
                 }

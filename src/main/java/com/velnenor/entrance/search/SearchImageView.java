@@ -61,7 +61,7 @@ public class SearchImageView extends ImageView implements EntranceImageHandler.E
         if (drawable instanceof AsyncDrawable) {
             return ((AsyncDrawable)drawable).getJobId();
         }
-        return -1;
+        return AsyncDrawable.NO_ID;
     }
 
     /**
@@ -72,7 +72,7 @@ public class SearchImageView extends ImageView implements EntranceImageHandler.E
 
         static final long NO_ID = -1;
         private String mJobData;
-        private long mJobId = -1;
+        private long mJobId = NO_ID;
 
         public AsyncDrawable(Resources res, Bitmap bitmap, String jobUrl) {
             super(res, bitmap);

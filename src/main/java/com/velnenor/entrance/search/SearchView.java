@@ -352,7 +352,7 @@ public class SearchView extends Component implements ViewStackView {
             @Override
             public void onPress(Button button, float x, float y) {
                 // Translucent white highlight while pressed, cleared again on release.
-                container.setBackgroundColor(0x1FFFFFFF);
+                container.setBackgroundColor(EntranceUiUtils.HIGHLIGHT_WEAK_COLOR);
                 getScene().invalidateComponent(back);
             }
 
@@ -381,7 +381,7 @@ public class SearchView extends Component implements ViewStackView {
         final boolean isBidi = EntranceUtils.isBidi(scene.getContext());
 
         final ViewWrapper searchField = new ViewWrapper(scene,
-                R.layout.search_edit_field, getWidth() - buttonWidth, -1f);
+                R.layout.search_edit_field, getWidth() - buttonWidth, ViewWrapper.PREFERRED);
         searchField.setVisible(false);
         final EditText editText = (EditText) searchField.getView();
         mContent.addChild(searchField);
@@ -701,7 +701,7 @@ public class SearchView extends Component implements ViewStackView {
         mActivatedIconView = iconView;
         RectF bounds = new RectF(Utils.getViewScreenBounds(iconView));
         Bitmap titleImageBitmap = mImageHandler.loadImage(
-                itemData.getImageUrl(ImageSize.MEDIUM), ImageSize.MEDIUM, ImageSize.MEDIUM, 1000)
+                itemData.getImageUrl(ImageSize.MEDIUM), ImageSize.MEDIUM, ImageSize.MEDIUM, EntranceUiUtils.PRIO_TOP)
                 .getBitmap();
         getScene().setProperty("action origin", "detail view from search");
         DetailView detailView = new DetailView(getScene(), mImageHandler,

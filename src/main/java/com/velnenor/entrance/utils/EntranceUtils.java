@@ -364,9 +364,9 @@ public class EntranceUtils {
         // Primary buttons are light grey with black text and a black ripple. Secondary buttons are
         // dark grey with white text.
         if (isPrimary) {
-            return createMaterialTextButton(scene, buttonText, 0xFFD6D7D7, Color.BLACK, Color.BLACK, buttonlistener);
+            return createMaterialTextButton(scene, buttonText, EntranceUiUtils.BUTTON_COLOR_PRIMARY, EntranceUiUtils.BUTTON_TEXT_COLOR_PRIMARY, EntranceUiUtils.BUTTON_RIPPLE_COLOR_PRIMARY, buttonlistener);
         } else {
-            return createMaterialTextButton(scene, buttonText, 0xFF323333, Color.WHITE, Integer.MAX_VALUE, buttonlistener);
+            return createMaterialTextButton(scene, buttonText, EntranceUiUtils.BUTTON_COLOR_SECONDARY, EntranceUiUtils.BUTTON_TEXT_COLOR_SECONDARY, EntranceUiUtils.BUTTON_RIPPLE_COLOR_SECONDARY, buttonlistener);
         }
     }
 
@@ -428,7 +428,7 @@ public class EntranceUtils {
      * @return Complete button that can be used directly on a section
      */
     public static MaterialRippleButton createMaterialTextButton(Scene scene, String buttonText, int buttonColor, int buttonTextColor, int rippleColor, ButtonListener buttonlistener) {
-        MaterialRippleButton rippleButton = new MaterialRippleButton(scene, EntranceUiUtils.adpi(200.0f), EntranceUiUtils.adpi(48.0f), rippleColor);
+        MaterialRippleButton rippleButton = new MaterialRippleButton(scene, EntranceUiUtils.adpi(EntranceUiUtils.BUTTON_WIDTH_DP), EntranceUiUtils.adpi(EntranceUiUtils.BUTTON_HEIGHT_DP), rippleColor);
 
         // A null listener leaves the button without a listener instead of failing.
         if (buttonlistener != null) {

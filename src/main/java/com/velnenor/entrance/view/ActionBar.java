@@ -108,7 +108,7 @@ public class ActionBar extends Button implements TouchDispatcher {
                 mContent.setScaling(1f + inverse*0.05f);
                 // Below this small threshold the bar is made invisible, so it is no longer drawn
                 // as an almost transparent layer.
-                setVisible(value > 0.0019607844f);
+                setVisible(value > ARGB_PRECISION);
                 // The listener list is created only when the first listener is added. It is still
                 // null during the setToShown() call made from the constructor.
                 int size = mActionBarListeners != null ? mActionBarListeners.size() : 0;

@@ -62,21 +62,21 @@ public class Badge extends Component {
         if (value != mValue) {
             if (value <= 0) {
                 // Zero or a negative value fades the badge out but keeps the old text.
-                EntranceUiUtils.fadeOut(this, 250);
+                EntranceUiUtils.fadeOut(this, EntranceUiUtils.DURATION_FADE_FAST);
             } else if (mValue <= 0) {
                 mLabel.setText(String.valueOf(value));
-                EntranceUiUtils.fadeIn(this, 250);
+                EntranceUiUtils.fadeIn(this, EntranceUiUtils.DURATION_FADE_FAST);
             } else {
                 // When the badge is already showing, the new number is set only after the old one
                 // has faded out.
                 final int newValue = value;
-                ComponentAnimation anim = EntranceUiUtils.fadeOut(mLabel, 250);
+                ComponentAnimation anim = EntranceUiUtils.fadeOut(mLabel, EntranceUiUtils.DURATION_FADE_FAST);
                 anim.addListener(new ComponentAnimation.Listener.Adapter() {
 
                     @Override
                     public void onFinish(ComponentAnimation a) {
                         mLabel.setText(String.valueOf(mValue > 0 ? mValue : newValue));
-                        EntranceUiUtils.fadeIn(mLabel, 250);
+                        EntranceUiUtils.fadeIn(mLabel, EntranceUiUtils.DURATION_FADE_FAST);
                     }
                 });
             }

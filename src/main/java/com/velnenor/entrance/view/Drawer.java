@@ -102,7 +102,7 @@ public class Drawer extends Button {
         setOpen(false);
         // Created after the drag area and edge handle because setDefaultEnabled() -> setEnabled()
         // touches both.
-        mEnabled = new SharedBoolean(1);
+        mEnabled = new SharedBoolean(SharedBoolean.MODE_ALL_TRUE);
         setDefaultEnabled(true);
     }
 
@@ -222,7 +222,7 @@ public class Drawer extends Button {
         mEdgeHandle = new Button(scene);
         addChild(mEdgeHandle);
         mEdgeHandle.setConsumeTouchEvents(false);
-        mEdgeHandle.setReleaseOnDrag(2);
+        mEdgeHandle.setReleaseOnDrag(Button.RELEASE_NEVER);
         mEdgeHandle.addButtonListener(new ButtonListener.Adapter() {
             @Override
             public void onPress(Button button, float localX, float localY) {

@@ -107,7 +107,7 @@ public class EntranceActionBar extends ActionBar
         mGradientBackground.setVisible(false);
         mGradientBackground.setAlpha(0.8f);
 
-        mColorBackground = new Rectangle(getScene(), -13741976);
+        mColorBackground = new Rectangle(getScene(), EntranceUiUtils.COLOR_ACTION_BAR);
         getBackgroundContainer().addChild(mColorBackground);
         mColorBackground.setVisible(false);
 
@@ -179,7 +179,7 @@ public class EntranceActionBar extends ActionBar
                 if (Utils.isTextEmpty(currentText)) {
                     // just animate in the new title
                     super.setTitleText(newText);
-                    EntranceUiUtils.fadeIn(mTitleLabel, 250);
+                    EntranceUiUtils.fadeIn(mTitleLabel, EntranceUiUtils.DURATION_FADE_FAST);
                 } else {
                     // animate out current title before changing to new
                     final CharSequence animText = newText;
@@ -233,14 +233,14 @@ public class EntranceActionBar extends ActionBar
             List<ComponentAnimation.ComponentState> startStates
                     = ComponentAnimation.createComponentStatesExclusive(
                             mTitleTextContainer,
-                            8);
+                            ComponentAnimation.ComponentState.SIZE);
 
             super.setSubtitleText(newText);
 
             List<ComponentAnimation.ComponentState> endStates
                     = ComponentAnimation.createComponentStatesExclusive(
                             mTitleTextContainer,
-                            8);
+                            ComponentAnimation.ComponentState.SIZE);
 
             AnimationSet anim = ComponentAnimation.createAnimationBetweenStates(startStates,
                     endStates);
@@ -374,7 +374,7 @@ public class EntranceActionBar extends ActionBar
                     getFirstOptionContainer(), 0.5f, 0.5f);
 
             if (animate) {
-                EntranceUiUtils.fadeIn(indicator, 250);
+                EntranceUiUtils.fadeIn(indicator, EntranceUiUtils.DURATION_FADE_FAST);
             }
             // Showing the indicator also forces the bar into view and locks it there.
             show();

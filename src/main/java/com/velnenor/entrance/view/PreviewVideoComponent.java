@@ -206,7 +206,7 @@ public class PreviewVideoComponent extends Component implements ActivityLifeCycl
                 } else {
                     // Not paused by user, fade in
                     mVideo.setAlpha(0);
-                    EntranceUiUtils.fadeIn(video, 800);
+                    EntranceUiUtils.fadeIn(video, EntranceUiUtils.DURATION_FADE_SLOW);
                 }
                 mVideo.setLooping(true);
                 mVideo.setVolume(0);
@@ -252,12 +252,12 @@ public class PreviewVideoComponent extends Component implements ActivityLifeCycl
             addChild(mPlayButton);
             mPlayButton.setVisible(false);
         }
-        EntranceUiUtils.fadeIn(mPlayButton, 250);
+        EntranceUiUtils.fadeIn(mPlayButton, EntranceUiUtils.DURATION_FADE_FAST);
     }
 
     private void hidePlayButton() {
         if (mPlayButton != null && mPlayButton.isVisible()) {
-            EntranceUiUtils.fadeOut(mPlayButton, 250);
+            EntranceUiUtils.fadeOut(mPlayButton, EntranceUiUtils.DURATION_FADE_FAST);
         }
     }
 
@@ -270,7 +270,7 @@ public class PreviewVideoComponent extends Component implements ActivityLifeCycl
         // Show the progress bar only after 200 ms, so it does not appear
         // if the video loads fast.
         ComponentAnimation anim = EntranceUiUtils.fadeIn(
-                mProgressBar, 250, 200);
+                mProgressBar, EntranceUiUtils.DURATION_FADE_FAST, 200);
         // As a keyed task, the delayed fade-in can be cancelled before the bar ever appears.
         getScene().addTask(mProgressTask, anim);
     }
@@ -281,7 +281,7 @@ public class PreviewVideoComponent extends Component implements ActivityLifeCycl
             // visible.
             getScene().removeTasks(mProgressTask);
             if (mProgressBar.isVisible()) {
-                EntranceUiUtils.fadeOut(mProgressBar, 250);
+                EntranceUiUtils.fadeOut(mProgressBar, EntranceUiUtils.DURATION_FADE_FAST);
             }
         }
     }

@@ -19,7 +19,7 @@ public class ProgressIndicator extends ViewWrapper implements ActivityLifeCycleL
     private boolean mSavedVisibility = true;
 
     public ProgressIndicator(Scene scene) {
-        this(scene, -1, -1);
+        this(scene, PREFERRED, PREFERRED);
     }
 
     public ProgressIndicator(Scene scene, float width, float height) {

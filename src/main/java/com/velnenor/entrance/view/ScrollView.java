@@ -95,7 +95,7 @@ public class ScrollView extends Component implements TouchDispatcher {
     public ScrollView(Scene scene, int direction, boolean hasScrollbar) {
         super(scene);
         mDirection = direction;
-        mTouchEnabled = new SharedBoolean(1);
+        mTouchEnabled = new SharedBoolean(SharedBoolean.MODE_ALL_TRUE);
         enableTouch(null);
 
         createScrollArea();
@@ -397,7 +397,7 @@ public class ScrollView extends Component implements TouchDispatcher {
 
         dynamics.setSpring(SCROLLBAR_FADE_STIFFNESS, SCROLLBAR_FADE_DAMPING);
         dynamics.setTarget(SCROLLBAR_INACTIVE_ALPHA);
-        dynamics.setAtRestTolerance(0.0019607844f);
+        dynamics.setAtRestTolerance(Component.ARGB_PRECISION);
 
         mScrollbarFadeTask = new DynamicsTask<SpringDynamics>(dynamics) {
             @Override

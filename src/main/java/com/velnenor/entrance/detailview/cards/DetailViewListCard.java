@@ -117,7 +117,7 @@ public class DetailViewListCard extends DetailViewCard {
         for (int i = 0; i < nbrItems; ++i) {
             final Label listLabel = createListLabel(scene, itemList.get(i), maxWidth, textColor);
             // Disable the max number of lines to get correct layout
-            listLabel.setTextMaxLines(0);
+            listLabel.setTextMaxLines(Label.MAX_LINES_UNLIMITED);
             container.addChild(listLabel);
             // Labels stack vertically. For example, with 40 px labels and 28 px padding they sit
             // at y = 0, 68 and 136.
@@ -142,7 +142,7 @@ public class DetailViewListCard extends DetailViewCard {
             // Even indices (the first, third and so on) get the tinted background.
             final int backgroundColor = ((i % 2) == 0 ? LIST_ITEM_BACKGROUND : 0);
             final ListButton listButton = new ListButton(scene, backgroundColor,
-                    0x4CFFFFFF, new ButtonListener.Adapter() {
+                    EntranceUiUtils.HIGHLIGHT_COLOR, new ButtonListener.Adapter() {
                 @Override
                 public void onClick(Button button, float x, float y) {
                     // Each listener captures its own row's item.

@@ -97,7 +97,7 @@ public class DetailViewTextCard extends DetailViewCard {
 
         final Component textDescription = getCardContent();
         // The wrapped view is as wide as the body.
-        final ViewWrapper textArea = new ViewWrapper(getScene(), textView, getBodyWidth(), -1);
+        final ViewWrapper textArea = new ViewWrapper(getScene(), textView, getBodyWidth(), ViewWrapper.PREFERRED);
         textArea.setReleaseOnDrag(true);
         textDescription.addChild(textArea);
         Layouter.place(textArea, 0, 0, textDescription, 0, 0);

@@ -135,8 +135,8 @@ public class AdFullSizeCard extends CardListCard implements ResourceLoadingCard,
         getScene().removeTask(mFadeInAnim);
         // A visible bar is faded out. A bar that never became visible is removed directly.
         if (mProgressBar.isVisible()) {
-            EntranceUiUtils.fadeOutRemove(mProgressBar, 250);
-            EntranceUiUtils.fadeOutRemove(mLoadingContent, 250);
+            EntranceUiUtils.fadeOutRemove(mProgressBar, EntranceUiUtils.DURATION_FADE_FAST);
+            EntranceUiUtils.fadeOutRemove(mLoadingContent, EntranceUiUtils.DURATION_FADE_FAST);
         } else {
             mProgressBar.removeFromScene();
             mLoadingContent.removeFromScene();
@@ -158,7 +158,7 @@ public class AdFullSizeCard extends CardListCard implements ResourceLoadingCard,
         mBannerImage = new Image(getScene());
         mBannerImage.setVisible(false);
         mBannerImagePlate = new Rectangle(getScene());
-        mBannerImagePlate.setColorRgb(0x1F1F1F);
+        mBannerImagePlate.setColorRgb(EntranceUiUtils.ITEM_IMAGE_BACKGROUND_COLOR);
         mBannerImagePlate.setClippingEnabled(true);
         addChild(mBannerImagePlate);
         mBannerImagePlate.addChild(mBannerImage);
@@ -270,7 +270,7 @@ public class AdFullSizeCard extends CardListCard implements ResourceLoadingCard,
             // removeLoadingContent cancels if the ad arrives first.
             mProgressBar.setVisible(false);
             getScene().removeTask(mFadeInAnim);
-            mFadeInAnim = EntranceUiUtils.fadeIn(mProgressBar, 250, 200);
+            mFadeInAnim = EntranceUiUtils.fadeIn(mProgressBar, EntranceUiUtils.DURATION_FADE_FAST, 200);
             mShadow.layout();
         } else {
 
@@ -340,7 +340,7 @@ public class AdFullSizeCard extends CardListCard implements ResourceLoadingCard,
                         // image is centred in the plate.
                         mBannerImage.setSizeToFit(mBannerImagePlate.getWidth(), mBannerImagePlate
                                 .getHeight(), true);
-                        EntranceUiUtils.fadeIn(mBannerImage, 250);
+                        EntranceUiUtils.fadeIn(mBannerImage, EntranceUiUtils.DURATION_FADE_FAST);
                     }
                     return false;
                 }
@@ -357,7 +357,7 @@ public class AdFullSizeCard extends CardListCard implements ResourceLoadingCard,
                         mBottomInfoArea.mThumb.setBitmap(mThumbEntranceImage.getBitmap());
                         // Hidden first so the fade-in starts from invisible.
                         mBottomInfoArea.mThumb.setVisible(false);
-                        EntranceUiUtils.fadeIn(mBottomInfoArea.mThumb, 250);
+                        EntranceUiUtils.fadeIn(mBottomInfoArea.mThumb, EntranceUiUtils.DURATION_FADE_FAST);
                     }
                     return false;
                 }
@@ -431,7 +431,7 @@ public class AdFullSizeCard extends CardListCard implements ResourceLoadingCard,
          * @return the color used for the background.
          */
         protected int createItemInfoBackgroundColor() {
-            return Utils.ColorUtils.setAlpha(0x171717, 0.9F);
+            return Utils.ColorUtils.setAlpha(EntranceUiUtils.ITEM_INFO_BACKGROUND_COLOR, EntranceUiUtils.ITEM_INFO_BACKGROUND_OPACITY);
         }
 
         public void createContent() {

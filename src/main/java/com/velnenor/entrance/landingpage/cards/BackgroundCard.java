@@ -65,7 +65,7 @@ public class BackgroundCard extends ParallaxCard {
         mImageHandler = imageHandler;
         mOngoingImageJobs = new ArrayList<Long>();
         mEntranceImagesToRecycle = new ArrayList<EntranceImage>();
-        mFading = new SharedFloat(5, 1f);
+        mFading = new SharedFloat(SharedFloat.MODE_INVERSE_MULTIPLY, 1f);
 
         mExtraContent = new Component(scene);
         addChild(mExtraContent);
@@ -97,12 +97,12 @@ public class BackgroundCard extends ParallaxCard {
         float combinedAlpha = (1f - fading);
         // Layers are updated only when that value changes. Extra content is also refreshed while
         // the card is still visible, even when the value has not changed.
-        if (fading != prevFading || combinedAlpha > 0.0019607844f) {
+        if (fading != prevFading || combinedAlpha > ARGB_PRECISION) {
             int nbrLayers = mLayers.getNbrChildren();
             for (int i = 0; i < nbrLayers; i++) {
                 Component layer = mLayers.getChild(i);
                 if (fading != prevFading) {
-                    if (combinedAlpha > 0.0019607844f) {
+                    if (combinedAlpha > ARGB_PRECISION) {
                         layer.setVisible(true);
                         // The bottom layer fades linearly. Upper layers fade on a decelerated
                         // curve and are darkened as the fading grows.
@@ -122,7 +122,7 @@ public class BackgroundCard extends ParallaxCard {
                 }
             }
             mExtraContent.setAlpha(combinedAlpha);
-            mExtraContent.setVisible(combinedAlpha > 0.0019607844f);
+            mExtraContent.setVisible(combinedAlpha > ARGB_PRECISION);
         }
     }
 
@@ -210,7 +210,7 @@ public class BackgroundCard extends ParallaxCard {
         private LayerBitmap[] mLayerBitmaps;
 
         public BackgroundCardResource() {
-            super(BackgroundCard.this, 1);
+            super(BackgroundCard.this, DIRECTION_VERTICAL);
         }
 
         @Override

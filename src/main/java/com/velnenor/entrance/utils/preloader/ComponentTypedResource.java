@@ -181,7 +181,7 @@ public class ComponentTypedResource<T extends Component> extends PreloaderResour
         final T component = resource.getItem();
         if (mDirection == DIRECTION_NONE || component == null) {
             // Fixed weight when no direction is used or there is no component
-            return -100000;
+            return Preloader.WEIGHT_NONE;
         }
         // Lower weights come first, so detached components sort after every attached one.
         if (!component.isAddedToScene()) {

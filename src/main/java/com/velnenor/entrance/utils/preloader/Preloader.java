@@ -104,7 +104,7 @@ public class Preloader {
         mLoadedResources = new ArrayList<PreloaderResource<?>>();
         mWorker = new Worker("Preloader", workerThreadPriority);
         mRefreshTask = new RefreshTask();
-        mRunning = new SharedBoolean(1);
+        mRunning = new SharedBoolean(SharedBoolean.MODE_ALL_TRUE);
         mRandom = new Random();
 
         mRoot = new PreloaderResource<Object>("Root");
@@ -151,7 +151,7 @@ public class Preloader {
 
     protected void onResourceRemoved(PreloaderResource<?> resource) {
         // Only cached resources with a known loaded size are removed from the cache.
-        if (resource.mIsCached && resource.mLoadedSize != -1) {
+        if (resource.mIsCached && resource.mLoadedSize != PreloaderResource.RESOURCE_SIZE_UNKNOWN) {
             removeFromCache(resource);
             int nbrOfListeners = mListeners != null ? mListeners.size() : 0;
             for (int i = 0; i < nbrOfListeners; i++) { // iterate using plain for loop to avoid object allocations
@@ -449,7 +449,7 @@ public class Preloader {
      * @param item the item of the resource that has been loaded
      */
     public void notifyLoaded(Object item) {
-        notifyLoaded(item, -1);
+        notifyLoaded(item, PreloaderResource.RESOURCE_SIZE_UNKNOWN);
     }
 
     /**
@@ -484,7 +484,7 @@ public class Preloader {
      * @param resource the resource that is done loading its item
      */
     public void notifyLoaded(PreloaderResource<?> resource) {
-        notifyLoaded(resource, -1);
+        notifyLoaded(resource, PreloaderResource.RESOURCE_SIZE_UNKNOWN);
     }
 
     /**
@@ -686,7 +686,7 @@ public class Preloader {
         // -1 means an unknown size. The estimate is taken once and later replaced by any size
         // passed to notifyLoaded.
         boolean replaced = true;
-        if (next.mLoadedSize == -1) {
+        if (next.mLoadedSize == PreloaderResource.RESOURCE_SIZE_UNKNOWN) {
             // Estimate the loaded size of the resource.
             next.mLoadedSize = next.getResourceLoader().onEstimateLoadedSizeBytes(this, next);
         }

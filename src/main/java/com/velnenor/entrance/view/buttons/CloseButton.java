@@ -3,6 +3,7 @@ package com.velnenor.entrance.view.buttons;
 import android.graphics.LightingColorFilter;
 
 import com.velnenor.advancedwidget.entrance.R;
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Image;
 import com.velnenor.flix.components.Scene;
@@ -22,7 +23,7 @@ public class CloseButton extends AccessibleButton {
     /**
      * The tint used while the button has keyboard focus.
      */
-    private LightingColorFilter mBlueLighting = new LightingColorFilter(0xff42c1e5, 0);
+    private LightingColorFilter mBlueLighting = new LightingColorFilter(EntranceUiUtils.BLUE_HIGHLIGHT_COLOR, 0);
 
     public CloseButton(Scene scene, float brightness, int imageId) {
         super(scene);

@@ -4,6 +4,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
 import com.velnenor.advancedwidget.entrance.R;
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.NinePatchImage;
 import com.velnenor.flix.components.Rectangle;
@@ -24,7 +25,7 @@ public class HighlightButton extends AccessibleButton implements Scheduler.Task 
         super(scene);
 
         // At alpha 0x4c, drawn in ADD mode, this brightens whatever lies beneath it.
-        mHighlight = new Rectangle(scene, 0x4cffffff);
+        mHighlight = new Rectangle(scene, EntranceUiUtils.HIGHLIGHT_COLOR);
         mHighlight.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
         mHighlight.setVisible(false);
         addChild(mHighlight);

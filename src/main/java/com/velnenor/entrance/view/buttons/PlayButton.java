@@ -5,6 +5,7 @@ import android.graphics.LightingColorFilter;
 import com.velnenor.advancedwidget.entrance.R;
 import com.velnenor.entrance.data.ItemLauncher;
 import com.velnenor.entrance.data.PromoItem;
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.entrance.view.MaterialRippleButton;
 import com.velnenor.entrance.view.MaterialRippleCircularButton;
 import com.velnenor.flix.components.Scene;
@@ -21,7 +22,7 @@ public class PlayButton extends AccessibleImageButton {
      * Multiplies each colour channel by this colour and adds nothing, which tints the image toward
      * it. Used only while the button has keyboard focus.
      */
-    private LightingColorFilter mBlueLighting = new LightingColorFilter(0xff42c1e5, 0);
+    private LightingColorFilter mBlueLighting = new LightingColorFilter(EntranceUiUtils.BLUE_HIGHLIGHT_COLOR, 0);
 
     public PlayButton(Scene scene, final PromoItem item) {
         this(scene, item, R.drawable.but_play_normal, true);

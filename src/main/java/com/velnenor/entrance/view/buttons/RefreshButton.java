@@ -2,6 +2,7 @@ package com.velnenor.entrance.view.buttons;
 
 import android.graphics.LightingColorFilter;
 
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.flix.components.Button;
 import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.accessibility.AccessibleButton;
@@ -13,7 +14,7 @@ import com.velnenor.flix.components.modifiers.LightingModifier;
  * A refresh button which darkens when pressed.
  */
 public class RefreshButton extends AccessibleImageButton {
-    private LightingColorFilter mBlueLighting = new LightingColorFilter(0xff42c1e5, 0);
+    private LightingColorFilter mBlueLighting = new LightingColorFilter(EntranceUiUtils.BLUE_HIGHLIGHT_COLOR, 0);
 
     public RefreshButton(Scene scene, int imageResId, boolean preloadAssets) {
         super(scene, imageResId);

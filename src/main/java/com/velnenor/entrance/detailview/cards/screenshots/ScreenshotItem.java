@@ -23,7 +23,7 @@ public class ScreenshotItem extends PreloaderPicnicImage {
     private int mStackDepth;
 
     public ScreenshotItem(Scene scene, final String thumbnailUrl, final ArrayList<String> imageUrls, int index, EntranceImageHandler imageHandler) {
-        super(scene, thumbnailUrl, imageHandler, 2);
+        super(scene, thumbnailUrl, imageHandler, DIRECTION_HORIZONTAL);
 
         mIndex = index;
         // onLayout sets width 0, so the width only comes from the bitmap once it is loaded.

@@ -28,10 +28,10 @@ public class ScreenshotScrollView extends ScrollView {
     protected int mSelectedIndex;
 
     public ScreenshotScrollView(Scene scene, DetailCard.ImageCard imageCard, EntranceImageHandler imageHandler, Preloader preloader) {
-        super(scene, 2, false);
+        super(scene, DIRECTION_HORIZONTAL, false);
         mPreloader = preloader;
 
-        new ComponentResource(this, 2);
+        new ComponentResource(this, ComponentResource.DIRECTION_HORIZONTAL);
 
         mImages = new Typed.Component<>(scene, ScreenshotItem.class);
         getScrollContent().addChild(mImages);

@@ -151,12 +151,12 @@ public class DialogCard extends CardListCard {
     public void showResponse(final String responseText) {
         // The bottom component is removed and the title faded out in every case. The body is
         // swapped only when responseText is non-empty, otherwise it stays as it was.
-        EntranceUiUtils.fadeOutRemove(mBottomComponent, 250);
-        EntranceUiUtils.fadeOut(mHeadlineLabel, 250);
+        EntranceUiUtils.fadeOutRemove(mBottomComponent, EntranceUiUtils.DURATION_FADE_FAST);
+        EntranceUiUtils.fadeOut(mHeadlineLabel, EntranceUiUtils.DURATION_FADE_FAST);
 
         if (!TextUtils.isEmpty(responseText)) {
             final String finResponse = responseText;
-            EntranceUiUtils.fadeOut(mBodyLabel, 250).addListener(new Animation.Listener() {
+            EntranceUiUtils.fadeOut(mBodyLabel, EntranceUiUtils.DURATION_FADE_FAST).addListener(new Animation.Listener() {
                 public void onStart(Animation animation) {}
 
                 public void onFinish(Animation animation) {
@@ -164,7 +164,7 @@ public class DialogCard extends CardListCard {
                     // the card are not visible until the fade-in.
                     Layouter.place(mBodyLabel, DialogCard.this, 0.5f, 0.5f);
                     mBodyLabel.setText(finResponse);
-                    EntranceUiUtils.fadeIn(mBodyLabel, 250);
+                    EntranceUiUtils.fadeIn(mBodyLabel, EntranceUiUtils.DURATION_FADE_FAST);
                 }
             });
         }
