@@ -3648,7 +3648,7 @@ public class Component implements Iterable<Component> {
         if(mParent != null) {
             mParentStr = mParent.toShortString();
         }
-        final String skewVarsStr = mParent != null? ", child=" + getIndexInParent(): "";
+        final String childIndexStr = mParent != null? ", child=" + getIndexInParent(): "";
         return toShortString() + " [x=" + mX
                 + ", y=" + mY
                 + ", w=" + mWidth
@@ -3664,7 +3664,7 @@ public class Component implements Iterable<Component> {
                 + ", children=" + numChildren
                 + ", scene=" + sceneStr
                 + ", parent=" + mParentStr
-                + skewVarsStr
+                + childIndexStr
                 + "]";
     }
 
@@ -3703,7 +3703,7 @@ public class Component implements Iterable<Component> {
         if(mParent != null) {
             mParentStr = mParent.toShortString();
         }
-        final String skewVarsStr = mParent != null? ", child=" + getIndexInParent(): "";
+        final String childIndexStr = mParent != null? ", child=" + getIndexInParent(): "";
         return toShortString() + " [x=" + mX
                 + ", y=" + mY
                 + ", z=" + mZ
@@ -3736,7 +3736,7 @@ public class Component implements Iterable<Component> {
                 + ", children=" + numChildren
                 + ", scene=" + sceneStr
                 + ", parent=" + mParentStr
-                + skewVarsStr
+                + childIndexStr
                 + "]";
     }
 

@@ -98,9 +98,9 @@ public class ComponentListeners {
         }
     }
 
-    void notifyPropertySet(Component component, Object property, Object oldValue) {
+    void notifyPropertySet(Component component, Object property, Object value) {
         for (int i = 0; i < mNbrChangeListeners; i++) {
-            mChangeListeners.get(i).onPropertySet(component, property, oldValue);
+            mChangeListeners.get(i).onPropertySet(component, property, value);
         }
     }
 

@@ -273,7 +273,7 @@ public class DebugScene extends Scene {
      */
     @Override
     public final void setupFlixUsageWarnings(boolean verbose) {
-        FlixUsageWarnings.setPenaltyToast(true, 4000, getContext());
+        FlixUsageWarnings.setPenaltyToast(true, FlixUsageWarnings.DEFAULT_TOAST_INTERVAL, getContext());
 
         if (!verbose) {
             FlixUsageWarnings.ComponentWarnings.disableDrawNull();

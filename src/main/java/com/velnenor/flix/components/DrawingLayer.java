@@ -382,10 +382,10 @@ public class DrawingLayer extends Component {
             for (int i = 0; i < nbrDrawingAreas; i++) {
                 mAreas.get(i).mProcessed = false;
             }
-        } else if (getAlpha() * ds.mAlpha >= 0.0019607844f) {
+        } else if (getAlpha() * ds.mAlpha >= ARGB_PRECISION) {
             // The save count is recorded because the areas never restore their own layers.
             // restoreToCount pops all of them at once.
-            int saveCount1 = canvas.getSaveCount();
+            int saveCount = canvas.getSaveCount();
 
             if (mAreas.isEmpty()) {
                 // The main area opens one layer over the whole DrawingLayer, and all children are
@@ -413,7 +413,7 @@ public class DrawingLayer extends Component {
                 }
             }
 
-            canvas.restoreToCount(saveCount1);
+            canvas.restoreToCount(saveCount);
         }
     }
 

@@ -114,7 +114,7 @@ public class VideoComponent extends ViewWrapper {
         // This listener creates and tears down the player as the view's surface comes and goes.
         textureView.setSurfaceTextureListener(new VideoSurfaceTextureListener());
         setAutoUpdateViewVisibility(false);
-        mPlayerReady = new SharedBoolean(1);
+        mPlayerReady = new SharedBoolean(SharedBoolean.MODE_ALL_TRUE);
         // Both keys start false. Each is set to true only by its own event.
         mPlayerReady.set("prepared", false);
         mPlayerReady.set("surface", false);

@@ -179,7 +179,7 @@ public class ComponentAnimation extends AnimationSet {
         }
         // The Animation is created once and its index stored. Calling the setter again only
         // changes the range of that same animation.
-        if (mAnimX == -1) {
+        if (mAnimX == NOT_INITIALIZED) {
             mAnimX = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float delta) {
@@ -205,7 +205,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getY();
         }
-        if (mAnimY == -1) {
+        if (mAnimY == NOT_INITIALIZED) {
             mAnimY = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float delta) {
@@ -231,7 +231,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getZ();
         }
-        if (mAnimZ == -1) {
+        if (mAnimZ == NOT_INITIALIZED) {
             mAnimZ = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float delta) {
@@ -321,7 +321,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getScalingX();
         }
-        if (mAnimScaleX == -1) {
+        if (mAnimScaleX == NOT_INITIALIZED) {
             mAnimScaleX = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float delta) {
@@ -349,7 +349,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getScalingY();
         }
-        if (mAnimScaleY == -1) {
+        if (mAnimScaleY == NOT_INITIALIZED) {
             mAnimScaleY = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float delta) {
@@ -407,7 +407,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getRotationX();
         }
-        if (mAnimRotX == -1) {
+        if (mAnimRotX == NOT_INITIALIZED) {
             mAnimRotX = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float delta) {
@@ -435,7 +435,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getRotationY();
         }
-        if (mAnimRotY == -1) {
+        if (mAnimRotY == NOT_INITIALIZED) {
             mAnimRotY = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float delta) {
@@ -461,7 +461,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getRotationZ();
         }
-        if (mAnimRotZ == -1) {
+        if (mAnimRotZ == NOT_INITIALIZED) {
             mAnimRotZ = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float delta) {
@@ -489,7 +489,7 @@ public class ComponentAnimation extends AnimationSet {
         if (end == CURRENT) {
             end = mComponent.getAlpha();
         }
-        if (mAnimAlpha == -1) {
+        if (mAnimAlpha == NOT_INITIALIZED) {
             mAnimAlpha = addAnimation(new Animation() {
                 @Override
                 public void onUpdate(float value, float delta) {
@@ -551,7 +551,7 @@ public class ComponentAnimation extends AnimationSet {
         }
         // One SizeAnimation drives both width and height. Each call replaces all four values,
         // including the dimension not being changed.
-        if (mAnimSize == -1) {
+        if (mAnimSize == NOT_INITIALIZED) {
             mAnimSize = addAnimation(new SizeAnimation(mComponent));
         }
         getSize().setSize(startWidth, startHeight, endWidth, endHeight);
@@ -686,7 +686,7 @@ public class ComponentAnimation extends AnimationSet {
     public Animation getAnimation(int index) {
         // NOT_INITIALIZED means the matching setter has never been called since creation or the
         // last clearAnimations.
-        if (index == -1) {
+        if (index == NOT_INITIALIZED) {
             throw new IllegalArgumentException("Specified animation does not exist.");
         }
         return mAnimations.get(index);
@@ -709,7 +709,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeX() {
         boolean removed = false;
-        if (mAnimX != -1 && removeAnimation(mAnimX) != null) {
+        if (mAnimX != NOT_INITIALIZED && removeAnimation(mAnimX) != null) {
             removed = true;
         }
         return removed;
@@ -722,7 +722,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeY() {
         boolean removed = false;
-        if (mAnimY != -1 && removeAnimation(mAnimY) != null) {
+        if (mAnimY != NOT_INITIALIZED && removeAnimation(mAnimY) != null) {
             removed = true;
         }
         return removed;
@@ -735,7 +735,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeZ() {
         boolean removed = false;
-        if (mAnimZ != -1 && removeAnimation(mAnimZ) != null) {
+        if (mAnimZ != NOT_INITIALIZED && removeAnimation(mAnimZ) != null) {
             removed = true;
         }
         return removed;
@@ -758,7 +758,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeScalingX() {
         boolean removed = false;
-        if (mAnimScaleX != -1 && removeAnimation(mAnimScaleX) != null) {
+        if (mAnimScaleX != NOT_INITIALIZED && removeAnimation(mAnimScaleX) != null) {
             removed = true;
         }
         return removed;
@@ -771,7 +771,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeScalingY() {
         boolean removed = false;
-        if (mAnimScaleY != -1 && removeAnimation(mAnimScaleY) != null) {
+        if (mAnimScaleY != NOT_INITIALIZED && removeAnimation(mAnimScaleY) != null) {
             removed = true;
         }
         return removed;
@@ -794,7 +794,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeRotationX() {
         boolean removed = false;
-        if (mAnimRotX != -1 && removeAnimation(mAnimRotX) != null) {
+        if (mAnimRotX != NOT_INITIALIZED && removeAnimation(mAnimRotX) != null) {
             removed = true;
         }
         return removed;
@@ -807,7 +807,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeRotationY() {
         boolean removed = false;
-        if (mAnimRotY != -1 && removeAnimation(mAnimRotY) != null) {
+        if (mAnimRotY != NOT_INITIALIZED && removeAnimation(mAnimRotY) != null) {
             removed = true;
         }
         return removed;
@@ -820,7 +820,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeRotationZ() {
         boolean removed = false;
-        if (mAnimRotZ != -1 && removeAnimation(mAnimRotZ) != null) {
+        if (mAnimRotZ != NOT_INITIALIZED && removeAnimation(mAnimRotZ) != null) {
             removed = true;
         }
         return removed;
@@ -833,7 +833,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeSize() {
         boolean removed = false;
-        if (mAnimSize != -1 && removeAnimation(mAnimSize) != null) {
+        if (mAnimSize != NOT_INITIALIZED && removeAnimation(mAnimSize) != null) {
             removed = true;
         }
         return removed;
@@ -846,7 +846,7 @@ public class ComponentAnimation extends AnimationSet {
      */
     public boolean removeAlpha() {
         boolean removed = false;
-        if (mAnimAlpha != -1 && removeAnimation(mAnimAlpha) != null) {
+        if (mAnimAlpha != NOT_INITIALIZED && removeAnimation(mAnimAlpha) != null) {
             removed = true;
         }
         return removed;
@@ -1023,16 +1023,16 @@ public class ComponentAnimation extends AnimationSet {
         // The superclass has emptied the animation list. Stale indices would point past its end or
         // at different animations, so all of them are reset. Behaviour flags, the other-component
         // lists and mAlphaOnEnd are not reset.
-        mAnimX = -1;
-        mAnimY = -1;
-        mAnimZ = -1;
-        mAnimRotX = -1;
-        mAnimRotY = -1;
-        mAnimRotZ = -1;
-        mAnimScaleX = -1;
-        mAnimScaleY = -1;
-        mAnimSize = -1;
-        mAnimAlpha = -1;
+        mAnimX = NOT_INITIALIZED;
+        mAnimY = NOT_INITIALIZED;
+        mAnimZ = NOT_INITIALIZED;
+        mAnimRotX = NOT_INITIALIZED;
+        mAnimRotY = NOT_INITIALIZED;
+        mAnimRotZ = NOT_INITIALIZED;
+        mAnimScaleX = NOT_INITIALIZED;
+        mAnimScaleY = NOT_INITIALIZED;
+        mAnimSize = NOT_INITIALIZED;
+        mAnimAlpha = NOT_INITIALIZED;
     }
 
     /**
@@ -1473,8 +1473,8 @@ public class ComponentAnimation extends AnimationSet {
             mScaleY = from.getScalingY();
 
             // Size
-            mWidth = from.getWidth(1);
-            mHeight = from.getHeight(1);
+            mWidth = from.getWidth(Component.EDGE_OWN);
+            mHeight = from.getHeight(Component.EDGE_OWN);
 
             // Alpha
             mAlpha = from.getAlpha();
