@@ -199,8 +199,6 @@ public class WidgetDataDownloader {
     /** Initiates the download of a publisher logo */
     private void downloadPublisherLogo(final ItemResourceLoadRequest request) {
         String url = request.item.getPublisherLogoUrlSimple();
-        final Bitmap[] bitmaps = new Bitmap[1];
-        bitmaps[0] = null;
         // Publisher logo is optional
         if (!TextUtils.isEmpty(url)) {
             // Load publisher logos from memory cache only. If they have not
