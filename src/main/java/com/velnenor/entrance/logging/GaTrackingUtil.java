@@ -397,7 +397,7 @@ public class GaTrackingUtil {
     /**
      * Logs whether advertisement is activated, and if not, why.
      */
-    public static void logAdsActivated(boolean sAdsActivated,
+    public static void logAdsActivated(boolean adsActivated,
             boolean sharePersonalData, boolean hasGoogleAccount,
             boolean userHasConnection, boolean adsFeatureToggled, boolean onlyWifi,
             boolean facebookAds) {
@@ -405,7 +405,7 @@ public class GaTrackingUtil {
         // fails, the reason stays "N/A".
         sAdsNotActivatedReason = "N/A";
 
-        if (!sAdsActivated) {
+        if (!adsActivated) {
             // Checks run in this order, and only the first failing one is reported.
             if (!sharePersonalData) {
                 sAdsNotActivatedReason = LABEL_ADS_NOT_SHARING_DATA;
@@ -421,7 +421,7 @@ public class GaTrackingUtil {
         }
 
         String reason;
-        if (sAdsActivated) {
+        if (adsActivated) {
             // Example label: "Ads activated Facebook activated: true".
             reason = LABEL_ADS_ACTIVATED + LABEL_ADS_FACEBOOK_ACTIVATED + facebookAds;
         } else {

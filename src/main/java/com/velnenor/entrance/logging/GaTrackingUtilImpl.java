@@ -20,14 +20,14 @@ public class GaTrackingUtilImpl {
     /**
      * Stays null until setup runs; sends before that pass null to GaGtmUtils.getInstance.
      */
-    private static Context mContext = null;
+    private static Context sContext = null;
 
     /**
      * GTM is initialized and sets some site specific parent properties.
      * @param context used when initializing GTM.
      */
     static synchronized void setup(Context context) {
-        mContext = context;
+        sContext = context;
 
         // Set to "true" to make Google Tag Manager print out debug
         // logs to logcat when containers are loaded/refreshed.
@@ -58,7 +58,7 @@ public class GaTrackingUtilImpl {
         // Events are dropped while ActivityManager.isUserAMonkey() reports the UI is driven by the
         // monkey test tool.
         if (!ActivityManager.isUserAMonkey()) {
-            GaGtmUtils.getInstance(mContext).pushEvent(category, action, label, value);
+            GaGtmUtils.getInstance(sContext).pushEvent(category, action, label, value);
         }
     }
 
@@ -67,7 +67,7 @@ public class GaTrackingUtilImpl {
      */
     static synchronized void trackScreenView(String screenName) {
         if (!ActivityManager.isUserAMonkey()) {
-            GaGtmUtils.getInstance(mContext).pushAppView(screenName);
+            GaGtmUtils.getInstance(sContext).pushAppView(screenName);
         }
     }
 }

@@ -184,16 +184,16 @@ public class CardListCard extends Component {
     /**
      * By default the whole card is the focus item.
      */
-    public Component getItemInFocus(float withinArea) {
+    public Component getItemInFocus(float screenY) {
         return this;
     }
 
-    protected Component findItemInFocus(float withinArea, Class<?> type) {
-        return findItemInFocusRecursive(withinArea, type, this, null, Float.POSITIVE_INFINITY);
+    protected Component findItemInFocus(float screenY, Class<?> type) {
+        return findItemInFocusRecursive(screenY, type, this, null, Float.POSITIVE_INFINITY);
     }
 
-    protected static Component findItemInFocus(float withinArea, Class<?> type, Component root) {
-        return findItemInFocusRecursive(withinArea, type, root, null, Float.POSITIVE_INFINITY);
+    protected static Component findItemInFocus(float screenY, Class<?> type, Component root) {
+        return findItemInFocusRecursive(screenY, type, root, null, Float.POSITIVE_INFINITY);
     }
 
     /**
@@ -201,13 +201,13 @@ public class CardListCard extends Component {
      * the area weighted four times. Other drawn children are searched recursively, while matching
      * ones are not descended into.
      */
-    protected static Component findItemInFocusRecursive(float withinArea, Class<?> type, Component root, Component currentItemInFocus, float currentItemInFocusDist) {
+    protected static Component findItemInFocusRecursive(float screenY, Class<?> type, Component root, Component currentItemInFocus, float currentItemInFocusDist) {
         int nbrChildren = root.getNbrChildren();
         for (int i = 0; i < nbrChildren; i++) {
             Component child = root.getChild(i);
             if (child.isDrawn()) {
                 if (type.isInstance(child)) {
-                    float dist = child.getDrawnTop() - withinArea;
+                    float dist = child.getDrawnTop() - screenY;
                     if (dist < 0) {
                         dist = -dist * 4;
                     }
@@ -216,10 +216,10 @@ public class CardListCard extends Component {
                         currentItemInFocusDist = dist;
                     }
                 } else {
-                    Component found = findItemInFocusRecursive(withinArea, type, child, currentItemInFocus, currentItemInFocusDist);
+                    Component found = findItemInFocusRecursive(screenY, type, child, currentItemInFocus, currentItemInFocusDist);
                     if (found != currentItemInFocus) {
                         currentItemInFocus = found;
-                        currentItemInFocusDist = found.getDrawnTop() - withinArea;
+                        currentItemInFocusDist = found.getDrawnTop() - screenY;
                         if (currentItemInFocusDist < 0) {
                             currentItemInFocusDist = -currentItemInFocusDist * 4;
                         }

@@ -46,10 +46,10 @@ public class BootCompletedDisableReceiver extends BroadcastReceiver {
                 }
 
                 if (entranceInstalled) {
-                    final ComponentName componentName1 = new ComponentName(context, BootCompletedDisableReceiver.class);
+                    final ComponentName receiverComponent = new ComponentName(context, BootCompletedDisableReceiver.class);
                     // This receiver is disabled so later boots skip it. DONT_KILL_APP keeps the
                     // process running for the next call.
-                    pm.setComponentEnabledSetting(componentName1, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    pm.setComponentEnabledSetting(receiverComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                             PackageManager.DONT_KILL_APP);
                     // Flags 0 let the system stop the disabled package, so nothing is placed after
                     // this call.

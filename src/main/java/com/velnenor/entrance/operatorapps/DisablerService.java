@@ -52,8 +52,8 @@ public class DisablerService extends IntentService {
                 if (entranceInstalled) {
                     // This disables BootCompletedDisableReceiver, not this service, and keeps the
                     // process running.
-                    final ComponentName componentName1 = new ComponentName(this, BootCompletedDisableReceiver.class);
-                    pm.setComponentEnabledSetting(componentName1,
+                    final ComponentName receiverComponent = new ComponentName(this, BootCompletedDisableReceiver.class);
+                    pm.setComponentEnabledSetting(receiverComponent,
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                             PackageManager.DONT_KILL_APP);
                     // Flags 0 let the system stop the disabled package, so this call comes last.

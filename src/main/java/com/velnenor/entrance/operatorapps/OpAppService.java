@@ -43,8 +43,8 @@ public class OpAppService extends IntentService {
     /**
      * Static, but initialize reloads both from preferences for each new service instance.
      */
-    private static boolean mUpdateCenterSynced;
-    private static long mAlarmTime;
+    private static boolean sUpdateCenterSynced;
+    private static long sAlarmTime;
 
     public OpAppService() {
         super("Operator app service");
@@ -61,8 +61,8 @@ public class OpAppService extends IntentService {
             mAlarmTimeKey = resources.getString(R.string.op_app_notification_alarm_time);
             mSimUtil = new SimUtil(this);
             mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-            mUpdateCenterSynced = mSharedPreferences.getBoolean(mUpdateCenterKey, false);
-            mAlarmTime = mSharedPreferences.getLong(mAlarmTimeKey, 0);
+            sUpdateCenterSynced = mSharedPreferences.getBoolean(mUpdateCenterKey, false);
+            sAlarmTime = mSharedPreferences.getLong(mAlarmTimeKey, 0);
         }
     }
 
@@ -78,7 +78,7 @@ public class OpAppService extends IntentService {
 
         // Persisted before notifying, so UpdateCenterSyncReceiver stops forwarding later syncs.
         if (UPDATE_CENTER_SYNCED.equals(action)) {
-            mUpdateCenterSynced = true;
+            sUpdateCenterSynced = true;
             mSharedPreferences.edit().putBoolean(mUpdateCenterKey, true).apply();
             notifyIfReady();
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -110,11 +110,11 @@ public class OpAppService extends IntentService {
         cancelAlarm();
         ReceiverUtil.reset(this, ConnectionChangedReceiver.class);
         mSharedPreferences.edit().putBoolean(mUpdateCenterKey, false).apply();
-        mUpdateCenterSynced = false;
+        sUpdateCenterSynced = false;
     }
 
     private void notifyIfReady() {
-        if (mUpdateCenterSynced) {
+        if (sUpdateCenterSynced) {
             if (!EntranceUtils.isOnline(this)) {
                 ReceiverUtil.enable(this, ConnectionChangedReceiver.class);
             } else {
@@ -128,8 +128,8 @@ public class OpAppService extends IntentService {
 
     private void reCreateAlarm() {
         // 0 means no alarm is pending, which cancelAlarm writes.
-        if (mAlarmTime > 0) {
-            setAlarm(mAlarmTime);
+        if (sAlarmTime > 0) {
+            setAlarm(sAlarmTime);
         }
     }
 
@@ -143,7 +143,7 @@ public class OpAppService extends IntentService {
         // Persisted so reCreateAlarm can restore it after a reboot. A time already past fires at
         // once.
         mSharedPreferences.edit().putLong(mAlarmTimeKey, alarmTimeInMillis).apply();
-        mAlarmTime = alarmTimeInMillis;
+        sAlarmTime = alarmTimeInMillis;
 
         setAlarm(alarmTimeInMillis);
     }
@@ -161,7 +161,7 @@ public class OpAppService extends IntentService {
     private void cancelAlarm() {
         // The stored time is cleared even when no alarm exists.
         mSharedPreferences.edit().putLong(mAlarmTimeKey, 0).apply();
-        mAlarmTime = 0;
+        sAlarmTime = 0;
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(ACTION_ALARM_SCHEDULED_NOTIFICATION);
         intent.setClass(this, OpAppService.class);

@@ -40,7 +40,7 @@ public class MediaGridCard extends CardListCard implements HasCardTitle {
      */
     protected static final int TITLE_LOGO_HEIGHT = EntranceUiUtils.dpi(64.0f);
 
-    protected MediaGridCardLayout mCategoryLayout;
+    protected MediaGridCardLayout mGridLayout;
     protected Typed.Component<MediaGridItem> mItems;
     protected CardTitle mTitle;
     protected Image mTitleLogo;
@@ -55,7 +55,7 @@ public class MediaGridCard extends CardListCard implements HasCardTitle {
                          boolean hasTitle, boolean hasMoreButton,
                          LayoutChangeListener listener) {
         super(scene, listener);
-        mCategoryLayout = layout;
+        mGridLayout = layout;
         setData(card);
         String cardTitle = (String) card.getProperty("title");
         setName(cardTitle);
@@ -184,27 +184,27 @@ public class MediaGridCard extends CardListCard implements HasCardTitle {
     }
 
     public void layoutItem(int index, MediaGridItem item) {
-        int w = mCategoryLayout.getItemWidth(index, mLayoutWidth);
-        int h = mCategoryLayout.getItemHeight(index, mLayoutWidth);
-        int variant = mCategoryLayout.getItemVariant(index);
+        int w = mGridLayout.getItemWidth(index, mLayoutWidth);
+        int h = mGridLayout.getItemHeight(index, mLayoutWidth);
+        int variant = mGridLayout.getItemVariant(index);
         item.setVariant(variant);
         item.layout(w, h);
     }
 
     public void placeItem(int index, MediaGridItem item) {
-        int width = mCategoryLayout.getItemWidth(index, mLayoutWidth);
-        int height = mCategoryLayout.getItemHeight(index, mLayoutWidth);
+        int width = mGridLayout.getItemWidth(index, mLayoutWidth);
+        int height = mGridLayout.getItemHeight(index, mLayoutWidth);
         // Converts the layout's top-left coordinates to the item's centre by adding half its size.
         // For example, x -150 with width 90 gives -105.
-        int x = mCategoryLayout.getItemX(index, mLayoutWidth) + width/2;
-        int y = mCategoryLayout.getItemY(index, mLayoutWidth) + height/2;
+        int x = mGridLayout.getItemX(index, mLayoutWidth) + width/2;
+        int y = mGridLayout.getItemY(index, mLayoutWidth) + height/2;
         item.setPosition(x, y);
     }
 
     public void updateBounds() {
         // Height comes from the last item's index (count - 1). With no items, the index is -1 and
         // the height is 0.
-        mItems.setHeight(mCategoryLayout.getLayoutHeight(mItems.getNbrChildren()-1, mLayoutWidth));
+        mItems.setHeight(mGridLayout.getLayoutHeight(mItems.getNbrChildren()-1, mLayoutWidth));
         getContent().setSizeTo(mItems);
         Layouter.envelopChildren(this);
     }

@@ -35,18 +35,18 @@ public class DataUtil {
      * @return a link for the type, null if no such link is found.
      */
     public static Link getLinkAction(List<Action> actions, String type) {
-        Link action = null;
+        Link link = null;
         if (actions != null && type != null) {
             // The first action whose type matches wins, and later duplicates are ignored. A null
             // list or type gives null.
             for (Action currentAction : actions) {
                 if (type.equals(currentAction.getType())) {
-                    action = currentAction.getLink();
+                    link = currentAction.getLink();
                     break;
                 }
             }
         }
-        return action;
+        return link;
     }
 
     /**

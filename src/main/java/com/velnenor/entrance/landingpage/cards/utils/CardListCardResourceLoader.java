@@ -51,12 +51,12 @@ public class CardListCardResourceLoader<T extends CardListCard & ResourceLoading
             PreloaderResource<T> resource) {
         // Weight is a distance: 0 when the card's top is at or above 0 and its bottom at or below
         // 0, else the gap to 0. A card spanning Y 300 to 500 weighs 300.
-        float viewIsInside = 0.0f;
+        float weight = 0.0f;
 
         T entranceCard = resource.getItem();
         if (!entranceCard.isAddedToScene()) {
             // A card outside any scene has no position, so it gets the largest possible weight.
-            viewIsInside = Float.POSITIVE_INFINITY;
+            weight = Float.POSITIVE_INFINITY;
         } else {
             Scene scene = entranceCard.getScene();
             float viewX = entranceCard.getWorldX(scene);
@@ -76,9 +76,9 @@ public class CardListCardResourceLoader<T extends CardListCard & ResourceLoading
             if (lookBottom < 0f) {
                 // A card ending above 0 gets the distance from 0 to its bottom: a bottom at -120
                 // gives 120.
-                viewIsInside = Math.abs(lookBottom);
+                weight = Math.abs(lookBottom);
             } else if (lookTop > 0f) {
-                viewIsInside = Math.abs(lookTop);
+                weight = Math.abs(lookTop);
             }
 
             boolean visible = lookTop <= bottom && lookBottom >= top && lookLeft <= right
@@ -88,11 +88,11 @@ public class CardListCardResourceLoader<T extends CardListCard & ResourceLoading
             if (visible) {
                 // Visible cards drop below every off-screen card whose distance is under
                 // EntranceUiUtils.dp(96000f).
-                viewIsInside -= EntranceUiUtils.dp(96000f);
+                weight -= EntranceUiUtils.dp(96000f);
             }
         }
 
-        return viewIsInside;
+        return weight;
     }
 
     @Override

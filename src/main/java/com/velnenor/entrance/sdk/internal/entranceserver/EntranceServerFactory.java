@@ -36,8 +36,8 @@ public class EntranceServerFactory {
         return createEntranceServer(context, syncContext);
     }
 
-    public static EntranceServer createEntranceServer(Context context, EntranceSyncContext rootUrl) {
-        EntranceServer server = new DefaultEntranceServer(rootUrl, GsonUtil.getGson());
+    public static EntranceServer createEntranceServer(Context context, EntranceSyncContext syncContext) {
+        EntranceServer server = new DefaultEntranceServer(syncContext, GsonUtil.getGson());
         installHttpResponseCache(context);
         // Wrapped so that service and list downloads run on the executor instead of the caller's
         // thread.

@@ -92,8 +92,8 @@ public class ContentProviderStorage extends LocalStorageListProvider {
     }
 
     @Override
-    public void updateOrAddLists(List<ServerList> mServerLists) {
-        mHelper.storeLists(mServerLists);
+    public void updateOrAddLists(List<ServerList> serverLists) {
+        mHelper.storeLists(serverLists);
     }
 
     @Override
@@ -194,9 +194,9 @@ public class ContentProviderStorage extends LocalStorageListProvider {
     public List<ItemType> getFoundTypes() {
         // The JSON column is not needed here. The set removes duplicate types, and the order of
         // the returned list is not defined.
-        List<ServerList> mServerLists = mHelper.getLists(false, false);
+        List<ServerList> serverLists = mHelper.getLists(false, false);
         Set<ItemType> foundTypes = new HashSet<>();
-        for (ServerList serverList : mServerLists) {
+        for (ServerList serverList : serverLists) {
             if (serverList.getType() != null) {
                 foundTypes.add(serverList.getType());
             }
@@ -242,9 +242,9 @@ public class ContentProviderStorage extends LocalStorageListProvider {
     }
 
     @Override
-    public void setAvailableActionDialogs(List<ActionDialogData> mDataList) {
+    public void setAvailableActionDialogs(List<ActionDialogData> actionDialogs) {
         // A null list is written as the text "null".
-        String json = mGson.toJson(mDataList);
+        String json = mGson.toJson(actionDialogs);
         mHelper.store(AVAILABLE_ACTION_DIALOGS_KEY, json);
     }
 

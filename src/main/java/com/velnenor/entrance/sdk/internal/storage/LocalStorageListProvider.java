@@ -23,7 +23,7 @@ public abstract class LocalStorageListProvider {
   /**
    * Lists whose ids are already stored are replaced. Other lists are added.
    */
-  public abstract void updateOrAddLists(List<ServerList> mServerLists);
+  public abstract void updateOrAddLists(List<ServerList> serverLists);
 
   public abstract void removeLists(List<ListId> listIdsToRemove);
 
@@ -57,5 +57,5 @@ public abstract class LocalStorageListProvider {
 
   public abstract List<ItemType> getFoundTypes();
 
-  public abstract void setAvailableActionDialogs(List<ActionDialogData> mDataList);
+  public abstract void setAvailableActionDialogs(List<ActionDialogData> actionDialogs);
 }
