@@ -179,7 +179,7 @@ public class MainView extends Component
         // Pages live inside the screenshot container, while the bars and action bar are siblings
         // of it, so the screenshot creator built on this container captures page content only.
         mViewStack = new EntranceViewStack(scene, viewContainer);
-        mViewStack.setBackgroundColor(0xFF161819);
+        mViewStack.setBackgroundColor(EntranceUiUtils.COLOR_BACKGROUND);
         mViewStack.setBackgroundMaxPageCount(1);
         // Keyed by class so dialogs and pages can reach the stack through the scene without a
         // reference to this view.
@@ -189,14 +189,14 @@ public class MainView extends Component
         final ColorGradient statusBar = new ColorGradient(scene).setToTopGradient(1.5f);
         statusBar.setName(STATUS_BAR);
         addChild(statusBar);
-        statusBar.setAlpha(0.8f);
+        statusBar.setAlpha(EntranceUiUtils.STATUS_BAR_ALPHA);
         statusBar.setScaling(1.0f, 1.4f);
 
         // Add navigation bar
         ColorGradient navigationBar = new ColorGradient(scene).setToBottomGradient(1.5f);
         navigationBar.setName(NAVIGATION_BAR);
         addChild(navigationBar);
-        navigationBar.setAlpha(0.8f);
+        navigationBar.setAlpha(EntranceUiUtils.NAVIGATION_BAR_ALPHA);
 
         EntranceActionBar actionBar = new EntranceActionBar(scene, mController);
         actionBar.setName(ACTION_BAR);
@@ -723,11 +723,11 @@ public class MainView extends Component
         EntranceImage itemImage = mImageHandler.loadImage(itemData.getImageUrl(ImageSize.MEDIUM),
             ImageSize.MEDIUM,
             ImageSize.MEDIUM,
-            1000);
+            EntranceUiUtils.PRIO_TOP);
         Bitmap itemImageBitmap = itemImage.getBitmap();
 
         if (itemData.needsAppScaling() && itemImageBitmap != null) {
-            itemImageBitmap = EntranceUiUtils.addBackground(itemImageBitmap, 0.9f,
+            itemImageBitmap = EntranceUiUtils.addBackground(itemImageBitmap, EntranceUiUtils.APPS_SCALING,
                     0, EntranceUiUtils.getTempBitmap());
             itemImage.setBitmap(itemImageBitmap);
         }
@@ -766,7 +766,7 @@ public class MainView extends Component
         // A recycled bitmap cannot be drawn, so the image is loaded again.
         if (itemImageBitmap != null && itemImageBitmap.isRecycled()) {
             EntranceImage image = mImageHandler.loadImage(itemData.getImageUrl(ImageSize.MEDIUM),
-                    ImageSize.MEDIUM, ImageSize.MEDIUM, 1000);
+                    ImageSize.MEDIUM, ImageSize.MEDIUM, EntranceUiUtils.PRIO_TOP);
             itemImageBitmap = image != null ? image.getBitmap() : null;
         }
 
@@ -774,9 +774,9 @@ public class MainView extends Component
             EntranceImage itemImage = mImageHandler.loadImage(itemData.getImageUrl(ImageSize.MEDIUM),
                     ImageSize.MEDIUM,
                     ImageSize.MEDIUM,
-                    1000);
+                    EntranceUiUtils.PRIO_TOP);
             if (itemImage != null && itemImage.getBitmap() != null) {
-                itemImageBitmap = EntranceUiUtils.addBackground(itemImage.getBitmap(), 0.9f,
+                itemImageBitmap = EntranceUiUtils.addBackground(itemImage.getBitmap(), EntranceUiUtils.APPS_SCALING,
                         0, EntranceUiUtils.getTempBitmap());
                 itemImage.setBitmap(itemImageBitmap);
             }

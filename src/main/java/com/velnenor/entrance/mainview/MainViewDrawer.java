@@ -16,6 +16,7 @@ import com.velnenor.entrance.data.PromoFilter;
 import com.velnenor.entrance.logging.GaTrackingUtil;
 import com.velnenor.entrance.settings.EntrancePreferences;
 import com.velnenor.entrance.utils.EntranceScreenshotCreator;
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.entrance.utils.EntranceUtils;
 import com.velnenor.entrance.view.Badge;
 import com.velnenor.entrance.view.ColorGradient;
@@ -110,7 +111,7 @@ public class MainViewDrawer extends Drawer {
         mDrawerBackground.setName("DrawerBackground");
         mDrawerBackgroundClip.addChild(mDrawerBackground);
 
-        mDrawerLine = new Rectangle(scene, 0xFF222222);
+        mDrawerLine = new Rectangle(scene, EntranceUiUtils.DRAWER_LINE_COLOR);
         mDrawerLine.setPivotPoint(0f, 0.5f);
         mDrawerLine
                 .getPaint()

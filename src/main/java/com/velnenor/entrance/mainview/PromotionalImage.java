@@ -46,7 +46,7 @@ public class PromotionalImage extends Component {
 
     public int createItemImageDefaultColor() {
         // Alpha 1.0 makes the placeholder fully opaque.
-        return Utils.ColorUtils.setAlpha(0x1F1F1F, 1.0f);
+        return Utils.ColorUtils.setAlpha(EntranceUiUtils.ITEM_IMAGE_BACKGROUND_COLOR, EntranceUiUtils.ITEM_IMAGE_BACKGROUND_OPACITY);
     }
 
     /**

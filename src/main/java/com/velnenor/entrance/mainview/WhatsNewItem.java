@@ -362,13 +362,13 @@ public class WhatsNewItem extends MediaGridItem {
         // in the variant.
         return !mItemData.isAppOrGameItem()
                 && mPlayIntentValid
-                && isVariant(variant, 16);
+                && isVariant(variant, WhatsNewLayouts.VARIANT_SHOW_PLAY_ACTION);
     }
 
     private boolean isShowingBottomAction(int variant) {
         // Mask 3 requires both bit 1 and bit 2, not either one.
         return mItemData.isAppOrGameItem()
-                && isVariant(variant, 3);
+                && isVariant(variant, WhatsNewLayouts.VARIANT_EXTENDED_BOTTOM_INFO_WITH_ACTION);
     }
 
     /**
@@ -487,11 +487,11 @@ public class WhatsNewItem extends MediaGridItem {
     }
 
     public int createItemImageDefaultColor() {
-        return Utils.ColorUtils.setAlpha(0x1f1f1f, 1f);
+        return Utils.ColorUtils.setAlpha(EntranceUiUtils.ITEM_IMAGE_BACKGROUND_COLOR, EntranceUiUtils.ITEM_IMAGE_BACKGROUND_OPACITY);
     }
 
     public int createItemInfoDefaultColor() {
-        return Utils.ColorUtils.setAlpha(0x171717, 0.9f);
+        return Utils.ColorUtils.setAlpha(EntranceUiUtils.ITEM_INFO_BACKGROUND_COLOR, EntranceUiUtils.ITEM_INFO_BACKGROUND_OPACITY);
     }
 
     public int createItemImageAccentColor(int imageAccentColor) {
@@ -503,7 +503,7 @@ public class WhatsNewItem extends MediaGridItem {
         // like the default info color.
         return Utils.ColorUtils.setAlpha(
                 Utils.ColorUtils.subtractArgb(color, 0x00070707),
-                0.9f);
+                EntranceUiUtils.ITEM_INFO_BACKGROUND_OPACITY);
     }
 
     protected void setInfoContentColor(int color) {
@@ -542,7 +542,7 @@ public class WhatsNewItem extends MediaGridItem {
         public Bitmap onBitmapLoad(final Bitmap bitmap) {
             // -1 marks an accent color not yet derived. It is taken from the first loaded bitmap
             // and reset to -1 on failure, so a later successful load derives it again.
-            if (mItemData.getAccentColor() == -1) {
+            if (mItemData.getAccentColor() == PromoItem.NO_ACCENT_COLOR) {
                 mItemData.setAccentColor(
                         EntranceUtils.retrieveAccentColor(bitmap));
             }
@@ -550,7 +550,7 @@ public class WhatsNewItem extends MediaGridItem {
             Bitmap b = bitmap;
             if (mItemData.needsAppScaling()) {
                 b = EntranceUiUtils.addBackground(bitmap,
-                        0.9f,
+                        EntranceUiUtils.APPS_SCALING,
                         createItemImageAccentColor(
                                 mItemData.getAccentColor()),
                         b.getWidth(),
@@ -588,7 +588,7 @@ public class WhatsNewItem extends MediaGridItem {
         @Override
         public Bitmap onBitmapFail() {
             // Clears the accent so a later successful load derives it again.
-            mItemData.setAccentColor(-1);
+            mItemData.setAccentColor(PromoItem.NO_ACCENT_COLOR);
             return getFailedItemBitmap(getScene());
         }
     }

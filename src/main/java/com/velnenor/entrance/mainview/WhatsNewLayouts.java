@@ -48,7 +48,7 @@ public class WhatsNewLayouts {
     /** Horizontal layout with one element. */
     public static final int[][][] LAYOUT_1_COL = {
             {
-                {0, 0, 1},    // single element
+                {0, 0, BOT},    // single element
              }
     };
 
@@ -61,34 +61,34 @@ public class WhatsNewLayouts {
     /** Horizontal layout with three elements. */
     public static final int[][][] LAYOUT_3_COL = {
             {
-                {0, 0, 1}, {1, 0, 1}, {2, 0, 1}
+                {0, 0, BOT}, {1, 0, BOT}, {2, 0, BOT}
              },
     };
 
     /** Three column layout with a big element spanning two columns and two rows. */
     public static final int[][][] LAYOUT_3_COL_V2 = {
             {
-                    {0, 0, 2, 2, BOT_ACT + PLAY}, {2, 0, 1}
+                    {0, 0, 2, 2, BOT_ACT + PLAY}, {2, 0, BOT}
             },
             {
-                    {2, 1, 1}
+                    {2, 1, BOT}
             },
             {
-                    {0, 2, 1}, {1, 2, 1}, {2, 2, 1}
+                    {0, 2, BOT}, {1, 2, BOT}, {2, 2, BOT}
             },
     };
 
     /** Horizontal layout for four elements. */
     public static final int[][][] LAYOUT_4_COL = {
             {
-                {0, 0, 1}, {1, 0, 1}, {2, 0, 1}, {3, 0, 1}
+                {0, 0, BOT}, {1, 0, BOT}, {2, 0, BOT}, {3, 0, BOT}
              },
     };
 
     /** Horizontal layout for five elements. */
     public static final int[][][] LAYOUT_5_COL = {
         {
-            {0, 0, 1}, {1, 0, 1}, {2, 0, 1}, {3, 0, 1}, {4, 0, 1}
+            {0, 0, BOT}, {1, 0, BOT}, {2, 0, BOT}, {3, 0, BOT}, {4, 0, BOT}
         },
     };
 

@@ -97,8 +97,7 @@ public class EntranceSdk {
     public List<EntranceCard> getCards(String filterId) {
         // A new provider is built on every call.
         CardProvider cp = new CardProvider(mContext);
-        List<EntranceCard> cards = cp.getCards(filterId);
-        return cards;
+        return cp.getCards(filterId);
     }
 
     /**

@@ -46,15 +46,16 @@ public class MediaGridCardLayout {
                 switch (item.length) {
                     case 2:
                         // Col/Row
-                        cell = new LayoutCell(item[0], item[1], 1, 1, 0);
+                        cell = new LayoutCell(item[INDEX_COL], item[INDEX_ROW], 1, 1, 0);
                         break;
                     case 3:
                         // Col/Row/Variant
-                        cell = new LayoutCell(item[0], item[1], 1, 1, item[2]);
+                        cell = new LayoutCell(item[INDEX_COL], item[INDEX_ROW], 1, 1, item[2]);
                         break;
                     case 5:
                         // Col/Row/ColSpan/RowSpan/Variant
-                        cell = new LayoutCell(item[0], item[1], item[2], item[3], item[4]);
+                        cell = new LayoutCell(item[INDEX_COL], item[INDEX_ROW], item[INDEX_COLSPAN],
+                                item[INDEX_ROWSPAN], item[INDEX_VARIANT]);
                         break;
                     default:
                         throw new IllegalArgumentException(

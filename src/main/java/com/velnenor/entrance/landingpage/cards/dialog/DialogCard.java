@@ -64,7 +64,7 @@ public class DialogCard extends CardListCard {
         Label title = new Label(getScene(), false);
         title.setTextSizeDp(20f);
         title.setTextTypeface(TextAppearance.TYPEFACE_LIGHT);
-        title.setTextTypefaceStyle(2);
+        title.setTextTypefaceStyle(Label.STYLE_ITALIC);
         title.setTextMaxLines(10);
         title.setLayoutLineSpacing(0.9f, 0);
         title.setPivotPoint(0, 1);
@@ -155,7 +155,6 @@ public class DialogCard extends CardListCard {
         EntranceUiUtils.fadeOut(mHeadlineLabel, EntranceUiUtils.DURATION_FADE_FAST);
 
         if (!TextUtils.isEmpty(responseText)) {
-            final String finResponse = responseText;
             EntranceUiUtils.fadeOut(mBodyLabel, EntranceUiUtils.DURATION_FADE_FAST).addListener(new Animation.Listener() {
                 public void onStart(Animation animation) {}
 
@@ -163,7 +162,7 @@ public class DialogCard extends CardListCard {
                     // Runs only once the fade-out ends, so the text change and the recentring in
                     // the card are not visible until the fade-in.
                     Layouter.place(mBodyLabel, DialogCard.this, 0.5f, 0.5f);
-                    mBodyLabel.setText(finResponse);
+                    mBodyLabel.setText(responseText);
                     EntranceUiUtils.fadeIn(mBodyLabel, EntranceUiUtils.DURATION_FADE_FAST);
                 }
             });

@@ -50,7 +50,7 @@ public class ErrorDialogCard extends CardListCard {
         Label title = new Label(getScene(), false);
         title.setTextSize(TITLE_TEXT_SIZE);
         title.setTextTypeface(TextAppearance.TYPEFACE_LIGHT);
-        title.setTextTypefaceStyle(1);
+        title.setTextTypefaceStyle(Label.STYLE_BOLD);
         title.setTextMaxLines(10);
         title.setLayoutLineSpacing(0.9f, 0f);
         title.setPivotPoint(0, 1);

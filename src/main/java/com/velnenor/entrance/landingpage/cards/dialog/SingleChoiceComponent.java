@@ -2,6 +2,7 @@ package com.velnenor.entrance.landingpage.cards.dialog;
 
 import static com.velnenor.entrance.utils.EntranceUiUtils.adpi;
 
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.flix.components.Button;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Scene;
@@ -32,7 +33,7 @@ public class SingleChoiceComponent extends Component implements AccessibleButton
         setInnerMargin(0, 0, adpi(16f), adpi(8f));
 
         mButton = new ChoiceButton(scene, firstChoiceText,
-                -1);
+                EntranceUiUtils.COLOR_DIALOG_POSITIVE_BUTTON_TEXT);
         mButton.setPadding(adpi(4f), 0, adpi(4f), 0);
         mButton.addButtonListener(this);
         addChild(mButton);

@@ -2,6 +2,7 @@ package com.velnenor.entrance.landingpage.cards.dialog;
 
 import static com.velnenor.entrance.utils.EntranceUiUtils.adpi;
 
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.flix.components.Button;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Label;
@@ -37,14 +38,14 @@ public class TwoChoiceComponent extends Component implements AccessibleButtonLis
 
         setInnerMargin(0, 0, adpi(16f), adpi(8f));
 
-        // The first choice has light grey text, while the second uses opaque white (-1).
-        mFirstChoiceButton = new ChoiceButton(scene, firstChoiceText, 0xFFDDDDDD);
+        // The first choice has light grey text, while the second uses opaque white.
+        mFirstChoiceButton = new ChoiceButton(scene, firstChoiceText, EntranceUiUtils.COLOR_DIALOG_DEFAULT_BUTTON_TEXT);
         mFirstChoiceButton.setPadding(adpi(4f), 0, adpi(4f), 0);
         mFirstChoiceButton.addButtonListener(this);
         addChild(mFirstChoiceButton);
 
         mSecondChoiceButton = new ChoiceButton(scene, secondChoiceText,
-                -1);
+                EntranceUiUtils.COLOR_DIALOG_POSITIVE_BUTTON_TEXT);
         // No right padding, so the second button sits flush against the right side while the first
         // keeps 4 adpi on both sides.
         mSecondChoiceButton.setPadding(adpi(4f), 0, 0, 0);

@@ -142,7 +142,7 @@ public class DefaultEntranceServer extends AbstractJsonServer implements Entranc
                 // The list type comes from the first item only; a missing or empty item list
                 // leaves the type unset.
                 if (newList.getItems() != null && newList.getItems().size() > 0) {
-                    list.setType(((Item) newList.getItems().get(0)).getType());
+                    list.setType(newList.getItems().get(0).getType());
                 }
                 listHandler.handleList(list);
             } else {

@@ -196,8 +196,7 @@ public class EntranceRequest {
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
-            final String json = builder.toString();
-            return json;
+            return builder.toString();
         } finally {
             StreamUtils.closeSilently(reader);
         }

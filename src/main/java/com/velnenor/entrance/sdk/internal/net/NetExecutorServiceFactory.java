@@ -71,8 +71,7 @@ public class NetExecutorServiceFactory {
         @Override
         public Thread newThread(Runnable r) {
             Runnable wrapper = new PrioritySettingRunnable(r, android.os.Process.THREAD_PRIORITY_BACKGROUND);
-            Thread t = new Thread(wrapper, namePrefix + threadNumber.getAndIncrement());
-            return t;
+            return new Thread(wrapper, namePrefix + threadNumber.getAndIncrement());
         }
     }
 }
