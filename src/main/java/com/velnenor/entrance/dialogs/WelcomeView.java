@@ -180,14 +180,14 @@ public class WelcomeView extends PageComponent implements ActivityLifeCycleListe
             });
             scene.addTask(animation);
 
-            // The status and navigation bars fade back in to 0.8 alpha as this view leaves.
+            // The status and navigation bars fade back in to their usual alpha as this view leaves.
             animation = new ComponentAnimation(MainView.getStatusBar(scene), 250);
-            animation.setAlpha(0.0f, 0.8f);
+            animation.setAlpha(0.0f, EntranceUiUtils.STATUS_BAR_ALPHA);
             animation.setVisibleOnStart(true);
             scene.addTask(animation);
 
             animation = new ComponentAnimation(MainView.getNavigationBar(scene), 250);
-            animation.setAlpha(0.0f, 0.8f);
+            animation.setAlpha(0.0f, EntranceUiUtils.NAVIGATION_BAR_ALPHA);
             animation.setVisibleOnStart(true);
             scene.addTask(animation);
 
