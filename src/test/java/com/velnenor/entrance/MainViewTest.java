@@ -300,12 +300,7 @@ public class MainViewTest {
 
     @Test
     public void ageLimitedItemAsksForAgeAndAnAdultDateOpensIt() throws Exception {
-        skipWelcome();
-        EntranceActivity activity = start();
-        waitFor(activity, c -> c instanceof MediaGridCard);
-        tap(activity, find(activity.getScene(), c -> c instanceof DrawableImage
-                && ((DrawableImage) c).getDrawable() instanceof DrawerArrowDrawable));
-        tap(activity, activity.getScene().findByName("Drawer").findByName("Themes"));
+        EntranceActivity activity = startOnThemesPage();
         Component page = waitFor(activity, c -> c instanceof FilterPage);
         tap(activity, waitFor(activity, c -> "Cold Storm".equals(c.getName()) && page.isAncestorOf(c)));
         Component dialog = waitFor(activity, c -> c instanceof AgeVerificationDialog);
@@ -318,14 +313,20 @@ public class MainViewTest {
         assertTrue(EntrancePreferences.isUserAgeSet());
     }
 
-    @Test
-    public void cardTitleWithoutTargetFilterOpensCategoryPageWithAllItems() throws Exception {
+    /** Starts past the welcome view and opens the Themes filter page from the drawer. */
+    private EntranceActivity startOnThemesPage() {
         skipWelcome();
         EntranceActivity activity = start();
         waitFor(activity, c -> c instanceof MediaGridCard);
         tap(activity, find(activity.getScene(), c -> c instanceof DrawableImage
                 && ((DrawableImage) c).getDrawable() instanceof DrawerArrowDrawable));
         tap(activity, activity.getScene().findByName("Drawer").findByName("Themes"));
+        return activity;
+    }
+
+    @Test
+    public void cardTitleWithoutTargetFilterOpensCategoryPageWithAllItems() throws Exception {
+        EntranceActivity activity = startOnThemesPage();
         Component page = waitFor(activity, c -> c instanceof FilterPage);
         // The page shows three of the four themes; the card's title opens them all.
         MediaGridCard card = (MediaGridCard) waitFor(activity,
