@@ -243,7 +243,7 @@ public class DetailViewDialog extends Button {
         expand.setName(EXPAND_INDICATOR);
         logoBar.addChild(expand);
 
-        Layouter.place(expand, .5f, .5f, logoBar, .5f, .5f, 2);
+        Layouter.place(expand, .5f, .5f, logoBar, .5f, .5f, Layouter.EDGE_INNER);
         // Hidden until showCards finds the cards taller than the collapsed area.
         expand.setVisible(false);
 
@@ -372,7 +372,7 @@ public class DetailViewDialog extends Button {
         title.setName(TITLE_LABEL);
         title.setTextMaxLines(TITLE_NBR_OF_LINES);
         sideInfo.addChild(title);
-        Layouter.place(title, 0, 0, sideInfo, 0, 0, 2);
+        Layouter.place(title, 0, 0, sideInfo, 0, 0, Layouter.EDGE_INNER);
         Layouter.snapToPixel(title);
 
         // - Type
@@ -466,7 +466,7 @@ public class DetailViewDialog extends Button {
 
         // - Adjust PLAY button position and alignment
         if (playButton != null && playButton.isVisible()) {
-            Layouter.place(playButton, 1, 1, sideInfo, 1, 1, 2);
+            Layouter.place(playButton, 1, 1, sideInfo, 1, 1, Layouter.EDGE_INNER);
 
             // A positive distance means the lowest label ends below the button. The button is then
             // lowered so both bottoms line up.
@@ -491,7 +491,7 @@ public class DetailViewDialog extends Button {
         // after the content.
         sideInfo.setHeight(sideInfo.measureBounds().height());
         Layouter.placeChildren(Float.MIN_VALUE, 0, sideInfo, Float.MIN_VALUE, 0,
-                2, true);
+                Layouter.EDGE_INNER, true);
 
         // Mirroring runs after all placement so it flips the final positions.
         if (EntranceUtils.isBidi(scene.getContext())) {
@@ -525,7 +525,7 @@ public class DetailViewDialog extends Button {
             button.layoutForSize(buttonsBar.getWidth() - (2 * GRID_MARGIN), BUTTON_HEIGHT);
             button.setName(UPDATE_CENTER_BUTTON);
             buttonsBar.addChild(button);
-            Layouter.place(button, 0, 1, buttonsBar, 0, 1, 2);
+            Layouter.place(button, 0, 1, buttonsBar, 0, 1, Layouter.EDGE_INNER);
             // Stays hidden until loadUCState fades it in with a fetched state. Without a fetched
             // item it is never shown.
             button.setVisible(false);
@@ -540,14 +540,14 @@ public class DetailViewDialog extends Button {
             DetailViewButton firstButton = createFirstButton(textSize);
             firstButton.layoutForSize(width, BUTTON_HEIGHT);
             buttonsBar.addChild(firstButton);
-            Layouter.place(firstButton, 0, 1, buttonsBar, 0, 1, 2);
+            Layouter.place(firstButton, 0, 1, buttonsBar, 0, 1, Layouter.EDGE_INNER);
 
             // Info button
             DetailViewButton secondButton = createSecondButton(textSize);
             if (secondButton != null) {
                 secondButton.layoutForSize(width, BUTTON_HEIGHT);
                 buttonsBar.addChild(secondButton);
-                Layouter.place(secondButton, 1, 1, buttonsBar, 1, 1, 2);
+                Layouter.place(secondButton, 1, 1, buttonsBar, 1, 1, Layouter.EDGE_INNER);
             }
 
             // Set bidi layout
@@ -715,7 +715,7 @@ public class DetailViewDialog extends Button {
             }
 
             logoBar.addChild(image);
-            Layouter.place(image, 0, 1, logoBar, 0, 1, 2);
+            Layouter.place(image, 0, 1, logoBar, 0, 1, Layouter.EDGE_INNER);
             EntranceUiUtils.fadeIn(image, EntranceUiUtils.DURATION_FADE_FAST);
         }
     }
@@ -737,7 +737,7 @@ public class DetailViewDialog extends Button {
                     image.setSizeToFitHeight(CONTENT_RATING_HEIGHT);
                 }
                 logoBar.addChild(image);
-                Layouter.place(image, 1, 1, logoBar, 1, 1, 2);
+                Layouter.place(image, 1, 1, logoBar, 1, 1, Layouter.EDGE_INNER);
                 EntranceUiUtils.fadeIn(image, EntranceUiUtils.DURATION_FADE_FAST);
             }
         }
@@ -887,13 +887,13 @@ public class DetailViewDialog extends Button {
                             getSideInfo().addChild(playButton);
 
                             Layouter.place(playButton, 1, 1, getSideInfo(), 1, 1,
-                                    2);
+                                    Layouter.EDGE_INNER);
 
                             if (EntranceUtils.isBidi(getScene().getContext())) {
                                 // In bidi layouts the side info is mirrored, so the new button
                                 // goes bottom left instead of right.
                                 Layouter.place(playButton, 0, 1, getSideInfo(), 0, 1,
-                                        2);
+                                        Layouter.EDGE_INNER);
                             }
                             EntranceUiUtils.fadeIn(playButton, 500);
 

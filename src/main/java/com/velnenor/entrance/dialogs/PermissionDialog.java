@@ -105,7 +105,7 @@ public class PermissionDialog extends ViewDialog implements ViewStackView {
                 + permissions.getHeight()
                 + 2 * margin
                 + SPACE_PERMISSIONS);
-        Layouter.place(description, 0, 0, content, 0, 0, 2);
+        Layouter.place(description, 0, 0, content, 0, 0, Layouter.EDGE_INNER);
         Layouter.place(permissions, 0, 0, description, 0, 1);
         permissions.move(indentation, SPACE_PERMISSIONS);
         // For right-to-left layouts the content is mirrored, then moved by half its width less one

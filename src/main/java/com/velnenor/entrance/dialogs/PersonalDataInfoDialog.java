@@ -91,7 +91,7 @@ public class PersonalDataInfoDialog extends ViewDialog implements ViewStackView 
         content.setWidth(width);
         content.setInnerMargin(margin);
 
-        float maxWidth = content.getWidth(2);
+        float maxWidth = content.getWidth(EDGE_INNER);
         // Labels are shifted right by this amount and narrowed by the same amount, so the text
         // still ends within maxWidth.
         float indentation = ICON_SIZE + SPACE_ICON;
@@ -100,7 +100,7 @@ public class PersonalDataInfoDialog extends ViewDialog implements ViewStackView 
         content.setHeight(texts.getHeight() + 2 * margin);
 
         Layouter.place(texts, 0, 0,
-                    content, 0, 0, 2);
+                    content, 0, 0, Layouter.EDGE_INNER);
 
         // Right-to-left layouts are mirrored and then shifted by half the width less the margin.
         if (EntranceUtils.isBidi(getScene().getContext())) {

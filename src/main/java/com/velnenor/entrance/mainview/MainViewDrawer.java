@@ -205,7 +205,7 @@ public class MainViewDrawer extends Drawer {
             image.cacheBitmapIfAbsent();
             button.addChild(image);
 
-            Layouter.placeBetweenX(0.5f, image, 0.5f, 0, button, 0, 2, label, 0,
+            Layouter.placeBetweenX(0.5f, image, 0.5f, 0, button, 0, Layouter.EDGE_INNER, label, 0,
                     0);
             Layouter.snapToPixel(image);
             if (item.mSelectedFilter) {
@@ -272,7 +272,7 @@ public class MainViewDrawer extends Drawer {
         button.addChild(label);
         Layouter.place(label, 0, 0.5f, button, 0, 0.5f);
         label.move(LABEL_PADDING, 0);
-        float maxWidth = Layouter.measureBetweenX(label, 0, 2, button, 1, 2)
+        float maxWidth = Layouter.measureBetweenX(label, 0, Layouter.EDGE_INNER, button, 1, Layouter.EDGE_INNER)
                 - EXTRA_MARGIN;
 
         return maxWidth;

@@ -291,12 +291,12 @@ public class WhatsNewItem extends MediaGridItem {
                 1, 0.5f,
                 mInfoContent,
                 1, 0.5f,
-                2);
+                Layouter.EDGE_INNER);
         // position mPlayButton further to the right
         mPlayButton.move(mPlayButton.getWidth() * 0.15f, 0);
 
         // ensure that we are not overlapping mPlayButton
-        float overlayContentWidth = mInfoContent.getWidth(2);
+        float overlayContentWidth = mInfoContent.getWidth(EDGE_INNER);
 
         // The title and subtitle share this width, so both stop short of the play button when it
         // is shown.
@@ -309,7 +309,7 @@ public class WhatsNewItem extends MediaGridItem {
         mSubtitle.setTextMaxWidth(overlayContentWidth);
 
         // first put title at its default location for the entire media grid item
-        Layouter.place(mTitle, 0, 0, mInfoContent, 0, 0, 2);
+        Layouter.place(mTitle, 0, 0, mInfoContent, 0, 0, Layouter.EDGE_INNER);
         // align sub title to title
         Layouter.place(mSubtitle, 0, 0, mTitle, 0, 1);
         mSubtitle.move(EntranceUiUtils.alignText(mSubtitle.getTextSize(), mTitle.getTextSize()),
@@ -341,7 +341,7 @@ public class WhatsNewItem extends MediaGridItem {
                     1, 1,
                     mInfoContent,
                     1, 1,
-                    2);
+                    Layouter.EDGE_INNER);
         }
 
         // Mirrors only after every child has been placed, and before the text is snapped to

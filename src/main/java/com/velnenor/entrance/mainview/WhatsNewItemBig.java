@@ -132,19 +132,19 @@ public class WhatsNewItemBig extends WhatsNewItem {
 
         // Text width starts from the strip's inner width and loses the action button's width when
         // that button is present.
-        float contentTextWidth = mInfoContent.getWidth(2);
+        float contentTextWidth = mInfoContent.getWidth(EDGE_INNER);
         if (hasAction) {
             contentTextWidth -= contentWidth;
             contentTextWidth += BOTTOM_INFO_TEXT_MARGIN_V;
         } else if (mBottomActionButton != null) {
             mBottomActionButton.setSizeToFitButtonLabel();
-            Layouter.place(mBottomActionButton, 1f, 0.5f, mInfoContent, 1f, 0.5f, 2);
+            Layouter.place(mBottomActionButton, 1f, 0.5f, mInfoContent, 1f, 0.5f, Layouter.EDGE_INNER);
             contentTextWidth -= mBottomActionButton.getWidth();
         }
 
         mTitle.setTextMaxWidth(contentTextWidth);
         Layouter.place(mTitle, 0f, 0f, mIcon, 1f, 0f);
-        Layouter.place(mTitle, Float.MIN_VALUE, 0, mInfoContent, Float.MIN_VALUE, 0, 2);
+        Layouter.place(mTitle, Float.MIN_VALUE, 0, mInfoContent, Float.MIN_VALUE, 0, Layouter.EDGE_INNER);
         mTitle.move(BOTTOM_INFO_LINE_SPACING, 0f);
 
         mSubtitle.setTextMaxWidth(contentTextWidth);

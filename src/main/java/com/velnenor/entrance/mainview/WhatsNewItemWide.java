@@ -133,14 +133,14 @@ public class WhatsNewItemWide extends WhatsNewItem {
 
         // The text column is the inner width minus the square icon. It also loses the play button
         // and half a margin when a play intent exists.
-        float contentTextWidth = mInfoContent.getWidth(2) - mIcon.getWidth();
+        float contentTextWidth = mInfoContent.getWidth(EDGE_INNER) - mIcon.getWidth();
         if (mPlayIntentValid) {
             contentTextWidth = contentTextWidth - mPlayButton.getWidth()
                     - BOTTOM_INFO_TEXT_MARGIN_H * 0.5f;
         }
         mTitle.setTextMaxWidth(contentTextWidth);
         Layouter.place(mTitle, 0f, 0f, mIcon, 1f, 0f);
-        Layouter.place(mTitle, Float.MIN_VALUE, 0, mInfoContent, Float.MIN_VALUE, 0, 2);
+        Layouter.place(mTitle, Float.MIN_VALUE, 0, mInfoContent, Float.MIN_VALUE, 0, Layouter.EDGE_INNER);
         mTitle.move(BOTTOM_INFO_TEXT_MARGIN_H, 0f);
 
         mSubtitle.setTextMaxWidth(contentTextWidth);

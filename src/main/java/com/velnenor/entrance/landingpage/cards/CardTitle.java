@@ -108,11 +108,12 @@ public class CardTitle extends Component {
 
         // The options are placed before the label, because the label's max width is measured up to
         // them.
-        Layouter.placeX(mOptionsContainer, 1f, this, 1f, 2);
+        Layouter.placeX(mOptionsContainer, 1f, this, 1f, Layouter.EDGE_INNER);
 
         mTitleLabel.setPivotPoint(0f, 1f);
-        Layouter.placeX(mTitleLabel, 0f, this, 0f, 2);
-        float titleSpace = Layouter.measureBetweenX(mTitleLabel, 0f, 1, mOptionsContainer, 0f, 1);
+        Layouter.placeX(mTitleLabel, 0f, this, 0f, Layouter.EDGE_INNER);
+        float titleSpace = Layouter.measureBetweenX(mTitleLabel, 0f, Layouter.EDGE_OWN, mOptionsContainer, 0f,
+                Layouter.EDGE_OWN);
         // Leaves one GRID of space between the text and the options.
         float textMaxWidth = titleSpace - EntranceUiUtils.GRID;
         mTitleLabel.setTextMaxWidth(textMaxWidth);
@@ -128,7 +129,7 @@ public class CardTitle extends Component {
         // Height is the label's measured bounds plus the inner margins. The label is then pinned
         // to the bottom, with the options centred on it vertically.
         setHeight(getInnerMargin().top + getInnerMargin().bottom + bounds.height());
-        Layouter.placeY(mTitleLabel, 1f, this, 1f, 2);
+        Layouter.placeY(mTitleLabel, 1f, this, 1f, Layouter.EDGE_INNER);
         Layouter.placeY(mOptionsContainer, 0.5f, mTitleLabel, 0.5f);
         
         if (mTitleGradient != null) {

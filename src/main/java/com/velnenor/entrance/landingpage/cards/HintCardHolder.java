@@ -260,7 +260,7 @@ public class HintCardHolder implements DismissEnablingPlate.DismissListener {
                     1.0f, 1.0f,
                     this,
                     1.0f, 1.0f,
-                    2);
+                    Layouter.EDGE_INNER);
         }
     }
 }

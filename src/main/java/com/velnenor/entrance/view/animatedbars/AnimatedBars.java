@@ -76,16 +76,16 @@ public class AnimatedBars extends Component {
         // snapped. The order matters because each placement reads the previous bar's snapped
         // position.
         Layouter.snapToPixel(mRedBar);
-        Layouter.place(mBlueBar, 0F, 0F, 2, mRedBar, 1, 0, 2);
+        Layouter.place(mBlueBar, 0F, 0F, Layouter.EDGE_INNER, mRedBar, 1, 0, Layouter.EDGE_INNER);
         mBlueBar.move(spaceBetweenBars, 0);
         Layouter.snapToPixel(mBlueBar);
-        Layouter.place(mGreenBar, 0F, 0F, 2, mBlueBar, 1, 0, 2);
+        Layouter.place(mGreenBar, 0F, 0F, Layouter.EDGE_INNER, mBlueBar, 1, 0, Layouter.EDGE_INNER);
         mGreenBar.move(spaceBetweenBars, 0);
         Layouter.snapToPixel(mGreenBar);
-        Layouter.place(mPurpleBar, 0F, 0F, 2, mGreenBar, 1, 0, 2);
+        Layouter.place(mPurpleBar, 0F, 0F, Layouter.EDGE_INNER, mGreenBar, 1, 0, Layouter.EDGE_INNER);
         mPurpleBar.move(spaceBetweenBars, 0);
         Layouter.snapToPixel(mPurpleBar);
-        Layouter.place(mOrangeBar, 0F, 0F, 2, mPurpleBar, 1, 0, 2);
+        Layouter.place(mOrangeBar, 0F, 0F, Layouter.EDGE_INNER, mPurpleBar, 1, 0, Layouter.EDGE_INNER);
         mOrangeBar.move(spaceBetweenBars, 0);
         Layouter.snapToPixel(mOrangeBar);
 

@@ -108,7 +108,7 @@ public class DialogCard extends CardListCard {
         // The title wraps within the card width minus the left and right inner margins.
         mHeadlineLabel.setTextMaxWidth(width - getInnerMargin().left - getInnerMargin().right);
         Layouter.place(mHeadlineLabel, 0,
-                0, 0, this, 0, 0, 2);
+                0, 0, this, 0, 0, Layouter.EDGE_INNER);
 
         mBodyLabel.setTextMaxWidth(width - getInnerMargin().left - getInnerMargin().right);
         // Body goes directly below the title. The title's bottom padding provides the gap.

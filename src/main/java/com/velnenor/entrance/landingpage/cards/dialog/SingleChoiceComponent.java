@@ -48,7 +48,7 @@ public class SingleChoiceComponent extends Component implements AccessibleButton
         setSize(width, adpi(56f));
         // The button's right centre is pinned to the component's right centre.
         Layouter.place(mButton, 1, 0.5f,
-                this, 1, 0.5f, 2);
+                this, 1, 0.5f, Layouter.EDGE_INNER);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class TwoChoiceComponent extends Component implements AccessibleButtonLis
         // right centre on the second's left centre, so the reverse order would use a stale
         // position.
         Layouter.place(mSecondChoiceButton, 1, 0.5f,
-                this, 1, 0.5f, 2);
+                this, 1, 0.5f, Layouter.EDGE_INNER);
         Layouter.place(mFirstChoiceButton, 1, 0.5f,
                 mSecondChoiceButton, 0, 0.5f);
     }
