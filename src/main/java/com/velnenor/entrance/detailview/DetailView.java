@@ -283,7 +283,7 @@ public class DetailView extends PageComponent implements ViewStackView, Activity
         // Every channel is multiplied by the brightness, and the added colour is blended by the
         // same factor. Callers use 0.7 for a view covered by a pushed view and 0.4 in moveToBack.
         int multiplyColor = Utils.ColorUtils.toRgb(brightness, brightness, brightness);
-        int addColor = Utils.ColorUtils.blendArgb(-15329255, 0, brightness);
+        int addColor = Utils.ColorUtils.blendArgb(EntranceUiUtils.COLOR_BACKGROUND, 0, brightness);
         mBlurredScreenshot.getModifier(LightingModifier.class).setMultiplyAdd(multiplyColor,
                 addColor);
     }
@@ -327,7 +327,7 @@ public class DetailView extends PageComponent implements ViewStackView, Activity
         getScene().setProperty("action origin", "detail view from other detail view");
 
         // The title image is smaller than normal for app and game items
-        float titleImageScaling = itemData.isAppOrGameItem() ? 0.9f : 1f;
+        float titleImageScaling = itemData.isAppOrGameItem() ? EntranceUiUtils.APPS_SCALING : 1f;
 
         DetailView detailView = new DetailView(getScene(), mImageHandler, mController,
                 titleImageBitmap, sourceBounds, itemData);
@@ -670,8 +670,8 @@ public class DetailView extends PageComponent implements ViewStackView, Activity
         // This matches the 0.9 title image scale used for app and game items. The top-left corner
         // stays fixed, so a 400 x 400 image at (100, 200) gives the rect (100, 200, 460, 560).
         if (needsAppScaling) {
-            infoWidth = component.getWidth() * 0.9f;
-            infoHeight = component.getHeight() * 0.9f;
+            infoWidth = component.getWidth() * EntranceUiUtils.APPS_SCALING;
+            infoHeight = component.getHeight() * EntranceUiUtils.APPS_SCALING;
         }
 
         RectF sourceBounds = new RectF(infoPosX, infoPosY, infoPosX + infoWidth,

@@ -187,7 +187,7 @@ public class DetailViewDialog extends Button {
         // Cards
         mCards = new TouchComponent(scene);
 
-        mWorker = new Worker("DetailView Loader", 10);
+        mWorker = new Worker("DetailView Loader", android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
         // Registers this dialog as not ready. Only the card loader's onFinish sets it ready again.
         readyToShowCards(this, false);

@@ -49,7 +49,7 @@ public class DialogButton extends AccessibleButton {
         super.onPress(x, y);
         // Lightens the background while pressed; only the paint changes, so the component is
         // invalidated to redraw.
-        mBackground.getPaint().setColorFilter(LightingModifier.getLightenFilter(0.3f));
+        mBackground.getPaint().setColorFilter(LightingModifier.getLightenFilter(EntranceUiUtils.BUTTON_HIGHLIGHT_STRENGTH));
         getScene().invalidateComponent(this);
     }
 

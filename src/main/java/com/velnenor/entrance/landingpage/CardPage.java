@@ -232,7 +232,7 @@ public abstract class CardPage extends PageComponent implements
         // The multiply color is a grey of the given brightness, so 0.4 scales each channel to 40%.
         // The add color is a blend of a fixed dark color that depends on the same brightness.
         int multiplyColor = Utils.ColorUtils.toRgb(brightness, brightness, brightness);
-        int addColor = Utils.ColorUtils.blendArgb(0xff161819, 0, brightness);
+        int addColor = Utils.ColorUtils.blendArgb(EntranceUiUtils.COLOR_BACKGROUND, 0, brightness);
         LightingModifier lm = mBlurredScreenshot.getModifier(LightingModifier.class);
         lm.setMultiplyAdd(multiplyColor, addColor);
     }

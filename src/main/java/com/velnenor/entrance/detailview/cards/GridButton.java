@@ -37,7 +37,7 @@ public class GridButton extends AccessibleButton {
         mButtonImage = new Image(scene);
         mButtonImage.setSize(width, height);
         // Translucent placeholder background, shown until setBitmap clears it.
-        mButtonImage.setBackgroundColor(0x1F000000);
+        mButtonImage.setBackgroundColor(EntranceUiUtils.DETAIL_IMAGE_BACKGROUND_COLOR);
         addChild(mButtonImage);
 
         mButton = new MaterialRippleButton(scene);

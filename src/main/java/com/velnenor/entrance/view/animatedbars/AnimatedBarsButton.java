@@ -3,6 +3,7 @@ package com.velnenor.entrance.view.animatedbars;
 import android.graphics.ColorFilter;
 
 import com.velnenor.advancedwidget.entrance.R;
+import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.flix.components.NinePatchImage;
 import com.velnenor.flix.components.Scene;
 import com.velnenor.flix.components.accessibility.AccessibleButton;
@@ -34,7 +35,7 @@ public class AnimatedBarsButton extends AccessibleButton {
         super.onPress(x, y);
         // Lightens the bars while pressed, and release clears the tint. Both invalidate so the
         // change is drawn.
-        setButtonColorFilter(LightingModifier.getLightenFilter(0.3F));
+        setButtonColorFilter(LightingModifier.getLightenFilter(EntranceUiUtils.BUTTON_HIGHLIGHT_STRENGTH));
         getScene().invalidateComponent(this);
     }
 

@@ -43,7 +43,7 @@ public class ActionButton extends Component {
             @Override
             public void onPress(Button button, float x, float y) {
                     // Blends mColor with white using factor 0.3.
-                    mLabel.setTextColor(Utils.ColorUtils.blendArgb(mColor, 0xffffffff, 0.3f));
+                    mLabel.setTextColor(Utils.ColorUtils.blendArgb(mColor, 0xffffffff, EntranceUiUtils.BUTTON_HIGHLIGHT_STRENGTH));
             }
 
             @Override

@@ -67,7 +67,7 @@ public class MoreButton extends AccessibleButton {
     public void onPress(float x, float y) {
         super.onPress(x, y);
         // Lightens the background while pressed, and release clears the filter with null.
-        mBackground.getPaint().setColorFilter(LightingModifier.getLightenFilter(0.3F));
+        mBackground.getPaint().setColorFilter(LightingModifier.getLightenFilter(EntranceUiUtils.BUTTON_HIGHLIGHT_STRENGTH));
         getScene().invalidateComponent(this);
     }
 
