@@ -526,6 +526,7 @@ public class CardListWidgetService extends RemoteViewsService {
                     // null bitmap is set on the view.
                     latch.await(1000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 view.setImageViewBitmap(publisherLogoViewId, bitmap[0]);
             } else {
