@@ -23,10 +23,6 @@ public class PreviewVideoComponent extends Component implements ActivityLifeCycl
 
     protected static final boolean DEBUG = false;
     /**
-     * Key shared by all instances; the progress fade-in is keyed per instance by mProgressTask.
-     */
-    protected static final Object PROGRESS_TASK = "ID";
-    /**
      * Key under which this component's delayed progress fade-in is added as a scene task.
      * hideProgressBar and removeProgressBar use it to cancel a fade-in that has not finished yet.
      */

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 
 import com.velnenor.entrance.landingpage.LayoutChangeListener;
 import com.velnenor.entrance.mainview.CardListCard;
-import com.velnenor.entrance.utils.EntranceUiUtils;
 import com.velnenor.flix.components.Component;
 import com.velnenor.flix.components.Image;
 import com.velnenor.flix.components.Scene;

@@ -8,7 +8,6 @@ import com.velnenor.entrance.logging.UsageLogging;
 import com.velnenor.entrance.sdk.data.ActionDialogData;
 import com.velnenor.entrance.sdk.data.DetailedItem;
 import com.velnenor.entrance.sdk.data.FeatureConfig;
-import com.velnenor.entrance.sdk.data.Item;
 import com.velnenor.entrance.sdk.data.ItemList;
 import com.velnenor.entrance.sdk.data.Link;
 import com.velnenor.entrance.sdk.data.Operator;
