@@ -38,7 +38,9 @@ public class DownloadDirector {
      */
     private int mSuccessCount = 0;
     /**
-     * Counts a missing root, each failed service and each failed list.
+     * Counts a missing root, each failed service and each failed list. Handlers on the net
+     * executor's threads raise both counts under this director's lock, before they release their
+     * download.
      */
     private int mFailedCount = 0;
 
@@ -209,14 +211,18 @@ public class DownloadDirector {
         @Override
         public void handleList(ServerList list) {
             mSyncInfo.addNewListContent(mListId, list);
+            synchronized (DownloadDirector.this) {
+                mSuccessCount++;
+            }
             registerDownloadFinished();
-            mSuccessCount++;
         }
 
         @Override
         public void handleError(Exception e) {
+            synchronized (DownloadDirector.this) {
+                mFailedCount++;
+            }
             registerDownloadFinished();
-            mFailedCount++;
         }
     }
 
@@ -241,7 +247,9 @@ public class DownloadDirector {
             // Marking the service as failed keeps its stored lists from being treated as deleted
             // from the server.
             mSyncInfo.markServiceAsFailed(mServiceId);
-            mFailedCount++;
+            synchronized (DownloadDirector.this) {
+                mFailedCount++;
+            }
             registerDownloadFinished();
         }
     }
