@@ -12,6 +12,7 @@ import android.graphics.Color;
 import com.velnenor.flix.backend.SceneView;
 import com.velnenor.flix.components.Rectangle;
 import com.velnenor.flix.components.Scene;
+import com.velnenor.flix.components.util.ComponentAnimation;
 import com.velnenor.flix.util.Animation;
 import com.velnenor.flix.util.DynamicsTask;
 import com.velnenor.flix.util.SpringDynamics;
@@ -85,6 +86,18 @@ public class AnimationTest {
         assertFalse(mScene.hasTask(move));
         assertEquals(Color.RED, drawnCenterColor());
         assertEquals(100, mRect.getDrawnLeft() - startLeft, 0.5f);
+    }
+
+    @Test
+    public void componentAnimationPropertyCanBeSetAgainAfterRemoval() {
+        ComponentAnimation animation = new ComponentAnimation(mRect, 100).setX(0, 100).setY(0, 30);
+        animation.removeX();
+        animation.setX(0, 50);
+        mScene.addTask(animation);
+
+        runFrames(200);
+        assertEquals(50, mRect.getX(), 0);
+        assertEquals(30, mRect.getY(), 0);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ComponentAnimation extends AnimationSet {
 
     /**
      * Index of this property's animation in the set's list, or NOT_INITIALIZED until its setter
-     * adds one. The same holds for the other mAnim fields.
+     * adds one, and again once it is removed. The same holds for the other mAnim fields.
      */
     protected int mAnimX = NOT_INITIALIZED;
 
@@ -684,8 +684,8 @@ public class ComponentAnimation extends AnimationSet {
      */
     @Override
     public Animation getAnimation(int index) {
-        // NOT_INITIALIZED means the matching setter has never been called since creation or the
-        // last clearAnimations.
+        // NOT_INITIALIZED means the matching setter has not been called since creation, the last
+        // clearAnimations or the property's removal.
         if (index == NOT_INITIALIZED) {
             throw new IllegalArgumentException("Specified animation does not exist.");
         }
@@ -710,6 +710,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeX() {
         boolean removed = false;
         if (mAnimX != NOT_INITIALIZED && removeAnimation(mAnimX) != null) {
+            mAnimX = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
@@ -723,6 +724,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeY() {
         boolean removed = false;
         if (mAnimY != NOT_INITIALIZED && removeAnimation(mAnimY) != null) {
+            mAnimY = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
@@ -736,6 +738,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeZ() {
         boolean removed = false;
         if (mAnimZ != NOT_INITIALIZED && removeAnimation(mAnimZ) != null) {
+            mAnimZ = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
@@ -759,6 +762,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeScalingX() {
         boolean removed = false;
         if (mAnimScaleX != NOT_INITIALIZED && removeAnimation(mAnimScaleX) != null) {
+            mAnimScaleX = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
@@ -772,6 +776,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeScalingY() {
         boolean removed = false;
         if (mAnimScaleY != NOT_INITIALIZED && removeAnimation(mAnimScaleY) != null) {
+            mAnimScaleY = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
@@ -795,6 +800,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeRotationX() {
         boolean removed = false;
         if (mAnimRotX != NOT_INITIALIZED && removeAnimation(mAnimRotX) != null) {
+            mAnimRotX = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
@@ -808,6 +814,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeRotationY() {
         boolean removed = false;
         if (mAnimRotY != NOT_INITIALIZED && removeAnimation(mAnimRotY) != null) {
+            mAnimRotY = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
@@ -821,6 +828,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeRotationZ() {
         boolean removed = false;
         if (mAnimRotZ != NOT_INITIALIZED && removeAnimation(mAnimRotZ) != null) {
+            mAnimRotZ = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
@@ -834,6 +842,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeSize() {
         boolean removed = false;
         if (mAnimSize != NOT_INITIALIZED && removeAnimation(mAnimSize) != null) {
+            mAnimSize = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
@@ -847,6 +856,7 @@ public class ComponentAnimation extends AnimationSet {
     public boolean removeAlpha() {
         boolean removed = false;
         if (mAnimAlpha != NOT_INITIALIZED && removeAnimation(mAnimAlpha) != null) {
+            mAnimAlpha = NOT_INITIALIZED;
             removed = true;
         }
         return removed;
