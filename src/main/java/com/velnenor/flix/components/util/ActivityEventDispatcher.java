@@ -288,9 +288,9 @@ public class ActivityEventDispatcher implements Application.ActivityLifecycleCal
             // the ActivityEventDispatcher was not connected to any activity
             return;
         }
-        // This is a reference comparison: the event is forwarded only when the given Configuration
-        // is the activity's current instance.
-        if (newConfig == mActivity.getResources().getConfiguration()) {
+        // The event is forwarded only when the given Configuration equals the activity's current
+        // one.
+        if (newConfig.equals(mActivity.getResources().getConfiguration())) {
             dispatchActivityEvent(ON_CONFIGURATION_CHANGED, newConfig);
         }
     }
