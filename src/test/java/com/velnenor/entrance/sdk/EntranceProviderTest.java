@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.velnenor.entrance.logging.Logger;
 import com.velnenor.entrance.logging.dispatch.Dispatcher;
 import com.velnenor.entrance.logging.dispatch.Network;
+import com.velnenor.entrance.sdk.data.Constants;
 import com.velnenor.entrance.sdk.data.ItemType;
 import com.velnenor.entrance.sdk.internal.model.ListId;
 import com.velnenor.entrance.sdk.internal.model.ServerList;
@@ -52,6 +53,8 @@ public class EntranceProviderTest {
     public void storesReplacesDeletesAndClears() {
         mHelper.storeLists(Arrays.asList(list("top", "{\"v\":1}"), list("new", "{\"v\":2}")));
         mHelper.storeList(list("top", "{\"v\":3}"));
+        mHelper.storeList(new ServerList(new ListId(Constants.InternalType.FILTER_MIX_LIST, "top"),
+                "http://127.0.0.1/mix", 1L, "{}"));
         mHelper.store("filter", "a");
         mHelper.store("filter", "b");
         mHelper.storeSearchServices(Arrays.asList(new ServerSearchService("music", "{}"),
@@ -59,6 +62,7 @@ public class EntranceProviderTest {
 
         List<ServerList> metadata = mHelper.getLists(false, false);
         assertEquals(2, metadata.size());
+        assertEquals(3, mHelper.getLists(false, true).size());
         assertEquals("Song", metadata.get(0).getType().getName());
         assertNull(metadata.get(0).getRawJson());
         assertEquals("{\"v\":3}", mHelper.getList(TOP).getRawJson());
@@ -70,7 +74,7 @@ public class EntranceProviderTest {
         assertEquals("{\"v\":2}", mHelper.getList(new ListId("music", "new")).getRawJson());
 
         mHelper.clear();
-        assertEquals(0, mHelper.getLists(true, false).size());
+        assertEquals(0, mHelper.getLists(true, true).size());
         assertNull(mHelper.load("filter"));
         assertEquals(0, mHelper.getSearchServices().size());
     }

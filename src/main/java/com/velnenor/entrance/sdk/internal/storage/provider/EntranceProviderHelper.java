@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
+import com.velnenor.entrance.sdk.data.Constants;
 import com.velnenor.entrance.sdk.data.ItemType;
 import com.velnenor.entrance.sdk.internal.model.ListId;
 import com.velnenor.entrance.sdk.internal.model.ServerList;
@@ -122,7 +123,7 @@ public class EntranceProviderHelper {
     }
 
     /**
-     * With a null selection, every stored list row is returned.
+     * Every stored list row is returned, except the mix service's lists unless includeIfMixType.
      */
     public List<ServerList> getLists(boolean includeJson, boolean includeIfMixType) {
         List<ServerList> result = new ArrayList<>();
@@ -130,6 +131,10 @@ public class EntranceProviderHelper {
         String[] fields = includeJson ? LIST_ALL_FIELDS : LIST_ALL_FIELDS_BUT_JSON;
         String selection = null;
         String[] selectionArgs = null;
+        if (!includeIfMixType) {
+            selection = SERVICE_ID_SELECTION;
+            selectionArgs = new String[]{Constants.InternalType.FILTER_MIX_LIST};
+        }
 
         Cursor cursor = null;
         try {
