@@ -358,7 +358,12 @@ public class CpuUsage {
                             + Long.parseLong(toks[4]) + Long.parseLong(toks[6])
                             + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 
-                    // Stop.
+                    // Stop, one measure duration later.
+                    try {
+                        Thread.sleep(mMeasureDuration);
+                    } catch (Exception e) {
+                        // Ignore.
+                    }
                     mStat.seek(0);
                     line = mStat.readLine();
                     toks = line.split(" ");
@@ -379,7 +384,8 @@ public class CpuUsage {
                 onCpuUsageMeasured(value, mLowestFreq, mHighestFreq, mAverageFreq, mMaxFreq);
 
                 if (mMeasureInterval > 0) {
-                    // Subtracting the duration makes starts about one interval apart. Example:
+                    // Subtracting the duration makes starts about one interval apart when only
+                    // one feature is measured (both take one duration each). Example:
                     // interval 1000 and duration 500 give a 500 ms delay. Handler treats a
                     // negative delay as no delay.
                     mHandler.postDelayed(this, mMeasureInterval - mMeasureDuration);
