@@ -104,6 +104,10 @@ public class Worker extends HandlerThread {
         }
     }
 
+    /**
+     * Drops the waiting tasks without callbacks, as {@link #close()} does, and cancels the running
+     * one.
+     */
     public void cancelAll() {
         mHandler.removeCallbacksAndMessages(null);
         Task current = mCurrent;
